@@ -1,0 +1,191 @@
+package org.solvelin.location.comm;
+
+import org.apache.log4j.Logger;
+import org.solvelin.location.LocationBackendListener;
+import org.solvelin.location.LocationException;
+
+/**
+ * Abstract class to implement a StreamProcessor intended to be used as a service daemon that processes a new stream of
+ * incoming data. Apart from the <code>processLine()</code> method, this class provides the following functionalities:
+ * <ul>
+ * <li>Watchdog to check the reception of data</li>
+ * <li>Notify a reconnecting state in case of no data reception</li>
+ * <li>Pass the connection notifications to the <code>LocationBackendListener</code></li>
+ * </ul>
+ * 
+ * 
+ */
+public abstract class StreamProcessorDaemon2 implements Runnable, StreamProcessor2 {
+
+	private static final long DEFAULT_SLEEP_TIME_MILLIS_1 = 3000;
+
+	private static final long DEFAULT_SLEEP_TIME_MILLIS_2 = 15000;
+
+	private static Logger logger = Logger.getLogger(StreamProcessorDaemon2.class);
+
+	/**
+	 * Listener that is notified of service connection/disconnection events
+	 */
+	protected final LocationBackendListener listener;
+
+	/**
+	 * Time to wait for stream activity detection in millis
+	 */
+	private final long sleep_time_1;
+
+	/**
+	 * Time to wait for stream activity confirmation after no activity is received in millis
+	 */
+	private final long sleep_time_2;
+
+	private Thread daemon = null;
+
+	private volatile boolean end = false;
+
+	private volatile boolean running = false;
+
+	private volatile boolean received = false;
+
+	/**
+	 * The watchdog thread starts here. A null listener or a negative sleep time throws, and a
+	 * sleep time of 0 makes wait() block until data arrives.
+	 */
+	protected StreamProcessorDaemon2(LocationBackendListener listener, long sleep_time_1, long sleep_time_2)
+			throws LocationException {
+		if (listener == null) {
+			throw new NullPointerException("Listener can't be null");
+		}
+
+		if (sleep_time_1 < 0 || sleep_time_2 < 0) {
+			throw new IllegalArgumentException("Sleep time can't be negative");
+		}
+
+		this.listener = listener;
+		// Set sleep times
+		this.sleep_time_1 = sleep_time_1;
+		this.sleep_time_2 = sleep_time_2;
+		daemon = new Thread(this);
+		daemon.setDaemon(true);
+		daemon.start();
+	}
+
+	protected StreamProcessorDaemon2(LocationBackendListener listener) throws LocationException {
+		this(listener, DEFAULT_SLEEP_TIME_MILLIS_1, DEFAULT_SLEEP_TIME_MILLIS_2);
+	}
+
+	/**
+	 * Only the first call sets the flag and reports state 3; later calls return at once.
+	 */
+	public void end() {
+		synchronized (this) {
+			if (end) {
+				return;
+			}
+			end = true;
+		}
+		// Closing
+		listener.updateState(3);
+	}
+
+	/**
+	 * State 1 on start, 2 after sleep_time_1 without data, back to 1 if data comes within
+	 * sleep_time_2, else 3 and stop. With the defaults, silence gives 2 after 3 s and 3 about 15 s
+	 * later.
+	 */
+	public final void run() {
+		// Do not allow multiple runnings
+		synchronized (this) {
+			if (running) {
+				return;
+			}
+			running = true;
+		}
+
+		listener.updateState(1);
+
+		while (!end) {
+		    // Wait 1st time
+			try {
+				synchronized (this) {
+					// Notified by processLine and processBuffer, so any received data ends this
+					// wait early.
+					wait(sleep_time_1);
+				}
+			} catch (InterruptedException e) {
+				logger.error("Wait interrupted");
+			}
+
+			if (!received) {
+			    // No data after 1st time, wait again
+				synchronized (this) {
+					received = false;
+				}
+				// Reconnecting
+				listener.updateState(2);
+				// Check again 
+				try {
+					synchronized (this) {
+						wait(sleep_time_2);
+					}
+				} catch (InterruptedException e) {
+					logger.error("Thread.sleep() interrupted");
+				}
+
+				// Check again for data
+				if (!received) {
+				    // No data after 2nd time, asume connection has closed
+					listener.updateState(3);
+					end();
+				} else {
+				    // Connection recovered
+					listener.updateState(1);
+				}
+
+				synchronized (this) {
+					received = false;
+				}
+			}
+		}
+	}
+
+	public void processLine(String sentence) {
+	    // This is triggered by tokens received as lines
+		synchronized (this) {
+			received = true;
+			notify();
+		}
+		if (logger.isTraceEnabled()) {
+			logger.trace("Received new line of data:");
+			logger.trace(sentence);
+		}
+
+	}
+
+	public void processBuffer(byte[] buffer, int nBytes) {
+	    // This is triggered by data received, no matter how it is split in tokens
+		synchronized (this) {
+			received = true;
+			notify();
+		}
+		if (logger.isTraceEnabled()) {
+			logger.trace("Received new buffer of data:");
+			logger.trace(new String(buffer, 0, nBytes));
+		}
+
+	}
+
+	/**
+	 * The end of the reader stops the watchdog and reports state 3, without waiting for the
+	 * silence timeouts.
+	 */
+	public void readerClosed() {
+	    // The reader has finished
+	    end();
+	}
+
+    public void outputStreamClosed() {
+        // The output stream has closed:
+	    // do nothing
+    }
+
+}

@@ -1,0 +1,8 @@
+package org.solvelin.location.comm;
+
+public interface BtConnectionParameters {
+
+    public String getDeviceAdress();
+    
+    public void setDeviceAddress(String address);
+}
