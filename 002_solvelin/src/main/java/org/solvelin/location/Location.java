@@ -122,6 +122,8 @@ public class Location {
      * Textfield to hold extra information as a generic String.
      */
     protected String extraInfo_Text = null;
+
+    protected String extraInfo_WIFI = null;
     
     /**
      * Holds an integer representing method of the location acquisition.

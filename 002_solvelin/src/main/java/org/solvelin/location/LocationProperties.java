@@ -208,6 +208,23 @@ public class LocationProperties {
 	 * @param value The property value (or <null> to remove the property)
 	 * @exception IllegalArgumentException Throws an exception if key is <null>
 	 */
+	/**
+	 * Adds a listener for the changes of one property.
+	 */
+	public void addPropertyChangeListener(final String propertyName, final PropertyChangeListener listener) throws IllegalArgumentException {
+		if (listener == null) {
+			throw new IllegalArgumentException("The listener must not be <null>.");
+		}
+		support.addPropertyChangeListener(propertyName, listener);
+	}
+
+	public void removePropertyChangeListener(final String propertyName, final PropertyChangeListener listener) throws IllegalArgumentException {
+		if (listener == null) {
+			throw new IllegalArgumentException("The listener must not be <null>.");
+		}
+		support.removePropertyChangeListener(propertyName, listener);
+	}
+
 	protected void updateProperty(final String key, final Object value) 
     throws IllegalArgumentException {
 		// Checked before the lock is taken, so a rejected call changes nothing and fires no event.

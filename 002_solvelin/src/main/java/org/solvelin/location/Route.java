@@ -16,6 +16,10 @@ public class Route {
     private Landmark[] landmarks = null;
     private String name = null;
     private String description = null;
+    /**
+     * Identifier of the route in a landmark store; -1 while it is not stored.
+     */
+    private int id = -1;
     
     /**
      * An empty name is rejected with the same NullPointerException as a null one. The description
@@ -49,6 +53,21 @@ public class Route {
         this.name = name;
         this.description = description;
     } // end Route(Landmark[])
+
+    /**
+     * A route read from a landmark store under the given identifier.
+     */
+    public Route(String name, String description, int id, Landmark[] landmarks) throws IllegalArgumentException, NullPointerException {
+        this(name, description, landmarks);
+        this.id = id;
+    }
+
+    /**
+     * @return the identifier of the route in its landmark store, or -1 if it is not stored
+     */
+    public int getIdentifier() {
+        return id;
+    }
 
     public String getDescription() {
         return description;
