@@ -41,5 +41,8 @@ public class SimulationTest {
 		Location last = provider.getLastLocation();
 		assertEquals(39.4703, last.getQualifiedCoordinates().getLatitude(), 1e-9);
 		assertEquals(0f, last.getCourse(), 0.01);
+		// Location speeds are in m/s, and the caller's start point stays where it was.
+		assertEquals(20f, last.getSpeed(), 0.001);
+		assertEquals(39.4700, start.getLatitude(), 0);
 	}
 }

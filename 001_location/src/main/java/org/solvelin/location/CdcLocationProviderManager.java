@@ -85,7 +85,7 @@ public class CdcLocationProviderManager implements LocationProviderManager {
 				providerDescriptions.put(name, description);
 				// A second instance, resolved by name through Class.forName, reports the location
 				// method bits stored for this name.
-				int methods = ((AbstractLocationProvider)Class.forName(clazz.getName()).newInstance()).getLocationMethod();
+				int methods = ((AbstractLocationProvider)Class.forName(clazz.getName(), true, classLoader()).newInstance()).getLocationMethod();
 				providerLocationMethods.put(name, new Integer(methods));
 				return;
 			}
@@ -159,7 +159,7 @@ public class CdcLocationProviderManager implements LocationProviderManager {
 			if(providers.containsKey(name)){
 				String className = (String)providers.get(name);
 				// A fresh instance on every call; nothing is cached or shared between callers.
-				Constructor constructor = Class.forName(className).getConstructor(null);
+				Constructor constructor = Class.forName(className, true, classLoader()).getConstructor(null);
 				LocationProvider lp = (LocationProvider)constructor.newInstance(null);
 				return lp;
 			}
@@ -307,9 +307,9 @@ public class CdcLocationProviderManager implements LocationProviderManager {
 				logger.error("Failed reading manifest from file: " + files[i].getName());
 			}
 		}
-		// Each discovery builds a new loader over every URL gathered so far, with the system class
-		// loader as parent.
-		pluginsClassLoader = new URLClassLoader((URL[])pluginsURLs.toArray(new URL[0]), ClassLoader.getSystemClassLoader());
+		// Each discovery builds a new loader over every URL gathered so far, with the library's own
+		// loader as parent, so that plugins share its classes.
+		pluginsClassLoader = new URLClassLoader((URL[])pluginsURLs.toArray(new URL[0]), CdcLocationProviderManager.class.getClassLoader());
 		int success = 0;
 		Iterator it = newPlugins.iterator();
 		while(it.hasNext()){
@@ -319,7 +319,7 @@ public class CdcLocationProviderManager implements LocationProviderManager {
 			//Loaded plugins must be classes extending AbstractLocationProvider
 			//and registered in location manager as its implementor is loaded
 			try{
-				Class clazz = Class.forName(cp);
+				Class clazz = Class.forName(cp, true, pluginsClassLoader);
 				registerLocationProvider(name, desc, clazz);
 				success++;
 			} catch(ClassNotFoundException e) {
@@ -333,6 +333,14 @@ public class CdcLocationProviderManager implements LocationProviderManager {
 		logger.info("Registered " + success + " plugin" + ((success > 1)?"s":""));
 	}
 	
+	/**
+	 * The loader of the discovered plugins, which also sees the application's classes, or the
+	 * application's loader before any discovery.
+	 */
+	private static ClassLoader classLoader() {
+		return pluginsClassLoader != null ? pluginsClassLoader : CdcLocationProviderManager.class.getClassLoader();
+	}
+
 	/**
 	 * Get last position obtained by the manager from any location provider.
 	 * @return A reference to a Location containing the last know location

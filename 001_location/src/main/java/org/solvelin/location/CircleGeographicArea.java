@@ -68,8 +68,8 @@ public class CircleGeographicArea extends GeographicArea {
 		double minLat=0, minLon=0, maxLat=0, maxLon = 0;
 		// True means that bound still needs the plain computation. Each wrap branch clears its
 		// flag so at most one branch applies. phi is the radius in degrees: 1000 m gives
-		// 1000*180/2.0037502e7, about 0.00898 degrees, and the same offset is used for latitude
-		// and longitude.
+		// 1000*180/2.0037502e7, about 0.00898 degrees of latitude; phiLon is the same radius
+		// in degrees of longitude.
 		boolean overflow90 = true;
 		boolean overflow180 = true;
 
@@ -77,29 +77,32 @@ public class CircleGeographicArea extends GeographicArea {
 		//Translate radius to angular degrees
 		//The divisor is half the earth perimeter in metres (PI * 6378135)
 		double phi = ((float)radius)*180f/2.0037502059603937E07;
+
+		// A degree of longitude is shorter than one of latitude by the cosine of the latitude.
+		double phiLon = Math.min(180, phi/Math.cos(Math.toRadians(centerPoint.getLatitude())));
 		
 		//Wrap the longitude bounds when they cross the -180 meridian
-		if(centerPoint.getLongitude()-phi < -180){
+		if(centerPoint.getLongitude()-phiLon < -180){
 			// Example: center longitude -179.5, phi 1 gives aux -0.5, minLon 179.5 and maxLon
 			// -178.5, so minLon > maxLon marks a box crossing the antimeridian.
-			double aux = centerPoint.getLongitude()-phi+180;
+			double aux = centerPoint.getLongitude()-phiLon+180;
 			minLon = 180 + aux;
-			maxLon = centerPoint.getLongitude()+phi;
+			maxLon = centerPoint.getLongitude()+phiLon;
 			overflow180 = false;
 		}
 		//Wrap the longitude bounds when they cross the 180 meridian
-		if(overflow180 && centerPoint.getLongitude()+phi >= 180){
+		if(overflow180 && centerPoint.getLongitude()+phiLon >= 180){
 			// Example: center longitude 179.5, phi 1 gives minLon 178.5 and maxLon -179.5. A bound
 			// of exactly 180 also wraps, becoming -180.
-			double aux = centerPoint.getLongitude()+phi-180;
-			minLon = centerPoint.getLongitude()-phi;
+			double aux = centerPoint.getLongitude()+phiLon-180;
+			minLon = centerPoint.getLongitude()-phiLon;
 			maxLon = -180 + aux;
 			overflow180 = false;
 		}
 		//No wrapping needed
 		if(overflow180){
-			minLon = centerPoint.getLongitude()-phi;
-			maxLon = centerPoint.getLongitude()+phi;
+			minLon = centerPoint.getLongitude()-phiLon;
+			maxLon = centerPoint.getLongitude()+phiLon;
 		}
 		
 		//Adjust the latitude bounds when they go below the south pole

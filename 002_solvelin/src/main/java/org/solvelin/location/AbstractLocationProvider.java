@@ -16,7 +16,7 @@ public abstract class AbstractLocationProvider implements LocationProvider,
 
   /**
    * Set by reset() and polled by the getLocation() wait loop, which then throws
-   * InterruptedException. These fields are volatile because getLocation() and getState() read them
+   * InterruptedException; cleared when a getLocation() call starts waiting. These fields are volatile because getLocation() and getState() read them
    * without taking the provider lock.
    */
   private volatile boolean interrupt;
@@ -107,6 +107,8 @@ public abstract class AbstractLocationProvider implements LocationProvider,
 	long timeoutMillis;
 	// startBackend() runs under the provider lock, like the call in addLocationListener().
 	synchronized (this) {
+	  // Only a reset() that comes while this call waits interrupts it.
+	  interrupt = false;
 	  this.startBackend();
 	  org.solvelin.location.AbstractLocationProvider.logger.debug(
 		  "Starting location provider backend...");

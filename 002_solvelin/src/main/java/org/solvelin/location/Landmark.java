@@ -458,37 +458,32 @@ public class Landmark {
 		}
 		if (coordinates != null)
 		{
-			hcb.append(addressInfo);
+			hcb.append(coordinates);
 		}
 
 		if (description != null)
 		{
-			hcb.append(addressInfo);
+			hcb.append(description);
 		}
 
 		if (name != null)
 		{
-			hcb.append(addressInfo);
+			hcb.append(name);
 		}
 
 		if (author != null)
 		{
-			hcb.append(addressInfo);
+			hcb.append(author);
 		}
 
 		if (extraInfo != null)
 		{
-			hcb.append(addressInfo);
+			hcb.append(extraInfo);
 		}		
 
 		if (url != null)
 		{
 			hcb.append(url);
-		}		
-
-		if (geographicArea != null)
-		{
-			hcb.append(geographicArea);
 		}		
 
 		return hcb.toHashCode();

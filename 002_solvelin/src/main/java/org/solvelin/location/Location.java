@@ -250,8 +250,8 @@ public class Location {
      * @return true if the Location is valid object, false otherwise.
      */
     public boolean isValid(){
-        // The listener daemon clears this flag directly on the location it sends when a timer has
-        // timed out or the fix exceeds the listener's maximum age.
+        // When a timer has timed out or the fix exceeds a listener's maximum age, the listener
+        // daemon sends that listener an invalid location instead of this one.
         return this.valid;
     }
     

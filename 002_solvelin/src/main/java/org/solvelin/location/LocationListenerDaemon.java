@@ -1,5 +1,6 @@
 package org.solvelin.location;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -106,7 +107,8 @@ public class LocationListenerDaemon implements Runnable {
 	
 	protected synchronized void providerStateChanged (int newState)
 	{
-		Iterator it = listeners.keySet().iterator();
+		// A copy, so a listener may remove itself from inside the callback.
+		Iterator it = new ArrayList(listeners.keySet()).iterator();
 
 		while (it.hasNext())
 		{
@@ -171,7 +173,11 @@ public class LocationListenerDaemon implements Runnable {
 				}
 				
 				lastLocation = provider.getLastLocation();
-				Iterator it = listeners.values().iterator();
+				// A copy, so a listener may remove itself from inside locationUpdated.
+				Iterator it;
+				synchronized (this) {
+					it = new ArrayList(listeners.values()).iterator();
+				}
 				
 				while (it.hasNext())
 				{
@@ -193,14 +199,16 @@ public class LocationListenerDaemon implements Runnable {
 									(now - lastLocation.getTimestamp()));
 						}
 						
-						// A timer past its timeout still delivers the location, but marked
-						// invalid.
+						// A timer past its timeout still delivers, but an invalid location.
 						if (timer.isOnTime(now)){
+							// An out-of-date fix is replaced by an invalid one for this listener
+							// alone; the provider's own last location is left as it is.
+							Location sent = lastLocation;
 							if (timer.isOutOfDate(now)){
 								if (logger.isDebugEnabled()){	
 									logger.debug("Location listener timed out");
 								}
-								lastLocation.valid = false;
+								sent = Location.getInvalid();
 							}
 							/** does not matter the provider binding interval, 
 							 * it's checked every time the listener is examined*/
@@ -214,16 +222,16 @@ public class LocationListenerDaemon implements Runnable {
 										logger.trace("Last location too old for "
 												+ "the location listener");
 									}
-									lastLocation.valid = false;
+									sent = Location.getInvalid();
 								}
 							}
 							if (logger.isDebugEnabled()){
 								logger.debug("Sending " + 
-									(lastLocation.isValid()?"a valid":"an invalid")+ 
+									(sent.isValid()?"a valid":"an invalid")+ 
 									" location to location listener: " +
 									timer.getListener().toString());
 							}
-							timer.getListener().locationUpdated(provider, lastLocation);
+							timer.getListener().locationUpdated(provider, sent);
 							// The next time advances from the previous scheduled time, not from
 							// now, so time spent in this loop does not shift the schedule.
 							timer.updateTimes();

@@ -260,7 +260,7 @@ public class LocationProperties {
 		// values are equal and non-null, so storing the same value again is silent. Removing an
 		// absent key still fires, with both values null.
 		if (support != null) {
-			support.firePropertyChange(key, old_value, value);
+			support.firePropertyChange(new LocationPropertyChangeEvent(this, key, old_value, value));
 		}
 	}
 	

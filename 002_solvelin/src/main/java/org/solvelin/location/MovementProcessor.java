@@ -85,7 +85,9 @@ public class MovementProcessor {
                     } else {
                     	// Example: last course 10 and new course 30 give a difference of 20, which
                     	// is at least the default 15, so the sample is accepted.
-                    	final double courseDif = Math.abs(location.getCourse()-lastLocation.getCourse());
+                    	double courseDif = Math.abs(location.getCourse()-lastLocation.getCourse());
+                    	// Courses wrap at 360: from 359 to 1 is a change of 2 degrees.
+                    	if( courseDif > 180 ) courseDif = 360 - courseDif;
                         if( courseDif <  minCourse ) {
                             useSample = false;
                             filter = MOVEMENT_FILTER_DIST | MOVEMENT_FILTER_COURSE;

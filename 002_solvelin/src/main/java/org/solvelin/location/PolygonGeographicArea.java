@@ -147,9 +147,9 @@ public class PolygonGeographicArea extends GeographicArea {
 						return false;
 				}
 				else{
-					// A point inside sums to a full turn of 360 degrees; any other sum returns
-					// false.
-					if(angle==360)return true;
+					// A point inside sums to a full turn of 360 degrees, signed by the vertex
+					// order and up to rounding; a point outside sums to about 0.
+					if(Math.abs(Math.abs(angle)-360)<1)return true;
 					else return false;
 					} 	
 			}

@@ -58,7 +58,6 @@ public class RectangleGeographicArea extends GeographicArea {
         
         //We try to convert the rectangle of coordinates into a rectangle to cross the 180 degree meridian that if never cross either the equator.
         boolean entrar1 = true;
-        boolean entrar2 = true;
         // A null point is never contained.
         if (coordinate == null)
             return false;
@@ -100,37 +99,8 @@ public class RectangleGeographicArea extends GeographicArea {
             }
             entrar1 = false;
         }
-        // Mirrors the case above, but only when the upper-left latitude is above 45.
-        if((this.lowerRightCorner.getLatitude() < 0) && (this.upperLeftCorner.getLatitude() > 0) && (this.upperLeftCorner.getLatitude() > 45)){//crosses the equator
-            double minLatNeg;
-            double newLatitude;
-            
-            if(coordinate.getLatitude() < 0){
-                if(coordinate.getLatitude() > this.lowerRightCorner.getLatitude()){
-                    minLatNeg = coordinate.getLatitude();
-                    newLatitude = 90 - (minLatNeg - coordinate.getLatitude());
-                }
-                else{
-                    minLatNeg = this.lowerRightCorner.getLatitude();
-                    newLatitude = 90 - (minLatNeg - coordinate.getLatitude());
-                }
-            }
-            else {
-                minLatNeg = this.lowerRightCorner.getLatitude();
-                newLatitude = (coordinate.getLatitude() - (minLatNeg + 90));                
-            }
-            coordinateAux = new Coordinates(newLatitude - 1, 0, 0);//the new coordinate should be converted as a coordinate that cross the 180º longitude
-            for(int j = 0; j <  this.coordinates.length; j++){
-                if(this.coordinates[j].getLatitude() >= 0)
-                    newLatitude = this.coordinates[j].getLatitude() - (minLatNeg + 90);
-                else
-                    newLatitude = 90 - (minLatNeg - this.coordinates[j].getLatitude());
-                coordinatesAux[j] = new Coordinates(newLatitude - 1, 0, 0);                
-            }
-            entrar2 = false;
-        }
         // When neither shift applied, latitudes are used as given.
-        if (entrar1 && entrar2){
+        if (entrar1){
             coordinateAux = new Coordinates(coordinate.getLatitude(), 0, 0);
             for(int j = 0; j <  this.coordinates.length; j++){
                 coordinatesAux[j] = new Coordinates(this.coordinates[j].getLatitude(), 0, 0);                

@@ -38,7 +38,7 @@ public class SimulationLocationProvider extends AbstractLocationProvider {
 			this.updateInterval = interval;
 			this.startCoords = startCoords;
 			this.endCoords = endCoords;
-			this.currentCoords = startCoords;
+			this.currentCoords = new Coordinates(startCoords.getLatitude(), startCoords.getLongitude(), startCoords.getAltitude());
 			this.speed = speed;
 			// Distance advanced per update. With speed in km/h and the interval in milliseconds
 			// this is in metres, matching R below: 36 km/h every 1000 ms gives 10 m.
@@ -117,7 +117,8 @@ public class SimulationLocationProvider extends AbstractLocationProvider {
 					currentCoords.getAltitude(),
 					Float.NaN, Float.NaN);
 			newLoc.setQualifiedCoordinates(qc);
-            newLoc.setSpeed(speed);
+            // Location speeds are in m/s; the simulation's speed is in km/h.
+            newLoc.setSpeed(speed / 3.6f);
             newLoc.setCourse(course);
 			newLoc.setTimeStamp(timestamp);
 			newLoc.setValidity(true);

@@ -1,0 +1,22 @@
+package org.solvelin.location;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class LandmarkTest {
+
+	@Test
+	public void equalLandmarksHashAlike() {
+		QualifiedCoordinates coordinates = new QualifiedCoordinates(40, 0, 10f, Float.NaN, Float.NaN);
+		Landmark a = new Landmark("Tower", "A tower", coordinates, null);
+		Landmark b = new Landmark("Tower", "A tower", null, null);
+		// Another extent with the same centre: equals ignores the area.
+		b.setGeographicArea(new CircleGeographicArea(new Coordinates(40, 0, 10f), 100));
+		assertEquals(a, b);
+		assertEquals(a.hashCode(), b.hashCode());
+		Landmark c = new Landmark("Bridge", "A tower", coordinates, null);
+		assertFalse(a.equals(c));
+		assertFalse(a.hashCode() == c.hashCode());
+	}
+}
