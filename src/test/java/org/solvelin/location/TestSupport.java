@@ -9,6 +9,36 @@ public class TestSupport {
 
 	private static boolean started;
 
+	private static boolean bluetooth;
+
+	/**
+	 * Starts BlueCove's emulator (bluecove.stack=emulator is set for the tests) and gives this
+	 * thread, and every thread without a stack of its own, an emulated local device.
+	 */
+	public static synchronized void startBluetooth() throws Exception {
+		if (!bluetooth) {
+			com.intel.bluetooth.EmulatorTestsHelper.startInProcessServer();
+			com.intel.bluetooth.EmulatorTestsHelper.useThreadLocalEmulator();
+			com.intel.bluetooth.BlueCoveImpl.setDefaultThreadBluetoothStackID(
+				com.intel.bluetooth.BlueCoveImpl.getThreadBluetoothStackID());
+			bluetooth = true;
+		}
+	}
+
+	/**
+	 * Starts an emulated Bluetooth GPS device, on a stack of its own, serving the file.
+	 * 
+	 * @return its address
+	 */
+	public static String startGpsDevice(String file, int chunkSize, long delayMillis) throws Exception {
+		startBluetooth();
+		org.solvelin.stubs.BluetoothGpsDevice device = new org.solvelin.stubs.BluetoothGpsDevice(file, chunkSize, delayMillis);
+		com.intel.bluetooth.EmulatorTestsHelper.runNewEmulatorStack(device);
+		String address = device.waitForAddress(10000);
+		org.junit.Assert.assertNotNull(address);
+		return address;
+	}
+
 	public static synchronized CdcLocationProviderManager start() {
 		if (!started) {
 			new File(System.getProperty("user.home")).mkdirs();
@@ -39,6 +69,24 @@ public class TestSupport {
 
 		protected void stopBackend() {
 		}
+	}
+
+	/**
+	 * The path of a file among the test resources.
+	 */
+	public static String resource(String name) throws Exception {
+		return new File(TestSupport.class.getResource("/" + name).toURI()).getPath();
+	}
+
+	/**
+	 * Waits until the provider reports the state, at most the given time.
+	 */
+	public static void waitForState(LocationProvider provider, int state, long timeoutMillis) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + timeoutMillis;
+		while (provider.getState() != state && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+		}
+		org.junit.Assert.assertEquals(state, provider.getState());
 	}
 
 	public static Location fix(double lat, double lon, long timestamp) {

@@ -187,11 +187,10 @@ public class BufferedStreamReader2 implements Runnable {
 				}
 			}
 			// On end of stream, line mode hands the accumulated text to processLine as a last
-			// line, even when it is empty.
+			// line, even when it is empty; the pending data is already in the line buffer.
 			if (n < 0) {
 				eof = true;
 				if (triggerLine) {
-					lineBuffer.write(buffer, offset, total - offset);
 					String line = lineBuffer.toString();
 					if (logger.isTraceEnabled()) {
 						logger.trace("New line of data: " + line);

@@ -2,6 +2,12 @@ package org.solvelin.location.comm;
 
 import gnu.io.CommPortIdentifier;
 
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Vector;
@@ -29,6 +35,17 @@ public class CdcConnectionManager implements ConnectionManager {
 	 * Cached list of bluetooth devices
 	 */
 	private BluetoothDevice[] btDevices = null;
+
+	/**
+	 * Settings of the connections created, by connection string
+	 */
+	private final HashMap connections = new HashMap();
+
+	/**
+	 * Readers feeding the registered stream processors: by connection string, a map from
+	 * processor to reader
+	 */
+	private final HashMap readers = new HashMap();
 
 	/**
 	 * The Detected flags record that a probe has run; the Present flags hold its result. Each
@@ -155,7 +172,16 @@ public class CdcConnectionManager implements ConnectionManager {
             }
         }
 
-        
+        ConnectionSettings settings = ConnectionSettingsFactory.getInstance(connString);
+        if (settings == null) {
+            logger.warn("Connection not supported: " + connString);
+            return;
+        }
+        synchronized (connections) {
+            if (!connections.containsKey(connString)) {
+                connections.put(connString, settings);
+            }
+        }
     }
 
     
@@ -163,7 +189,38 @@ public class CdcConnectionManager implements ConnectionManager {
      * @see org.solvelin.location.comm.ConnectionManager#registerStreamProcessor(org.solvelin.location.comm.StreamProcessor2, java.lang.String)
      */
     public void registerStreamProcessor(StreamProcessor2 processor, String connection) {
-
+        ConnectionSettings settings;
+        synchronized (connections) {
+            settings = (ConnectionSettings) connections.get(connection);
+        }
+        if (!(settings instanceof FileConnectionSettings)) {
+            logger.error("No file connection created for: " + connection);
+            return;
+        }
+        final FileConnectionSettings file = (FileConnectionSettings) settings;
+        try {
+            // Each read waits the simulation delay first, as a device sends its data in time.
+            InputStream in = new FilterInputStream(new FileInputStream(file.getFileName())) {
+                public int read(byte[] b, int off, int len) throws IOException {
+                    try {
+                        Thread.sleep(file.getSimulationDelay());
+                    } catch (InterruptedException e) {
+                        throw new InterruptedIOException("Interrupted");
+                    }
+                    return super.read(b, off, len);
+                }
+            };
+            synchronized (connections) {
+                HashMap processors = (HashMap) readers.get(connection);
+                if (processors == null) {
+                    processors = new HashMap();
+                    readers.put(connection, processors);
+                }
+                processors.put(processor, new BufferedStreamReader2(processor, in, null));
+            }
+        } catch (FileNotFoundException e) {
+            logger.error("File not found: " + file.getFileName());
+        }
     }
 
     
@@ -171,6 +228,16 @@ public class CdcConnectionManager implements ConnectionManager {
      * @see org.solvelin.location.comm.ConnectionManager#unregisterStreamProcessor(org.solvelin.location.comm.StreamProcessor2, java.lang.String)
      */
     public void unregisterStreamProcessor(StreamProcessor2 processor, String connection) {
+        BufferedStreamReader2 reader = null;
+        synchronized (connections) {
+            HashMap processors = (HashMap) readers.get(connection);
+            if (processors != null) {
+                reader = (BufferedStreamReader2) processors.remove(processor);
+            }
+        }
+        if (reader != null) {
+            reader.end();
+        }
     }
 	
 

@@ -58,8 +58,9 @@ public class ConnectionSettingsFactory {
                         logger.debug("Connection target: " + target);
                     }
                 }
-            } else {
-                //The rest of tokens represents connection specific parameters
+            } else if (ret != null) {
+                //The rest of tokens represents connection specific parameters; those of the
+                //connection types without settings are skipped
                 String [] key_value = StringUtils.splitString(params[i], "=");
                 // Parameters are applied in order, so a repeated key keeps its last value.
                 ret.setProperty(key_value[0], key_value[1]);

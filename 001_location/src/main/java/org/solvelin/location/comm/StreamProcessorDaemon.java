@@ -108,6 +108,8 @@ public abstract class StreamProcessorDaemon implements Runnable, StreamProcessor
 				synchronized (this) {
 					// processLine and processBuffer notify here, so the wait ends early when data
 					// arrives.
+					// Only data that comes during this wait counts for it.
+					received = false;
 					wait(sleep_time_1);
 				}
 			} catch (InterruptedException e) {

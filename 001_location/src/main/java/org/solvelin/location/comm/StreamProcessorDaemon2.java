@@ -109,6 +109,8 @@ public abstract class StreamProcessorDaemon2 implements Runnable, StreamProcesso
 				synchronized (this) {
 					// Notified by processLine and processBuffer, so any received data ends this
 					// wait early.
+					// Only data that comes during this wait counts for it.
+					received = false;
 					wait(sleep_time_1);
 				}
 			} catch (InterruptedException e) {

@@ -22,7 +22,9 @@ public class FileGpsdLocationProvider extends AbstractGpsdLocationProvider {
 		"File GPSd location provider";
 	private String fileName;
 	private int updateMillis;
-	private boolean start;
+	// True unless a constructor says otherwise, so that a provider made by the manager
+	// through the no-argument constructor starts reading when it is configured.
+	private boolean start = true;
 	
 	public FileGpsdLocationProvider () throws LocationException {
 		

@@ -24,7 +24,9 @@ public class GpsdLocationProvider extends AbstractGpsdLocationProvider {
 	private String gpsdHost;
 	private int gpsdPort;
 	private String gpsdParams;
-	private boolean start;
+	// True unless a constructor says otherwise, so that a provider made by the manager
+	// through the no-argument constructor starts reading when it is configured.
+	private boolean start = true;
 
 	public GpsdLocationProvider() throws LocationException {
 	}

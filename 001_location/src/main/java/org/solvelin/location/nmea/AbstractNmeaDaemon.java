@@ -218,6 +218,11 @@ public abstract class AbstractNmeaDaemon extends StreamProcessorDaemon2  {
     	{
     		logger.error(e.getMessage());
     	}
+    	catch (RuntimeException e)
+    	{
+    		// A sentence too short or malformed for its decoder is skipped like any bad one.
+    		logger.error("NMEA sentence ignored: " + s + " (" + e + ")");
+    	}
     }
     
 	/**

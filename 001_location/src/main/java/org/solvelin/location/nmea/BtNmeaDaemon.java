@@ -96,6 +96,8 @@ public class BtNmeaDaemon extends AbstractNmeaDaemon
 		catch (IOException e) {
 			logger.error("IOException while closing bluetooth connection: " + e.getMessage());
 		}
+		// The reader has ended by itself: end() must not wait for it on its own thread.
+		reader = null;
 		super.readerClosed();
 	}
 
@@ -106,5 +108,6 @@ public class BtNmeaDaemon extends AbstractNmeaDaemon
 		if (reader != null) {
 			reader.end();
 		}
+		super.end();
 	}
 }

@@ -20,7 +20,9 @@ public class BtNmeaLocationProvider extends AbstractNmeaLocationProvider
 	// The Bluetooth device address
 	private String deviceAddress;
 	// Indicates whether to automatically start the daemon on creation or not
-	private boolean start;
+	// True unless a constructor says otherwise, so that a provider made by the manager
+	// through the no-argument constructor starts reading when it is configured.
+	private boolean start = true;
 	public final static String DESCRIPTION =
 		"NMEA location provider using a bluetooth device as source";
 

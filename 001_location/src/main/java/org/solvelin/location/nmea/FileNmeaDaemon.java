@@ -91,6 +91,8 @@ public class FileNmeaDaemon extends AbstractNmeaDaemon
 		catch (IOException e) {
 			logger.error("IOException while closing serial port: " + e.getMessage());
 		}
+		// The reader has ended by itself: end() must not wait for it on its own thread.
+		reader = null;
 		super.readerClosed();
 	}
 
@@ -103,6 +105,7 @@ public class FileNmeaDaemon extends AbstractNmeaDaemon
 		if (reader != null) {
 			reader.end();
 		}
+		super.end();
 	}
 	
 	/* (non-Javadoc)

@@ -20,7 +20,9 @@ public class FileNmeaLocationProvider extends AbstractNmeaLocationProvider
 	// The file name
 	private String fileName;
 	// Indicates whether to automatically start the daemon on creation or not
-	private boolean start;
+	// True unless a constructor says otherwise, so that a provider made by the manager
+	// through the no-argument constructor starts reading when it is configured.
+	private boolean start = true;
 	// File update interval in ms
 	private int updateMillis;
 	

@@ -28,7 +28,9 @@ public class BtSirfLocationProvider extends AbstractSirfLocationProvider  {
 	/**
 	 * Passed through to the daemon; false opens no connection.
 	 */
-	private boolean start;
+	// True unless a constructor says otherwise, so that a provider made by the manager
+	// through the no-argument constructor starts reading when it is configured.
+	private boolean start = true;
 	/**
 	 * Creates an uninitialized instance
 	 */

@@ -34,7 +34,9 @@ public class FileSirfLocationProvider extends AbstractSirfLocationProvider {
 	/**
 	 * Passed through to the daemon; false starts no reader.
 	 */
-	private boolean start;
+	// True unless a constructor says otherwise, so that a provider made by the manager
+	// through the no-argument constructor starts reading when it is configured.
+	private boolean start = true;
 	
 	/**
 	 * Creates an uninitialized instance

@@ -37,7 +37,9 @@ public class FileTsipLocationProvider extends AbstractTsipLocationProvider {
 	private int updateMillis;
 	
 	// Start or not the Daemon
-	private boolean start;
+	// True unless a constructor says otherwise, so that a provider made by the manager
+	// through the no-argument constructor starts reading when it is configured.
+	private boolean start = true;
 
 	/**
 	 * Creates a new instance of <code>FileTsipLocationProvider</code>.

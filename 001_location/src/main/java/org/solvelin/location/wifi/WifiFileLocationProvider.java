@@ -44,7 +44,9 @@ public class WifiFileLocationProvider extends AbstractWifiLocationProvider {
     /**
      * Passed on to the daemon. False builds a daemon that has no reader.
      */
-    private boolean start;
+    // True unless a constructor says otherwise, so that a provider made by the manager
+    // through the no-argument constructor starts reading when it is configured.
+    private boolean start = true;
     
     
     /**

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.apache.log4j.Logger;
 import org.solvelin.location.ExtensibleLocation;
@@ -206,9 +207,8 @@ public abstract class NmeaSentenceDecoder {
 
         //Find time
         try {
-            // Expects hhmmss with an optional fraction after the dot at index 6. The fraction
-            // digits are parsed as a millisecond count, so "123519.250" gives 250 ms. Any failure
-            // returns null.
+            // Expects hhmmss with an optional fraction of a second after the dot at index 6, so
+            // "123519.25" gives 250 ms. Any failure returns null.
             String str_hh = nmea_time.substring(0, 2);
             String str_mm = nmea_time.substring(2, 4);
             String str_ss = nmea_time.substring(4, 6);
@@ -220,14 +220,13 @@ public abstract class NmeaSentenceDecoder {
             // the fractional part after the dot is optional
             int ms = 0;
             if (nmea_time.length() > 7) {
-                String str_ms = nmea_time.substring(7);
-                ms = Integer.parseInt(str_ms);
+                ms = (int) Math.round(Double.parseDouble(nmea_time.substring(6)) * 1000);
             }
 
             // The day comes from a TIMESTAMP stored earlier in the cycle if there is one,
             // otherwise from the current date. The result is not stored, so the caller decides
             // whether to keep it.
-            Calendar today = Calendar.getInstance();
+            Calendar today = Calendar.getInstance(UTC);
             if (tmpData.containsKey(LocationProperties.TIMESTAMP)) {
                 long timestamp = ((Long)tmpData.get(LocationProperties.TIMESTAMP)).longValue();
                 today.setTimeInMillis(timestamp);
@@ -264,7 +263,7 @@ public abstract class NmeaSentenceDecoder {
 
             // The time of day is kept from a stored TIMESTAMP, so a date parsed after the time
             // keeps both.
-            Calendar today = Calendar.getInstance();
+            Calendar today = Calendar.getInstance(UTC);
             if (tmpData.containsKey(LocationProperties.TIMESTAMP)) {
                 long timestamp = ((Long)tmpData.get(LocationProperties.TIMESTAMP)).longValue();
                 today.setTimeInMillis(timestamp);
@@ -312,6 +311,16 @@ public abstract class NmeaSentenceDecoder {
         }
         catch(NumberFormatException e) {
             return null;
+        }
+    }
+
+    /**
+     * Parses UTC Time with parseUtcTime and stores it as LocationProperties.TIMESTAMP.
+     */
+    protected void storeUtcTime(String nmea_time) {
+        Long timestamp = parseUtcTime(nmea_time);
+        if (timestamp != null) {
+            tmpData.put(LocationProperties.TIMESTAMP, timestamp);
         }
     }
 
@@ -538,6 +547,11 @@ public abstract class NmeaSentenceDecoder {
     }
 
     private static final int CURRENT_CENTURY = 2000;
+
+    /**
+     * NMEA dates and times are UTC.
+     */
+    private static final TimeZone UTC = TimeZone.getTimeZone("UTC");
 
     private static Logger logger = Logger.getLogger(NmeaSentenceDecoder.class);
 

@@ -53,7 +53,7 @@ public class GgaDecoder extends NmeaSentenceDecoder {
 		String str_dgps_age = params[12];
 		String str_dgps_id = params[13];			
 		
-		parseUtcTime(str_time);
+		storeUtcTime(str_time);
 		
 		// A missing or non-numeric quality field counts as 0, so the sentence then contributes
 		// only its UTC time.

@@ -31,7 +31,7 @@ public class GllDecoder extends NmeaSentenceDecoder {
 		// params needs at least six entries because the status field #5 is always read.
 		String str_status = params[5];
     	
-		parseUtcTime(str_time);
+		storeUtcTime(str_time);
 
 		// only if the status is valid then continue
 		if (str_status.compareToIgnoreCase("V") == 0)

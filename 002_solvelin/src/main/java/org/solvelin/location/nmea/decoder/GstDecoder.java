@@ -41,7 +41,7 @@ public class GstDecoder extends NmeaSentenceDecoder {
 
 		// There is no status field here, so all six values are parsed on every sentence, each from
 		// its own field.
-		parseUtcTime(str_time);
+		storeUtcTime(str_time);
 		parseDoubleProperty(LocationProperties.GNSS_ERROR_RMS, str_error_rms);
 		parseDoubleProperty(LocationProperties.ERROR_ELLIPSE_SEMIMAJOR,
 				str_error_semimajor);

@@ -49,7 +49,7 @@ public class RmcDecoder extends NmeaSentenceDecoder {
 		String str_variation_magnetic = params[9];
 		String str_variation_direction = params[10];
 		
-		parseUtcTime(str_time);
+		storeUtcTime(str_time);
 		
 		// only if the status is valid then continue
 		if (str_status.compareToIgnoreCase("V") == 0)
