@@ -89,6 +89,31 @@ public class TestSupport {
 		org.junit.Assert.assertEquals(state, provider.getState());
 	}
 
+	/**
+	 * A free TCP port on the loopback interface.
+	 */
+	public static int freePort() throws Exception {
+		java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+		int port = socket.getLocalPort();
+		socket.close();
+		return port;
+	}
+
+	/**
+	 * A socat pseudo-terminal pair: the device's end is returned, the program's end is linked
+	 * at the given path.
+	 */
+	public static Process ptyPair(File device, File program) throws Exception {
+		Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + device.getPath(),
+			"pty,raw,echo=0,link=" + program.getPath()).start();
+		long deadline = System.currentTimeMillis() + 5000;
+		while (!(device.exists() && program.exists()) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+		}
+		org.junit.Assert.assertTrue(program.exists());
+		return socat;
+	}
+
 	public static Location fix(double lat, double lon, long timestamp) {
 		ExtensibleLocation location = new ExtensibleLocation();
 		location.setQualifiedCoordinates(new QualifiedCoordinates(lat, lon, 0f, 5f, 5f));

@@ -65,8 +65,8 @@ public class GpsdDaemon extends AbstractGpsdDaemon {
 				OutputStreamWriter oSW = new OutputStreamWriter( gpsdOut );
 				InputStreamReader i = new InputStreamReader(in);
 				StringBuffer  sb = new StringBuffer();
-				// A line break is sent and flushed before the reader is attached.
-				oSW.write( "\n\r" );
+				// gpsd greets with a VERSION report and streams its JSON reports after ?WATCH.
+				oSW.write( "?WATCH={\"enable\":true,\"json\":true};\n" );
 				oSW.flush();
 				
 				new BufferedStreamReader(this,in,out,4);

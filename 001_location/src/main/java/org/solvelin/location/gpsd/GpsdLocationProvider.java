@@ -50,6 +50,7 @@ public class GpsdLocationProvider extends AbstractGpsdLocationProvider {
     		// On this path the gpsd command-line parameters are stored as null, so GpsdDaemon does
     		// not launch a local gpsd.
     		params.setGpsdParams(null);
+    		params.setLogFileName(logFileName);
     		try {
     			// The parameters are saved as XML in the user's home directory, replacing any
     			// earlier file. A failure to save is only printed, and the given values are still

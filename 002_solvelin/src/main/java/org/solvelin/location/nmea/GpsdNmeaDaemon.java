@@ -51,7 +51,7 @@ public class GpsdNmeaDaemon extends AbstractNmeaDaemon {
             String logFileName)
             throws LocationException {
 
-      super(listener);
+      super(listener, null);
 
       // A string of one character or less is treated like null, and no gpsd process is launched.
       if (gpsdParams != null && gpsdParams.length() > 1) {
@@ -69,20 +69,17 @@ public class GpsdNmeaDaemon extends AbstractNmeaDaemon {
         // flush connection
         int data;
         StringBuffer ans = new StringBuffer();
-        // The daemon must answer this empty line with a reply ending in '\r'. Everything before
-        // that '\r' must equal "GPSD", ignoring case, or the connection is rejected. End of stream
-        // also stops the read.
-        out.write("\n\r");
-        out.flush();
+        // The daemon greets the client with a line ending in '\r\n'. End of stream also stops
+        // the read.
         while((data = in.read()) != '\r' && data != -1){
           ans.append((char) data);
         }
-        // throw exception if 'GPSD' not in message
-        if (new String(ans).compareToIgnoreCase("GPSD")!=0) {
+        // throw exception if the greeting is not gpsd's VERSION report
+        if (!new String(ans).startsWith("{\"class\":\"VERSION\"")) {
           throw new LocationException("Not a gpsd daemon at " + gpsdHost + ":" + gpsdPort);
         }
-        // turn on RAW mode, 1 supress out of band data
-        String gpsdCmd = "R1\n\r";
+        // ask for the NMEA sentences
+        String gpsdCmd = "?WATCH={\"enable\":true,\"nmea\":true};\n";
         out.write(gpsdCmd);
         out.flush();
 
