@@ -22,7 +22,8 @@ public class ProviderManagerTest {
 	@Test
 	public void lastKnownLocationIsReplacedOnlyByAValidNewerFix() {
 		CdcLocationProviderManager manager = TestSupport.start();
-		long t = System.currentTimeMillis() + 100000;
+		// Far ahead of any fix that other tests' providers may still report.
+		long t = System.currentTimeMillis() + 100L * 365 * 24 * 3600 * 1000;
 		manager.setLastKnownLocation(TestSupport.fix(1, 1, t));
 		manager.setLastKnownLocation(TestSupport.fix(2, 2, t));
 		Location invalid = TestSupport.fix(3, 3, t + 10);
