@@ -162,7 +162,8 @@ public class BufferedStreamReader2 implements Runnable {
 			} catch (IOException e) {
 				// Only an IOException whose message is "Parity error" (any case) keeps the loop
 				// going. Any other error ends reading with n = 0.
-				if (e.getMessage().compareToIgnoreCase("Parity error") != 0) {
+				// An exception without a message is not a parity error either.
+				if (!"Parity error".equalsIgnoreCase(e.getMessage())) {
 					// Something went wrong
 				    logger.error("Thrown IOException while reading Input Stream: " + e.getMessage());
                     n = 0;

@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
+import javax.microedition.io.StreamConnection;
 
 import org.apache.log4j.Logger;
 import org.solvelin.location.LocationBackendListener;
@@ -76,8 +77,10 @@ public class BtSirfDaemon extends AbstractSirfDaemon {
         	// With start false, only the log file is opened. No connection is made and no reader
         	// is started.
         	if (start){
-        		inputStream = Connector.openInputStream(uri);
-        		sirfOutputStream = Connector.openOutputStream(uri);
+        		// One connection gives both streams: a second one to the same device fails.
+        		StreamConnection connection = (StreamConnection) Connector.open(uri);
+        		inputStream = connection.openInputStream();
+        		sirfOutputStream = connection.openOutputStream();
         		
         		// Sent before the binary message. The read below blocks until at least one byte
         		// arrives, so the next message waits for a reply.

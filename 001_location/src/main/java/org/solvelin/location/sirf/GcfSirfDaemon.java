@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
+import javax.microedition.io.StreamConnection;
 
 import org.apache.log4j.Logger;
 import org.solvelin.location.LocationBackendListener;
@@ -58,8 +59,10 @@ public class GcfSirfDaemon extends AbstractSirfDaemon {
 			// For example, port "COM1" at 4800 gives "comm:COM1;baudrate=4800".
 			String uri = "comm:"+ portName + ";baudrate=" + baudRate;
 			// Unlike the Bluetooth daemon, the connection is always opened, initialised and read.
-			inputStream = Connector.openInputStream(uri);
-			sirfOutputStream = Connector.openOutputStream(uri);
+			// One connection gives both streams: a second one to the same device fails.
+			StreamConnection connection = (StreamConnection) Connector.open(uri);
+			inputStream = connection.openInputStream();
+			sirfOutputStream = connection.openOutputStream();
 			
 			// The read below blocks until at least one byte of reply arrives, before the binary
 			// message is sent.

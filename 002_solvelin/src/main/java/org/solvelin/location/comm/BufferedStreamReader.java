@@ -137,7 +137,8 @@ public class BufferedStreamReader implements Runnable {
 			} catch (IOException ioe) {
 				// Only an IOException whose message is exactly "Parity error", ignoring case, is
 				// non-fatal. Any other one stops the loop.
-				if (ioe.getMessage().compareToIgnoreCase("Parity error") != 0) {
+				// An exception without a message is not a parity error either.
+				if (!"Parity error".equalsIgnoreCase(ioe.getMessage())) {
 					logger.error("Thrown IOException while reading Input Stream: " + ioe.getMessage());
 					n = 0;
 					synchronized (this) {

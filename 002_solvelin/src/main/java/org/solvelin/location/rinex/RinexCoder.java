@@ -348,8 +348,8 @@ public class RinexCoder {
 		String system = "GPS";
 		resetLine();
 		
-		// Year, month, day, hour, minute and second each end a six-column slot, at indices 5, 11,
-		// 17, 23, 29 and 35.
+		// Year, month, day, hour and minute each end a six-column slot, at indices 5, 11, 17, 23
+		// and 29; the seconds end at 42 and the time system at 50.
 		String year = Integer.toString(cal.get(Calendar.YEAR));
 		for (i = 0; i < year.length(); i++)
 			line[5-i] = year.charAt(year.length()-1-i);
@@ -370,12 +370,13 @@ public class RinexCoder {
 		for (i = 0; i < min.length(); i++)
 			line[29-i] = min.charAt(min.length()-1-i);
 		
-		String sec = Integer.toString(cal.get(Calendar.SECOND));
+		// F13.7 in columns 31-43, then the time system in columns 49-51
+		String sec = String.format(java.util.Locale.ROOT, "%.7f", (double) cal.get(Calendar.SECOND));
 		for (i = 0; i < sec.length(); i++)
-			line[35-i] = sec.charAt(sec.length()-1-i);
+			line[42-i] = sec.charAt(sec.length()-1-i);
 		
 		for (i = 0; i < system.length(); i++)
-			line[35-i] = system.charAt(system.length()-1-i);
+			line[50-i] = system.charAt(system.length()-1-i);
 		
 		lab = "TIME OF FIRST OBS";
 		writeLine(lab);
@@ -404,12 +405,12 @@ public class RinexCoder {
 		for (i = 0; i < min.length(); i++)
 			line[29-i] = min.charAt(min.length()-1-i);
 			
-		sec = Integer.toString(cal.get(Calendar.SECOND));
+		sec = String.format(java.util.Locale.ROOT, "%.7f", (double) cal.get(Calendar.SECOND));
 		for (i = 0; i < sec.length(); i++)
-			line[35-i] = sec.charAt(sec.length()-1-i);
+			line[42-i] = sec.charAt(sec.length()-1-i);
 			
 		for (i = 0; i < system.length(); i++)
-			line[35-i] = system.charAt(system.length()-1-i);
+			line[50-i] = system.charAt(system.length()-1-i);
 			
 		lab = "TIME OF LAST OBS";
 		writeLine(lab);
@@ -495,6 +496,17 @@ public class RinexCoder {
 		lab = "END OF HEADER";
 		writeLine(lab);
 		
+	}
+	
+	/**
+	 * Puts an observation into its slot of the line: RINEX 2.10 gives each slot 16 columns, an
+	 * F14.3 value followed by the loss-of-lock and signal-strength digits, so the decimal point
+	 * of slot n stands at column 16n+10 (0-based) whatever digits follow it.
+	 */
+	private static void writeObservation(String value, int slot) {
+		int start = 16 * slot + 10 - value.indexOf('.');
+		for (int i = 0; i < value.length(); i++)
+			line[start + i] = value.charAt(i);
 	}
 	
 	/**
@@ -692,30 +704,7 @@ public class RinexCoder {
 			
 				for (int j = 0; j < nTypes; j++){
 					String aux = observations[k][j];
-					int i;
-					// Maps slot j to the index where its value ends: 13, 31, 45, 61 or 79.
-					switch (j){
-						case 0:
-							for (i = 0; i < aux.length(); i++) 
-								line[13-i] = aux.charAt(aux.length()-1-i);
-							break;
-						case 1:
-							for (i = 0; i < aux.length(); i++) 
-								line[31-i] = aux.charAt(aux.length()-1-i);
-							break;
-						case 2:
-							for (i = 0; i < aux.length(); i++) 
-								line[45-i] = aux.charAt(aux.length()-1-i);
-							break;
-						case 3:
-							for (i = 0; i < aux.length(); i++) 
-								line[61-i] = aux.charAt(aux.length()-1-i);
-							break;
-						case 4:
-							for (i = 0; i < aux.length(); i++) 
-								line[79-i] = aux.charAt(aux.length()-1-i);
-							break;
-					}
+					writeObservation(aux, j);
 				}
 				
 				writeLine("");
@@ -729,29 +718,7 @@ public class RinexCoder {
 			
 				for (int j = 0; j < 5; j++){
 					String aux = observations[k][j];
-					int i;
-					switch (j){
-						case 0:
-							for (i = 0; i < aux.length(); i++) 
-								line[13-i] = aux.charAt(aux.length()-1-i);
-							break;
-						case 1:
-							for (i = 0; i < aux.length(); i++) 
-								line[31-i] = aux.charAt(aux.length()-1-i);
-							break;
-						case 2:
-							for (i = 0; i < aux.length(); i++) 
-								line[45-i] = aux.charAt(aux.length()-1-i);
-							break;
-						case 3:
-							for (i = 0; i < aux.length(); i++) 
-								line[61-i] = aux.charAt(aux.length()-1-i);
-							break;
-						case 4:
-							for (i = 0; i < aux.length(); i++) 
-								line[79-i] = aux.charAt(aux.length()-1-i);
-							break;
-					}
+					writeObservation(aux, j);
 				}
 				
 				writeLine("");
@@ -762,67 +729,20 @@ public class RinexCoder {
 				if (nTypes <= 10){					
 					for (int j = 0; j < nTypes-5; j++){
 						String aux = observations[k][j+5];
-						int i;
-						switch (j){
-							case 0:
-								for (i = 0; i < aux.length(); i++) 
-									line[13-i] = aux.charAt(aux.length()-1-i);
-								break;
-							case 1:
-								for (i = 0; i < aux.length(); i++) 
-									line[31-i] = aux.charAt(aux.length()-1-i);
-								break;
-							case 2:
-								for (i = 0; i < aux.length(); i++) 
-									line[45-i] = aux.charAt(aux.length()-1-i);
-								break;
-							case 3:
-								for (i = 0; i < aux.length(); i++) 
-									line[61-i] = aux.charAt(aux.length()-1-i);
-								break;
-							case 4:
-								for (i = 0; i < aux.length(); i++) 
-									line[79-i] = aux.charAt(aux.length()-1-i);
-								break;
-						}
+						writeObservation(aux, j);
 					}
 					
 					writeLine("");
 				}else{
 					for (int j = 0; j < 5; j++){
 						String aux = observations[k][j+5];
-						int i;
-						switch (j){
-							case 0:
-								for (i = 0; i < aux.length(); i++) 
-									line[13-i] = aux.charAt(aux.length()-1-i);
-								break;
-							case 1:
-								for (i = 0; i < aux.length(); i++) 
-									line[31-i] = aux.charAt(aux.length()-1-i);
-								break;
-							case 2:
-								for (i = 0; i < aux.length(); i++) 
-									line[45-i] = aux.charAt(aux.length()-1-i);
-								break;
-							case 3:
-								for (i = 0; i < aux.length(); i++) 
-									line[61-i] = aux.charAt(aux.length()-1-i);
-								break;
-							case 4:
-								for (i = 0; i < aux.length(); i++) 
-									line[79-i] = aux.charAt(aux.length()-1-i);
-								break;
-						}
+						writeObservation(aux, j);
 					}
 					
 					writeLine("");
 					resetLine();
 					
-					String aux = observations[k][10];
-					int i;
-					for (i = 0; i < aux.length(); i++) 
-						line[13-i] = aux.charAt(aux.length()-1-i);
+					writeObservation(observations[k][10], 0);
 					
 					writeLine("");
 				}

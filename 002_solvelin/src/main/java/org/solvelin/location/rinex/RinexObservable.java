@@ -23,6 +23,10 @@ public class RinexObservable {
 	private String [] PRN;
 	private int nTypes = 6;
 	private String [][] observations; 
+	/**
+	 * The month abbreviations of Date.toString(), in order.
+	 */
+	private static final String MONTHS = "JanFebMarAprMayJunJulAugSepOctNovDec";
 	
 	public RinexObservable () {
 	
@@ -42,8 +46,9 @@ public class RinexObservable {
 		String min = aux[1];
 		String sec = aux[2];
 		
-		this.year = Integer.valueOf(year).intValue() + 100;
-		this.month = Integer.valueOf(month).intValue() + 1;
+		this.year = Integer.valueOf(year).intValue();
+		// The month comes as its English abbreviation; it is kept 1-based.
+		this.month = MONTHS.indexOf(month) / 3 + 1;
 		this.day = Integer.valueOf(day).intValue();
 		this.hour = Integer.valueOf(hour).intValue();
 		this.min = Integer.valueOf(min).intValue();
@@ -69,8 +74,9 @@ public class RinexObservable {
 		String min = aux[1];
 		String sec = aux[2];
 		
-		this.year = Integer.valueOf(year).intValue() + 100;
-		this.month = Integer.valueOf(month).intValue() + 1;
+		this.year = Integer.valueOf(year).intValue();
+		// The month comes as its English abbreviation; it is kept 1-based.
+		this.month = MONTHS.indexOf(month) / 3 + 1;
 		this.day = Integer.valueOf(day).intValue();
 		this.hour = Integer.valueOf(hour).intValue();
 		this.min = Integer.valueOf(min).intValue();
@@ -125,9 +131,9 @@ public class RinexObservable {
 	
 	public Date getDate() {
 		Calendar cal = Calendar.getInstance();
-		// Calendar reads the month argument as zero-based. The milisec field is not applied, so
-		// the milliseconds come from the current time held by getInstance().
-		cal.set(this.year, this.month, this.day, this.hour, this.min, this.seconds);
+		// Calendar reads the month argument as zero-based, the field is 1-based. The milisec field
+		// is not applied, so the milliseconds come from the current time held by getInstance().
+		cal.set(this.year, this.month - 1, this.day, this.hour, this.min, this.seconds);
 		return cal.getTime();
 	}
 	

@@ -11,7 +11,12 @@ import org.solvelin.location.LocationException;
 import org.solvelin.location.LocationProperties;
 import org.solvelin.location.QualifiedCoordinates;
 import org.solvelin.location.comm.StreamProcessorDaemon;
+import org.solvelin.location.sirf.decoder.DGPSStatusFormatDecoder;
+import org.solvelin.location.sirf.decoder.GeodeticNavigationDataDecoder;
+import org.solvelin.location.sirf.decoder.MeasuredNavigationDataDecoder;
+import org.solvelin.location.sirf.decoder.MeasuredTrackerDataOutDecoder;
 import org.solvelin.location.sirf.decoder.NavigationLibraryMeasurementDataDecoder;
+import org.solvelin.location.sirf.decoder.SbasParametersDecoder;
 
 /**
  * Abstract location daemon for SiRF based location providers.
@@ -79,10 +84,17 @@ public abstract class AbstractSirfDaemon extends StreamProcessorDaemon {
 	public AbstractSirfDaemon(LocationBackendListener listener, long sleep_time_1, long sleep_time_2) throws LocationException {
 		super(listener, sleep_time_1, sleep_time_2);
 
+		// Measured navigation data, measured tracker data, DGPS status
+		registerDecoder(2, new MeasuredNavigationDataDecoder());
+		registerDecoder(4, new MeasuredTrackerDataOutDecoder());
+		registerDecoder(27, new DGPSStatusFormatDecoder());
 		// Measurement data message
 		registerDecoder(
 				28,
 				new NavigationLibraryMeasurementDataDecoder());
+		// Geodetic navigation data, SBAS parameters
+		registerDecoder(41, new GeodeticNavigationDataDecoder());
+		registerDecoder(50, new SbasParametersDecoder());
 	}
 
 	public AbstractSirfDaemon(LocationBackendListener listener) throws LocationException {
@@ -337,7 +349,7 @@ public abstract class AbstractSirfDaemon extends StreamProcessorDaemon {
 						* 2.0037502059603937E07;
 				// Both degree deltas are scaled by the same factor. When two fixes share a
 				// timestamp, delta_ms is zero and the speed comes out infinite or NaN.
-				speed = (float) (3600D * Math.sqrt(delta_x * delta_x
+				speed = (float) (1000D * Math.sqrt(delta_x * delta_x
 						+ delta_y * delta_y)
 						/ delta_ms);
 				data.put(LocationProperties.SPEED_ESTIMATED, new Float(speed));

@@ -44,6 +44,8 @@ public class RxtxSirfDaemon extends AbstractSirfDaemon {
 			serialPort = (SerialPort)portId.open("libLocation", TIMEOUT);
 			// 8 data bits, 1 stop bit, no parity.
 			serialPort.setSerialPortParams(baudrate, 8, 1, 0);
+			// A read returns at least every TIMEOUT ms, so that end() can close the port.
+			serialPort.enableReceiveTimeout(TIMEOUT);
 			inputStream = serialPort.getInputStream();
 			sirfOutputStream = serialPort.getOutputStream();
 			/**

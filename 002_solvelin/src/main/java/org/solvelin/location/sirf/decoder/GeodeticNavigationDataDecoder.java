@@ -62,8 +62,8 @@ public class GeodeticNavigationDataDecoder extends SirfMessageDecoder
 	    // Both heights are scaled down by 100: a raw 12345 gives 123.45.
 	    double ellipsoidal_height = (double)msg.get4Byte(31)/100;
 	    double orthometric_height = (double)msg.get4Byte(35)/100;
-	    // The raw unsigned value times 0.036: a raw 1000 gives 36.0.
-	    double speed = (double)0.036*msg.get2ByteUnsigned(40);
+	    // The raw value is in cm/s, the property in m/s: a raw 1000 gives 10.0.
+	    double speed = (double)0.01*msg.get2ByteUnsigned(40);
 	    // The raw value in hundredths: a raw 9000 gives 90.0.
 	    double course = (double)0.01*msg.get2ByteUnsigned(42);
 	   
