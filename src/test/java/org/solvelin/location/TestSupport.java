@@ -114,6 +114,13 @@ public class TestSupport {
 		return socat;
 	}
 
+	/**
+	 * The WiFi observation a fix was made from.
+	 */
+	public static String wifiInfo(Location location) {
+		return location.extraInfo_WIFI;
+	}
+
 	public static Location fix(double lat, double lon, long timestamp) {
 		ExtensibleLocation location = new ExtensibleLocation();
 		location.setQualifiedCoordinates(new QualifiedCoordinates(lat, lon, 0f, 5f, 5f));

@@ -65,6 +65,7 @@ public class WifiDaemon extends AbstractWifiDaemon {
         if (reader != null) {
             reader.end();
         }
+        super.end();
     }
 
     /** 

@@ -73,6 +73,7 @@ public class WifiFileDaemon extends AbstractWifiDaemon {
         if (reader != null) {
             reader.end();
         }
+        super.end();
     }
 
     /** 

@@ -99,6 +99,6 @@ public class DoublePrecisionLlaPositionFixDecoder extends
 		
 		// Produce timestamp
 		if (is_utc)
-			tmpData.put(LocationProperties.TIMESTAMP, new Double(time_of_fix * 1000));	
+			tmpData.put(LocationProperties.TIMESTAMP, new Long(Math.round(time_of_fix * 1000)));	
 	}	
 }
