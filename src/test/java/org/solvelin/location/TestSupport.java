@@ -9,6 +9,17 @@ public class TestSupport {
 
 	private static boolean started;
 
+	static {
+		// A home of its own for each test JVM (each test class), inside the one surefire sets.
+		try {
+			File base = new File(System.getProperty("user.home"));
+			base.mkdirs();
+			System.setProperty("user.home", java.nio.file.Files.createTempDirectory(base.toPath(), "run").toString());
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	private static boolean bluetooth;
 
 	/**
@@ -41,7 +52,6 @@ public class TestSupport {
 
 	public static synchronized CdcLocationProviderManager start() {
 		if (!started) {
-			new File(System.getProperty("user.home")).mkdirs();
 			CdcLocationLibrary cdc = new CdcLocationLibrary();
 			LocationLibrary library = new LocationLibrary();
 			cdc.initialize();

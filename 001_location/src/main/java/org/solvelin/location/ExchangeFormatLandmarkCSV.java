@@ -175,7 +175,7 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
 			for (int i = 1; i <= 17; i ++){
 				// Address fields 1 to 17 fill columns 7 to 23, which extractLandmark reads back
 				// with an offset of 6.
-				line = line + aI.getField(i) + ";";
+				line = line + (aI == null ? null : aI.getField(i)) + ";";
 			} 
 						
 			// Only the supplied category is written here. The landmark's own categories are not
@@ -291,7 +291,7 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
 			
 			/**Takes address information*/
 			for (int i = 1; i <= 17; i ++){
-				line = line + aI.getField(i) + ";";
+				line = line + (aI == null ? null : aI.getField(i)) + ";";
 			}
 
 			 /**Extracts all the categories (categories) of the Landmark and asociates them to the before pointed category*/

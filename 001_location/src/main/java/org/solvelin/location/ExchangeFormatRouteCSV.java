@@ -172,7 +172,7 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
 				GeographicArea area= lm.getGeographicArea();
 				line=name+ ";" + lm.getName() + ";" + lm.getDescription() + ";" + lm.getIdentifier() + ";" + lm.getAuthor() + ";" + lm.getExtraInfo() + ";" + lm.getTimestamp() + ";" + lm.getURL() + ";";
 				for (int i=1;i<=17;i++) {
-					line= line + aI.getField(i) + ";";
+					line= line + (aI == null ? null : aI.getField(i)) + ";";
 				}
 				// Only the given category is written; the landmark's own categories are not
 				// exported here. Without one, the column is left empty.
@@ -262,7 +262,7 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
 				GeographicArea area= lm.getGeographicArea();
 				line=name+ ";" + lm.getName() + ";" + lm.getDescription() + ";" + lm.getIdentifier() + ";" + lm.getAuthor() + ";" + lm.getExtraInfo() + ";" + lm.getTimestamp() + ";" + lm.getURL() + ";";
 				for (int i=1;i<=17;i++) {
-					line= line + aI.getField(i) + ";";
+					line= line + (aI == null ? null : aI.getField(i)) + ";";
 				}
 				// The store's categories come first, comma-joined, and the given category is
 				// appended last.

@@ -186,11 +186,15 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute{
 												// itself becomes the route point.
 												if(layer.getLandmark(lm.getIdentifier(),lm.getAuthor()) == null){
 													layer.addLandmark(lm, category);	
+													// The stored landmark, under the id the store gave it: adding lm
+													// again would store it a second time.
+													Landmark[] stored = layer.getLandmarks(lm.getGeographicArea(), lm.getAddressInfo(), lm.getName(), 
+															lm.getDescription(), lm.getAuthor(), null, null, 1, -1, 102, 50);
 													if(categories != null){														
 														for(int aux = 0; aux < categories.length; aux++)
-															layer.addLandmark(lm, categories[aux]);
+															layer.addLandmark(stored[0], categories[aux]);
 													}
-													p_name.add(lm);
+													p_name.add(stored[0]);
 												}	
 												else
 													this.abort();

@@ -276,6 +276,63 @@ public class LandmarkStore
 	}
 
 	/**
+	 * Cuts the text fields of a landmark to the 32 characters the store's columns hold, in the
+	 * caller's own object.
+	 */
+	private static void truncate(Landmark landmark)
+	{
+		// The timestamp is saved before the setters run and put back after them. That way, the
+		// value addOrUpdateLandmark compares is the caller's, whatever the setters do to it.
+		long ts_old = landmark.getTimestamp();
+		
+		String s = null;
+    	
+    	// *****************CONVIENE AVISAR AL CLIENTE DE QUE SE VA A CORTAR LAS
+		// CADENAS *********************
+		s = landmark.getDescription();
+		if (s!=null && s.length()>STORE_NAME_MAX_CHARS){
+			s = s.substring (0,STORE_NAME_MAX_CHARS);
+			landmark.setDescription (s);
+		}
+
+		s = landmark.getAuthor();
+		if (s!=null && s.length()>STORE_NAME_MAX_CHARS){
+			s = s.substring (0,STORE_NAME_MAX_CHARS);
+			landmark.setAuthor (s);
+		}
+
+		s = landmark.getURL();
+		if (s!=null && s.length()>STORE_NAME_MAX_CHARS){
+			s = s.substring (0,STORE_NAME_MAX_CHARS);
+			landmark.setURL (s);
+		}
+
+		s = landmark.getExtraInfo();
+		if (s!=null && s.length()>STORE_NAME_MAX_CHARS){
+			s = s.substring (0,STORE_NAME_MAX_CHARS);
+			landmark.setExtraInfo (s);
+		}
+		
+		AddressInfo aux = null;
+		if (landmark.getAddressInfo() != null) {
+			aux = landmark.getAddressInfo();
+			// AddressInfo field ids are 1 to 17, exactly the values in ADDRESS_INFO_ORDER, so
+			// counting i up to its length visits every field once.
+			for (int i = 1; i <= ADDRESS_INFO_ORDER.length; i++ ) {
+				String s2 = aux.getField(i);
+				if (s2!=null && s2.length()>STORE_NAME_MAX_CHARS){
+					s2 = s2.substring (0,STORE_NAME_MAX_CHARS);
+					aux.setField(i,s2);
+				}
+			}
+		}
+		landmark.setAddressInfo (aux);
+
+		landmark.setTimestamp (ts_old);
+		
+	}
+
+	/**
 	 * Changes only the in-memory flag; the catalog row keeps its stored authm.
 	 */
 	public void changeToPublic() throws IOException
@@ -354,54 +411,11 @@ public class LandmarkStore
 			throw new IllegalArgumentException ("The landmark has a longer name field than 32.");
 		}
 		
-		// The timestamp is saved before the setters run and put back after them. That way, the
-		// value addOrUpdateLandmark compares is the caller's, whatever the setters do to it.
-		long ts_old = landmark.getTimestamp();
-		
-		String s = null;
-    	
-    	// *****************CONVIENE AVISAR AL CLIENTE DE QUE SE VA A CORTAR LAS
-		// CADENAS *********************
-		s = landmark.getDescription();
-		if (s!=null && s.length()>STORE_NAME_MAX_CHARS){
-			s = s.substring (0,STORE_NAME_MAX_CHARS);
-			landmark.setDescription (s);
+		truncate(landmark);
+		// A category created on the way gets a name cut like addCategory's.
+		if (category != null && category.length() > STORE_NAME_MAX_CHARS) {
+			category = category.substring(0, STORE_NAME_MAX_CHARS);
 		}
-
-		s = landmark.getAuthor();
-		if (s!=null && s.length()>STORE_NAME_MAX_CHARS){
-			s = s.substring (0,STORE_NAME_MAX_CHARS);
-			landmark.setAuthor (s);
-		}
-
-		s = landmark.getURL();
-		if (s!=null && s.length()>STORE_NAME_MAX_CHARS){
-			s = s.substring (0,STORE_NAME_MAX_CHARS);
-			landmark.setURL (s);
-		}
-
-		s = landmark.getExtraInfo();
-		if (s!=null && s.length()>STORE_NAME_MAX_CHARS){
-			s = s.substring (0,STORE_NAME_MAX_CHARS);
-			landmark.setExtraInfo (s);
-		}
-		
-		AddressInfo aux = null;
-		if (landmark.getAddressInfo() != null) {
-			aux = landmark.getAddressInfo();
-			// AddressInfo field ids are 1 to 17, exactly the values in ADDRESS_INFO_ORDER, so
-			// counting i up to its length visits every field once.
-			for (int i = 1; i <= ADDRESS_INFO_ORDER.length; i++ ) {
-				String s2 = aux.getField(i);
-				if (s2!=null && s2.length()>STORE_NAME_MAX_CHARS){
-					s2 = s2.substring (0,STORE_NAME_MAX_CHARS);
-					aux.setField(i,s2);
-				}
-			}
-		}
-		landmark.setAddressInfo (aux);
-
-		landmark.setTimestamp (ts_old);
 		
 		addLandmark2(landmark, category);
 		
@@ -418,7 +432,7 @@ public class LandmarkStore
 		Enumeration gc = getGlobalCategoryDisplayNames ("es");
 		int i = 0;
 		while (gc.hasMoreElements()) {
-			if ((String)gc.nextElement()==categoryName) {
+			if (((String)gc.nextElement()).equals(categoryName)) {
 				throw new IllegalArgumentException
 				("Trying to delete a global category.");
 			}
@@ -468,7 +482,7 @@ public class LandmarkStore
 	public String getCategoryDisplayName(String category, String language)
 			throws NullPointerException, IOException, LandmarkException
 	{
-		if (category==null||category==""){
+		if (category==null||category.equals("")){
 			throw new NullPointerException("The category passed is null.");
 		}
 		
@@ -479,7 +493,7 @@ public class LandmarkStore
 		String c = category;
 		int i = 0;
 		while (gc.hasMoreElements()) {
-			if ((String)gc.nextElement()==category) {
+			if (((String)gc.nextElement()).equals(category)) {
 				c = category;        
 			}
 			i++;
@@ -719,6 +733,7 @@ public class LandmarkStore
 				throw new IllegalArgumentException("The landmark has a longer name field than 32.");
 			}
 
+		truncate(lm);
 		updateLandmark2(lm);
 	}
 
@@ -733,7 +748,7 @@ public class LandmarkStore
     	}
 
 		if((oldCategoryName != null) && (newCategoryName != null)) { 
-			if (oldCategoryName == "" || newCategoryName == "") {
+			if (oldCategoryName.equals("") || newCategoryName.equals("")) {
 				throw new IllegalArgumentException
 				("Parameter passed is an empty string");
 			}
@@ -741,11 +756,15 @@ public class LandmarkStore
 			int i = 0;
 			while (gc.hasMoreElements()) {
 				String aux = (String)gc.nextElement();
-				if (aux == oldCategoryName || aux == newCategoryName) {
+				if (aux.equals(oldCategoryName) || aux.equals(newCategoryName)) {
 					throw new IllegalArgumentException
 					("One of the parameter passed is a global category.");
 				}
 				i++;
+			}
+			// The new name is cut like addCategory's.
+			if (newCategoryName.length() > STORE_NAME_MAX_CHARS) {
+				newCategoryName = newCategoryName.substring(0, STORE_NAME_MAX_CHARS);
 			}
 			renameCategory2(oldCategoryName, newCategoryName);      
 		} else {
@@ -793,17 +812,17 @@ public class LandmarkStore
 		Vector v = new Vector();
 		Enumeration e = v.elements();
 		String s;
-		if (language == null || language == "") {
+		if (language == null || language.equals("")) {
 			s = "es";
-		} else if (language == "de" || language == "en" ||
-				language == "es" || language == "fr" ||
-				language == "it") {
+		} else if (language.equals("de") || language.equals("en") ||
+				language.equals("es") || language.equals("fr") ||
+				language.equals("it")) {
 			s = language;
 		} else {
 			return e;
 		}
 		
-		if (s == "es") {
+		if (s.equals("es")) {
 			v.addElement(ACCOMMODATION);
 			v.addElement(BUSINESS);
 			v.addElement(COMMUNICATION);
@@ -1315,9 +1334,11 @@ public class LandmarkStore
     	
     	String sql4;
     	Statement st2 = conn.createStatement();
+    	// A landmark without address has a NULL link, which getInt reads as 0, a valid id.
+    	boolean hasAddress = rst.getObject("aInfo") != null;
     	ResultSet rst2 = st2.executeQuery(
     				"SELECT * FROM ADDRESSINFO WHERE idAddressInfo = "+rst.getInt("aInfo"));
-    		if (rst2.next()){
+    		if (hasAddress && rst2.next()){
     			AddressInfo address = new AddressInfo();
     			for (int i=1; i<=ADDRESS_INFO_ORDER.length; i++) {
     				// Column 1 of ADDRESSINFO is idAddressInfo, and the remaining columns were
@@ -1947,6 +1968,9 @@ public class LandmarkStore
 			Statement st = conn.createStatement();
 			st.executeUpdate("INSERT INTO CATEGORY (nombre) " +
 			"VALUES ('"+escapeSql(categoryName)+"')");
+			// The sequence that addLandmark2 takes new category ids from keeps step with the
+			// IDENTITY column, as when the store is seeded.
+			st.executeQuery("CALL NEXT VALUE FOR sequence_category");
 		    // CHECKPOINT writes the new category to the database files at once.
 		    st.executeUpdate("CHECKPOINT");
 		    st.close();
@@ -2375,7 +2399,9 @@ public class LandmarkStore
 					} else {
 						for (int j=0; j<ADDRESS_INFO_ORDER.length; j++) {
 							if (sortField == ADDRESS_INFO_ORDER[j]) {
-								sql2 += " ORDER BY "+ADDRESS_INFO_FIELDS[j];
+								// LANDMARK only links to its address row.
+								sql2 += " ORDER BY (SELECT "+ADDRESS_INFO_FIELDS[j]+
+										" FROM ADDRESSINFO WHERE idAddressInfo=aInfo)";
 								break;
 							}
 						}
@@ -2744,7 +2770,7 @@ public class LandmarkStore
 				   // Si el landmark no tiene address en la base de datos
 				   // se inserta una fila nueva en ADDRESSINFO y se enlaza
 				   // con el landmark
-			       if (rst1.getInt("aInfo")==-1) {
+			       if (rst1.getObject("aInfo")==null) {
 			    	   st2 = conn.createStatement();
 					   ResultSet rst2 = st2.executeQuery("CALL NEXT VALUE FOR sequence_address");
 			    	   rst2.next();
@@ -2795,7 +2821,7 @@ public class LandmarkStore
 			       }
 			       
 			   } else {
-				   if (rst1.getInt("aInfo")!=-1) {
+				   if (rst1.getObject("aInfo")!=null) {
 					   Statement st2 = conn.createStatement();
 					   String sql_aux = "UPDATE LANDMARK SET aInfo=NULL WHERE " +
 					     		"idLandmark = "+
@@ -3501,7 +3527,8 @@ public class LandmarkStore
 				} else {
 					for (int j=0; j<ADDRESS_INFO_ORDER.length; j++) {
 						if (sortField == ADDRESS_INFO_ORDER[j]) {
-							sql2 += " ORDER BY "+ADDRESS_INFO_FIELDS[j];
+							// Routes have no address: they stay in their stored order.
+							sql2 += " ORDER BY idRoute";
 							break;
 						}
 					}

@@ -1,6 +1,8 @@
 package org.solvelin.location;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.builder.HashCodeBuilder;
@@ -48,6 +50,11 @@ public class Landmark {
 	private int identifier;
 	private long timestamp;
 	private GeographicArea geographicArea;
+
+	/**
+	 * Names of the categories the landmark is exported with; never null.
+	 */
+	private final List categories = new ArrayList();
 	
     /**
      * Constructs a landmark with the given  information.
@@ -240,6 +247,15 @@ public class Landmark {
 		return this.url;
 	}
 	
+	/**
+	 * Returns the names of the categories of the landmark, which the GPX export writes.
+	 * @return the list of category names, never null.
+	 */
+	public List getCategories()
+	{
+		return categories;
+	}
+
 	/**
 	 * Returns the geographic area associated to the landmark.
 	 * @return the geographic area associated to the landmark.

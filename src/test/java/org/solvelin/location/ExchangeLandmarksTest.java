@@ -1,0 +1,116 @@
+package org.solvelin.location;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+public class ExchangeLandmarksTest {
+
+	/** A store with landmarks of each area shape, with and without address, and a route. */
+	static LandmarkStore source(String name) throws Exception {
+		LandmarkStore store = LandmarkStoreTest.newStore(name);
+		AddressInfo address = new AddressInfo();
+		address.setField(AddressInfo.CITY, "Valencia");
+		Landmark market = LandmarkStoreTest.landmark("Market", 39.47, -0.37);
+		market.setAddressInfo(address);
+		store.addLandmark(market, "Shops");
+		Landmark park = LandmarkStoreTest.landmark("Park", 39.48, -0.36);
+		park.setGeographicArea(new RectangleGeographicArea(new Coordinates(39.47, -0.35, 0f), new Coordinates(39.49, -0.37, 0f)));
+		store.addLandmark(park, "Parks");
+		Landmark square = LandmarkStoreTest.landmark("Square", 39.46, -0.38);
+		square.setGeographicArea(new PolygonGeographicArea(new Coordinates[] {new Coordinates(39.45, -0.39, 0f),
+			new Coordinates(39.47, -0.39, 0f), new Coordinates(39.46, -0.37, 0f)}));
+		store.addLandmark(square, null);
+		store.addRoute(new Route("Walk", "A walk", new Landmark[] {LandmarkStoreTest.stored(store, "Market"),
+			LandmarkStoreTest.stored(store, "Park")}));
+		return store;
+	}
+
+	static List describe(LandmarkStore store) throws Exception {
+		List result = new ArrayList();
+		List landmarks = LandmarkStoreTest.list(store.getLandmarks());
+		for (int i = 0; i < landmarks.size(); i++) {
+			Landmark lm = (Landmark) landmarks.get(i);
+			AddressInfo address = lm.getAddressInfo();
+			result.add(lm.getName() + " " + lm.getDescription() + " " + lm.getQualifiedCoordinates().getLatitude() + ","
+				+ lm.getQualifiedCoordinates().getLongitude() + " " + lm.getGeographicArea().getClass().getSimpleName()
+				+ " " + lm.getGeographicArea().getBoundingBox().getCoordinates()[0] + " "
+				+ (address == null ? null : address.getField(AddressInfo.CITY)) + " "
+				+ LandmarkStoreTest.list(store.getCategoriesOfLandmark(lm)));
+		}
+		Collections.sort(result);
+		return result;
+	}
+
+	static List routes(LandmarkStore store) {
+		List result = new ArrayList();
+		for (int i = 0; i < store.getRoutesIds().size(); i++) {
+			Route route = store.getRoute(Integer.parseInt(store.getRoutesIds().get(i).toString()));
+			// The CSV format has no column for a route's description.
+			result.add(route.getName() + " " + LandmarkStoreTest.names(route.getGeometry()));
+		}
+		return result;
+	}
+
+	static void roundTrip(ExchangeFormatHandler landmarks, ExchangeFormatHandlerRoute routes, String name) throws Exception {
+		LandmarkStore source = source(name + "from");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		landmarks.exportAllLandmarks(source, null, out);
+		LandmarkStore target = LandmarkStoreTest.newStore(name + "to");
+		assertEquals(3, landmarks.importLandmarks(new ByteArrayInputStream(out.toByteArray()), target, null, true));
+		assertEquals(name, describe(source), describe(target));
+
+		out = new ByteArrayOutputStream();
+		routes.exportAllRoutes(source, null, out);
+		LandmarkStore routeTarget = LandmarkStoreTest.newStore(name + "routes");
+		assertEquals(1, routes.importRoutes(new ByteArrayInputStream(out.toByteArray()), routeTarget, null, false));
+		assertEquals(name, routes(source), routes(routeTarget));
+		assertEquals(2, LandmarkStoreTest.list(routeTarget.getLandmarks()).size());
+		source.closeLS();
+		target.closeLS();
+		routeTarget.closeLS();
+	}
+
+	@Test
+	public void csvExportImportsBack() throws Exception {
+		roundTrip(new ExchangeFormatLandmarkCSV(), new ExchangeFormatRouteCSV(), "csv");
+	}
+
+	@Test
+	public void gpxExportImportsBack() throws Exception {
+		roundTrip(new ExchangeFormatLandmarkGPX(), new ExchangeFormatRouteGPX(), "gpx");
+	}
+
+	@Test
+	public void exportOfGivenLandmarksAndRoutes() throws Exception {
+		LandmarkStore source = source("given");
+		Landmark market = LandmarkStoreTest.stored(source, "Market");
+		market.getCategories().add("Food");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new ExchangeFormatLandmarkGPX().exportLandmarks(new Landmark[] {market}, "Visited", out);
+		LandmarkStore target = LandmarkStoreTest.newStore("givento");
+		assertEquals(1, new ExchangeFormatLandmarkGPX().importLandmarks(new ByteArrayInputStream(out.toByteArray()), target, null, true));
+		List categories = LandmarkStoreTest.list(target.getCategoriesOfLandmark(LandmarkStoreTest.stored(target, "Market")));
+		assertTrue(categories.toString(), categories.contains("Food") && categories.contains("Visited"));
+
+		out = new ByteArrayOutputStream();
+		new ExchangeFormatLandmarkCSV().exportLandmarks(new Landmark[] {LandmarkStoreTest.stored(source, "Park")}, null, out);
+		assertEquals(1, new ExchangeFormatLandmarkCSV().importLandmarks(new ByteArrayInputStream(out.toByteArray()), target, "Green", true));
+		assertEquals(1, target.getNumberOfLandmarks("Green"));
+
+		out = new ByteArrayOutputStream();
+		Route walk = source.getRoute(Integer.parseInt(source.getRoutesIds().get(0).toString()));
+		new ExchangeFormatRouteCSV().exportRoutes(new Route[] {walk}, null, out);
+		assertEquals(1, new ExchangeFormatRouteCSV().importRoutes(new ByteArrayInputStream(out.toByteArray()), target, null, true));
+		out = new ByteArrayOutputStream();
+		new ExchangeFormatRouteGPX().exportRoutes(new Route[] {walk}, null, out);
+		assertEquals(1, new ExchangeFormatRouteGPX().importRoutes(new ByteArrayInputStream(out.toByteArray()), target, null, true));
+		assertEquals(2, target.getRoutesNames().size());
+	}
+}
