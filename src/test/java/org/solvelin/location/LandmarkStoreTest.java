@@ -145,6 +145,12 @@ public class LandmarkStoreTest {
 		assertEquals(1, store.getNumberOfLandmarks("Sights"));
 		store.removeLandmarkFromAllCategories(stored(store, "Market"));
 		assertEquals(0, store.getNumberOfLandmarks("Shops"));
+		// No category, and a name: the landmarks outside every category.
+		assertEquals(Arrays.asList(new String[] {"Market"}), names(store.getLandmarks(null, null, "M%", null, null, "",
+			null, -1, -1, LandmarkStore.SORT_ORDER_NO_SORTING, LandmarkStore.SORT_BY_NAME)));
+		// Market and Castle, taken out of its category above.
+		assertEquals(2, store.getCountLandmarks(null, null, "%a%", null, null, "", null, -1, -1,
+			LandmarkStore.SORT_ORDER_NO_SORTING, LandmarkStore.SORT_BY_NAME));
 		store.deleteLandmark(stored(store, "Castle"));
 		assertEquals(2, list(store.getLandmarks()).size());
 		store.closeLS();

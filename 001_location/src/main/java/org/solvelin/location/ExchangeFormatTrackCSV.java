@@ -93,7 +93,9 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 	    		if (line != null){
 	    			line2 = ExchangeFormatTrackCSV.split(line, ";");
 	    		}
-	    	}while(line != null && Integer.parseInt(line2[6]) == segmentNumber);
+	    	}while(line != null && Integer.parseInt(line2[6]) == segmentNumber
+	    			// the next row may start another track with the same segment number
+	    			&& line2[4].equals(name) && Float.parseFloat(line2[5]) == id && line2[7].equals(aut));
 	    	
 	    	TrackPoint[] points = new TrackPoint[vpoints.size()];
 	    	for (int z=0; z<vpoints.size(); z++){
@@ -162,7 +164,9 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 	        		if (line != null){
 	        			line2 = ExchangeFormatTrackCSV.split(line, ";");
 	        		}
-	        	}while(line != null && Integer.parseInt(line2[6]) == segmentNumber);
+	        	}while(line != null && Integer.parseInt(line2[6]) == segmentNumber
+	    			// the next row may start another track with the same segment number
+	    			&& line2[4].equals(name) && Float.parseFloat(line2[5]) == id && line2[7].equals(aut));
 	        	
 	        	TrackPoint[] points = new TrackPoint[vpoints.size()];
 	        	for (int z=0; z<vpoints.size(); z++){

@@ -43,6 +43,21 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 
 
 	/**
+	 * The track stored last under the name, that is the one just imported: identifiers grow
+	 * with each track stored.
+	 */
+	private static Track2 lastStored(TrackStore store, String name) throws IOException {
+		Track2 last = null;
+		for (Enumeration e = store.getTracks(null, name); e.hasMoreElements();) {
+			Track2 track = (Track2) e.nextElement();
+			if (last == null || track.getIdentifier() > last.getIdentifier()) {
+				last = track;
+			}
+		}
+		return last;
+	}
+
+	/**
 	 * Este método permite importar las trazas GPX leídas del flujo indicado
 	 * en el primer parámetro.
 	 *
@@ -90,14 +105,11 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 	                		Track2 tr = ctr.getTrack();
 	                		String[] categories = ctr.getCategories();
 	                		// The track is stored first under the import category. Its own
-	                		// categories from the file are then added to the instance that the
-	                		// store returns for the track's name, not to tr.
+	                		// categories from the file are then added to the stored instance, the
+	                		// track of that name stored last, not to tr.
 	                		store.addTrack(tr, category);
 	                    	// RECUPERO LA TRAZA PARA ASIGNARLE LAS CATEGORIAS
-	                    	Enumeration auxen = store.getTracks(null, tr.getName());
-	                    	// If no stored track matches the name, nextElement throws. The generic
-	                    	// catch below then ends the import.
-	                    	Track2 aux = (Track2) auxen.nextElement();
+	                    	Track2 aux = lastStored(store, tr.getName());
 	                    	if (categories != null)
 	                    		for (int j=0; j<categories.length; j++)
 	                    			store.addTrack(aux ,categories[j]);
@@ -124,8 +136,7 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 	                		if (store.getTrack(tr.getIdentifier(), tr.getAuthor()) == null) { // ESTA TRAZA NO ESTA YA EN EL REPOSITORIO
 	                			store.addTrack(tr, category);
 		                    	// RECUPERO LA TRAZA PARA ASIGNARLE LAS CATEGORIAS
-		                    	Enumeration auxen = store.getTracks(null, tr.getName());
-		                    	Track2 aux = (Track2) auxen.nextElement();
+		                    	Track2 aux = lastStored(store, tr.getName());
 		                    	if (categories != null)
 		                    		for (int j=0; j<categories.length; j++) {
 		                    			store.addTrack(aux ,categories[j]);
@@ -224,7 +235,7 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 	    					bw.write(PAD + PAD + PAD + PAD + "<ele>" + co.getAltitude() + "</ele>" + "\n");
 	        			// PASO LA FECHA DE LA TRAZA AL FORMATO DE GPX
 	        			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-	        			Date d = new Date(tr.getTimestamp());
+	        			Date d = new Date(tp.getTimestamp());
 	    				bw.write(PAD + PAD + PAD + PAD + "<time>" + sdf.format(d) + "</time>" + "\n");
 	        			// FIN FECHA
 	    				bw.write(PAD + PAD + PAD + "</trkpt>" + "\n");
@@ -309,7 +320,7 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 						if (!Float.isNaN(co.getAltitude()))
 							bw.write(PAD + PAD + PAD + PAD + "<ele>" + co.getAltitude() + "</ele>" + "\n");
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-						Date d = new Date(tr.getTimestamp());
+						Date d = new Date(tp.getTimestamp());
 						bw.write(PAD + PAD + PAD + PAD + "<time>" + sdf.format(d) + "</time>" + "\n");
 						bw.write(PAD + PAD + PAD + "</trkpt>" + "\n");
 					}
@@ -410,7 +421,7 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 	            						Date d;
 	            						try {
 	                					// PASO LA FECHA DE GPX AL FORMATO DE java.util.Date
-	                					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'");
+	                					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 	                					d = sdf.parse(s);
 	            						}
 	            						catch (Exception e){

@@ -2263,7 +2263,7 @@ public class LandmarkStore
 	if(catFilter!=null){
 		 if(catFilter.equalsIgnoreCase("")){
 			 sql2=replace(sql2, " CATEGORY CA, LAN_CAT LC,", "");
-		 	 sql2+=" L.idlandmark NOT IN ( SELECT LC.idlan FROM LAN_CAT LC )";
+		 	 sql2+=" L.idlandmark NOT IN ( SELECT LC.idlan FROM LAN_CAT LC ) AND ";
 		 }else{
 		 sql2 +="CA.nombre='"+escapeSql(catFilter)+"' AND CA.idCategory=LC.idCat AND LC.idLan=L.idLandmark AND ";
 		 
@@ -2550,7 +2550,7 @@ public class LandmarkStore
 		if(catFilter!=null){
 			 if(catFilter.equalsIgnoreCase("")){
 				 sql2=replace(sql2, " CATEGORY CA, LAN_CAT LC,", "");
-			 	 sql2+=" L.idlandmark NOT IN ( SELECT LC.idlan FROM LAN_CAT LC )";
+			 	 sql2+=" L.idlandmark NOT IN ( SELECT LC.idlan FROM LAN_CAT LC ) AND ";
 			 }else{
 			 sql2 +="CA.nombre='"+escapeSql(catFilter)+"' AND CA.idCategory=LC.idCat AND LC.idLan=L.idLandmark AND ";
 			 

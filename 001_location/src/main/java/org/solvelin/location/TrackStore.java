@@ -428,6 +428,46 @@ public class TrackStore {
     }
 
     /**
+     * Cuts the text fields of a track and its segments to the 32 characters the store's columns
+     * hold, in the caller's own object.
+     */
+    private static void truncate(Track2 track) {
+        long ts_old = track.getTimestamp();
+        // The setters change the caller's Track2, so the truncated values stay visible to the
+        // caller.
+        String s = null;
+        s = track.getDescription();
+        if(s != null && s.length() > 32) {
+            s = s.substring(0, 32);
+            track.setDescription(s);
+        }
+        s = track.getAuthor();
+        if(s != null && s.length() > 32) {
+            s = s.substring(0, 32);
+            track.setAuthor(s);
+        }
+        s = track.getURL();
+        if(s != null && s.length() > 32) {
+            s = s.substring(0, 32);
+            track.setURL(s);
+        }
+        s = track.getExtraInfo();
+        if(s != null && s.length() > 32) {
+            s = s.substring(0, 32);
+            track.setExtraInfo(s);
+        }
+        // Segment descriptions, the names that GPX import makes among them, too.
+        TrackSegment2[] segments = track.getPoints();
+        for (int i = 0; segments != null && i < segments.length; i++) {
+            s = segments[i].getDescription();
+            if (s != null && s.length() > 32) {
+                segments[i].setDescription(s.substring(0, 32));
+            }
+        }
+        track.setTimestamp(ts_old);
+    }
+
+    /**
      * Adds the category "categoryName" to persistent memory
      * @param categoryName the category name
      * @throws IOException in case of an access problem.
@@ -438,7 +478,7 @@ public class TrackStore {
         if(categoryName == null) {
             throw new NullPointerException("Category name passed equals null.");
         }
-        if (categoryName == "") {
+        if (categoryName.equals("")) {
             throw new IllegalArgumentException("Category name passed equals empty string.");
         }
         // Category of 32 chars at most
@@ -483,31 +523,11 @@ public class TrackStore {
            In case of longer texts we truncate them. We first save the original timestamp
            to ensure that the new inserted track gets the same timestamp.
          */
-        long ts_old = track.getTimestamp();
-        // The setters change the caller's Track2, so the truncated values stay visible to the
-        // caller.
-        String s = null;
-        s = track.getDescription();
-        if(s != null && s.length() > 32) {
-            s = s.substring(0, 32);
-            track.setDescription(s);
+        truncate(track);
+        // A category created on the way gets a name cut like addCategory's.
+        if (category != null && category.length() > 32) {
+            category = category.substring(0, 32);
         }
-        s = track.getAuthor();
-        if(s != null && s.length() > 32) {
-            s = s.substring(0, 32);
-            track.setAuthor(s);
-        }
-        s = track.getURL();
-        if(s != null && s.length() > 32) {
-            s = s.substring(0, 32);
-            track.setURL(s);
-        }
-        s = track.getExtraInfo();
-        if(s != null && s.length() > 32) {
-            s = s.substring(0, 32);
-            track.setExtraInfo(s);
-        }
-        track.setTimestamp(ts_old);
         addTrack2(track, category);
     }
 
@@ -531,7 +551,7 @@ public class TrackStore {
         String aux;
         while(gc.hasMoreElements()) {
             aux = (String)gc.nextElement();
-            if(aux == categoryName) {
+            if(aux.equals(categoryName)) {
                 throw new IllegalArgumentException("Trying to delete a global category.");
             }
             i++;
@@ -594,7 +614,7 @@ public class TrackStore {
      */
     public String getCategoryDisplayName(String category, String language)
                 throws NullPointerException, IOException, TrackException {
-        if (category == null || category == "") {
+        if (category == null || category.equals("")) {
             throw new NullPointerException("The category passed is null.");
         }
         Enumeration gc =
@@ -606,7 +626,7 @@ public class TrackStore {
         String c = category;
         int i = 0;
         while(gc.hasMoreElements()) {
-            if(((String)gc.nextElement()) == category) {
+            if(((String)gc.nextElement()).equals(category)) {
                 c = category;
             }
             i++;
@@ -802,7 +822,7 @@ public class TrackStore {
         if (catFilter != null) {
             if (catFilter.equalsIgnoreCase("")) {
                 sql = replace(sql, " CATEGORY CA, TRAC_CAT TC,", "");
-                sql += " T.idtrack NOT IN ( SELECT TC.idtrac FROM TRAC_CAT TC )";
+                sql += " T.idtrack NOT IN ( SELECT TC.idtrac FROM TRAC_CAT TC ) AND ";
             } else {
                 sql += "CA.nombre='"+escapeSql(catFilter)+"' AND " +
                         "CA.idCategory=TC.idCat AND TC.idTrac=T.idTrack AND ";
@@ -964,6 +984,7 @@ public class TrackStore {
         if(tr.getName().length() > 32 ) {
             throw new IllegalArgumentException("The track has a longer name field than 32.");
         }
+        truncate(tr);
         updateTrack2(tr);
     }
 
@@ -987,7 +1008,7 @@ public class TrackStore {
         if(oldCategoryName == null || newCategoryName == null) {
             throw new NullPointerException("Parameter passed is null.");
         }
-        if(oldCategoryName == "" || newCategoryName == "") {
+        if(oldCategoryName.equals("") || newCategoryName.equals("")) {
             throw new IllegalArgumentException("Parameter passed is an empty string");
         }
         Enumeration gc = this.getGlobalCategoryDisplayNames("es");
@@ -995,10 +1016,14 @@ public class TrackStore {
         String aux;
         while(gc.hasMoreElements()) {
             aux = (String)gc.nextElement();
-            if(aux == oldCategoryName || aux == newCategoryName) {
+            if(aux.equals(oldCategoryName) || aux.equals(newCategoryName)) {
                 throw new IllegalArgumentException("One of the parameter passed is a global category.");
             }
             i++;
+        }
+        // The new name is cut like addCategory's.
+        if (newCategoryName.length() > 32) {
+            newCategoryName = newCategoryName.substring(0, 32);
         }
         renameCategory2(oldCategoryName, newCategoryName);
     }
@@ -1046,11 +1071,11 @@ public class TrackStore {
         Vector v = new Vector();
         Enumeration elements = v.elements();
         // A null or empty language falls back to "es".
-        if(language == null || language == "") {
+        if(language == null || language.equals("")) {
             languageCode = "es";
         } else {
-            if(language == "de" || language == "en" || language == "es" ||
-                language == "fr" || language == "it") {
+            if(language.equals("de") || language.equals("en") || language.equals("es") ||
+                language.equals("fr") || language.equals("it")) {
                 languageCode = language;
             } else {
                 // If the language passed is different than those of the enumeration
@@ -1060,7 +1085,7 @@ public class TrackStore {
         }
         // Only the Spanish list is filled; the other accepted codes give an empty enumeration.
         // These literals must stay equal to the public category constants.
-        if(languageCode=="es") {
+        if(languageCode.equals("es")) {
             v.addElement("Alojamientos");
             v.addElement("Negocios");
             v.addElement("Comunicacion");
@@ -1895,6 +1920,9 @@ public class TrackStore {
         try {
             Statement st = conn.createStatement();
             st.executeUpdate("INSERT INTO CATEGORY (nombre) VALUES ('" + escapeSql(categoryName) + "')");
+            // The sequence that addTrack2 takes new category ids from keeps step with the
+            // IDENTITY column, as when the store is seeded.
+            st.executeQuery("CALL NEXT VALUE FOR sequence_category");
             // HSQLDB specific code, saving changes.
             st.executeUpdate("CHECKPOINT");
             st.close();
@@ -2199,7 +2227,7 @@ public class TrackStore {
             // tables leave the FROM list because the subquery reads TRAC_CAT by itself.
             if (catFilter.equalsIgnoreCase("")) {
                 sql = replace(sql, " CATEGORY CA, TRAC_CAT TC,", "");
-                sql += " T.idtrack NOT IN ( SELECT TC.idtrac FROM TRAC_CAT TC )";
+                sql += " T.idtrack NOT IN ( SELECT TC.idtrac FROM TRAC_CAT TC ) AND ";
             } else {
                 sql += "CA.nombre='"+escapeSql(catFilter)+"' AND " +
                         "CA.idCategory=TC.idCat AND TC.idTrac=T.idTrack AND ";

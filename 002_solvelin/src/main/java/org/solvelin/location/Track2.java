@@ -25,6 +25,10 @@ public class Track2 {
     private String url;
     private int identifier;
     private long timestamp;
+    /**
+     * Names of the categories the track is exported with; never null.
+     */
+    private final Vector categories = new Vector();
   
     /**
      * Only the name is checked; points is stored even when null or empty. getLength copes with a
@@ -130,6 +134,13 @@ public class Track2 {
     /**
      * @return Returns the url.
      */
+    /**
+     * @return the names of the categories of the track, which the GPX export writes; never null
+     */
+    public Vector getCategories() {
+        return categories;
+    }
+
     public String getURL() {
         return url;
     }

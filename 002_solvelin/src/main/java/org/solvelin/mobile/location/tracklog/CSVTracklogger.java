@@ -103,9 +103,10 @@ public class CSVTracklogger implements Tracklogger {
 	  */
 	public void clear() throws IOException {
 		logger.debug("CSVTracklogger - Clearing tracklog");
-		// Only the file is deleted. The writer, the line counter and the flush time stay as they
-		// are.
+		// The file is deleted and opened anew, so that the points stored from now on are kept.
+		writer.close();
 		file.delete();
+		open(file.getPath());
 	}
 	
 	

@@ -76,8 +76,8 @@ public class GPXTracklogger implements Tracklogger {
 		writer.println(GPX_TRACKLOG_TAG_GPX);
 		logger.debug("GPXTracklogger - Opening tag <gpx>");
 		
-		// nestingLevel works as the writer state. It is GPX after open, TRKSEG after start, TRK
-		// after stop, and ROOT after close or clear.
+		// nestingLevel works as the writer state. It is GPX after open (and clear), TRKSEG after
+		// start, TRK after stop, and ROOT after close.
 		nestingLevel = NESTING_LEVEL_GPX;
 	}
 	
@@ -160,9 +160,11 @@ public class GPXTracklogger implements Tracklogger {
 	  */
 	public void clear() throws IOException {
 		logger.debug("GPXTracklogger - Clearing tracklog");
+		// The file is deleted and opened anew, with its header, so that the points stored from
+		// now on are kept; the state returns to GPX, as after open.
+		writer.close();
 		file.delete();
-		// Returns the state to ROOT, as close does, but the writer stays open.
-		nestingLevel = NESTING_LEVEL_ROOT;
+		open(file.getPath());
 	}
 	
 	

@@ -208,7 +208,8 @@ public class TracklogManager {
 	 */
 	public static void clearTracklog() {
 		// tracklog is null until the first openTracklog, so a tracklog must have been opened
-		// first. isOpen is not changed, so the restart below reuses the current writer.
+		// first. isOpen is not changed: the logger opens its file anew itself, and the restart
+		// below goes on with it.
 		boolean _isTracking = isTracking;
 		try {
 			tracklog.clear();
