@@ -8,51 +8,35 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.solvelin.fmap.dal.spi.AbstractDataParameters;
+import org.solvelin.location.nmea.FileNmeaParameters;
+import org.solvelin.location.sirf.BtSirfParameters;
+import org.solvelin.location.sirf.FileSirfParameters;
 import org.solvelin.tools.ToolsLocator;
-import org.solvelin.tools.dynobject.DelegatedDynObject;
-import org.solvelin.tools.dynobject.DynClass;
 import org.solvelin.tools.persistence.PersistenceManager;
-import org.solvelin.tools.persistence.PersistentState;
 
 public class ParametersPersistenceTest {
 
-	static class Params extends AbstractDataParameters {
-		static DynClass dynClass;
-		private final DelegatedDynObject values;
-
-		Params() {
-			if (dynClass == null) {
-				dynClass = ToolsLocator.getDynObjectManager().add("TestParams");
-				dynClass.addDynFieldString("file_name").setMandatory(true);
-				dynClass.addDynFieldInt("update_millis").setDefaultFieldValue(new Integer(0));
-				dynClass.addDynFieldList("decoders").setClassOfItems(String.class);
-			}
-			values = (DelegatedDynObject) ToolsLocator.getDynObjectManager().createDynObject(dynClass);
-		}
-
-		protected DelegatedDynObject getDelegatedDynObject() {
-			return values;
-		}
-	}
-
 	@Test
 	public void parametersSavedAndLoadedBack() throws Exception {
-		Params params = new Params();
-		assertEquals(new Integer(0), params.getDynValue("update_millis"));
-		params.setDynValue("file_name", "log.nmea");
-		params.setDynValue("update_millis", new Integer(250));
-		params.setDynValue("decoders", new ArrayList(Arrays.asList(new String[] {"GGA", "RMC"})));
+		// The NMEA parameters register the managers again between the two SiRF ones.
+		new BtSirfParameters();
+		FileNmeaParameters params = new FileNmeaParameters();
+		FileSirfParameters sirf = new FileSirfParameters();
+		assertEquals(0, sirf.getUpdateMillis());
 
+		params.setFileName("log.nmea");
+		params.setUpdateMillis(250);
+		params.setDecoders(new ArrayList(Arrays.asList(new String[] {"GGA", "RMC"})));
+		assertTrue(params.isValid());
 		PersistenceManager manager = ToolsLocator.getPersistenceManager();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		manager.saveState(manager.getState(params), out);
-		PersistentState state = manager.loadState(new ByteArrayInputStream(out.toByteArray()));
 
-		Params loaded = new Params();
-		loaded.loadFromState(state);
-		assertEquals("log.nmea", loaded.getDynValue("file_name"));
-		assertEquals(new Integer(250), loaded.getDynValue("update_millis"));
-		assertEquals(Arrays.asList(new String[] {"GGA", "RMC"}), loaded.getDynValue("decoders"));
+		FileNmeaParameters loaded = new FileNmeaParameters();
+		loaded.loadFromState(manager.loadState(new ByteArrayInputStream(out.toByteArray())));
+		assertEquals("log.nmea", loaded.getFileName());
+		assertEquals(250, loaded.getUpdateMillis());
+		assertNull(loaded.getLogFileName());
+		assertEquals(Arrays.asList(new String[] {"GGA", "RMC"}), loaded.getDecoders());
 	}
 }

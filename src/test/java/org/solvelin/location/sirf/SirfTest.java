@@ -91,9 +91,12 @@ public class SirfTest {
 		file.close();
 
 		StringBuffer list = new StringBuffer();
+		// RXTX's native code overflows on long port paths: the links go in a short temporary folder.
+		File dir = java.nio.file.Files.createTempDirectory("sirf").toFile();
 		for (int i = 0; i < ports.length; i++) {
-			devices[i] = new File(System.getProperty("user.home"), "sirfdevice" + i);
-			ports[i] = new File(System.getProperty("user.home"), "ttySIRF" + i);
+			devices[i] = new File(dir, "device" + i);
+			// A name of this run's own: RXTX's lock file for a name used before could be stale.
+			ports[i] = new File(dir, "ttyS" + ProcessHandle.current().pid() + "x" + i);
 			socats[i] = TestSupport.ptyPair(devices[i], ports[i]);
 			list.append(i == 0 ? "" : File.pathSeparator).append(ports[i].getPath());
 		}
@@ -104,6 +107,7 @@ public class SirfTest {
 	public static void stopPorts() {
 		for (int i = 0; i < socats.length; i++) {
 			socats[i].destroy();
+			new File("/var/lock/LCK.." + ports[i].getName()).delete();
 		}
 	}
 
