@@ -104,6 +104,15 @@ public class GpsdTest {
 		FileGpsdLocationProvider replay = new FileGpsdLocationProvider(log.getPath(), 10, null, true);
 		TestSupport.waitForState(replay, LocationProvider.OUT_OF_SERVICE, 15000);
 		assertEquals(LAT, replay.getLastLocation().getQualifiedCoordinates().getLatitude(), 1e-3);
+
+		CdcLocationProviderManager manager = TestSupport.start();
+		manager.registerLocationProvider(FileGpsdLocationProvider.NAME, FileGpsdLocationProvider.DESCRIPTION,
+			FileGpsdLocationProvider.class);
+		FileGpsdParameters params = new FileGpsdParameters();
+		params.setFileName(log.getPath());
+		LocationProvider managed = manager.getLocationProvider(params);
+		TestSupport.waitForState(managed, LocationProvider.OUT_OF_SERVICE, 15000);
+		assertEquals(LAT, managed.getLastLocation().getQualifiedCoordinates().getLatitude(), 1e-3);
 	}
 
 	@Test
