@@ -66,6 +66,15 @@ public class WifiTest {
 		WifiFileLocationProvider again = new WifiFileLocationProvider(null, -1, null, true);
 		TestSupport.waitForState(again, LocationProvider.OUT_OF_SERVICE, 10000);
 		assertEquals(39.49, again.getLastLocation().getQualifiedCoordinates().getLatitude(), 0);
+
+		org.solvelin.location.CdcLocationProviderManager manager = TestSupport.start();
+		manager.registerLocationProvider(WifiFileLocationProvider.NAME, WifiFileLocationProvider.DESCRIPTION,
+			WifiFileLocationProvider.class);
+		WifiFileParameters params = new WifiFileParameters();
+		params.setFileName(observations.getPath());
+		LocationProvider managed = manager.getLocationProvider(params);
+		TestSupport.waitForState(managed, LocationProvider.OUT_OF_SERVICE, 10000);
+		assertEquals(39.49, managed.getLastLocation().getQualifiedCoordinates().getLatitude(), 0);
 	}
 
 	@Test

@@ -99,9 +99,13 @@ public abstract class StreamProcessorDaemon implements Runnable, StreamProcessor
 				return;
 			}
 			running = true;
+			// A reader that ends before this thread starts must not be reported AVAILABLE after
+			// it.
+			if (end) {
+				return;
+			}
+			listener.updateState(1);
 		}
-
-		listener.updateState(1);
 
 		while (!end) {
 			try {

@@ -99,9 +99,13 @@ public abstract class StreamProcessorDaemon2 implements Runnable, StreamProcesso
 				return;
 			}
 			running = true;
+			// A reader that ends before this thread starts must not be reported AVAILABLE after
+			// it.
+			if (end) {
+				return;
+			}
+			listener.updateState(1);
 		}
-
-		listener.updateState(1);
 
 		while (!end) {
 		    // Wait 1st time

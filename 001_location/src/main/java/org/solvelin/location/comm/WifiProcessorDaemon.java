@@ -68,7 +68,13 @@ public abstract class WifiProcessorDaemon implements Runnable, WifiProcessor {
 	 * AVAILABLE if data comes within sleep_time_2, else OUT_OF_SERVICE.
 	 */
 	public final void run() {
-		listener.updateState(1);
+		// A reader that ends before this thread starts must not be reported AVAILABLE after it.
+		synchronized (this) {
+			if (end) {
+				return;
+			}
+			listener.updateState(1);
+		}
 		while (!end) {
 			try {
 				synchronized (this) {
