@@ -84,6 +84,18 @@ public class StreamsTest {
 			TestSupport.waitForState(provider, LocationProvider.AVAILABLE, 1000);
 			TestSupport.waitForState(provider, LocationProvider.OUT_OF_SERVICE, 5000);
 		}
+		// Ended from outside, a daemon reports nothing more: no silence after its end.
+		TestSupport.DrivenProvider provider = new TestSupport.DrivenProvider();
+		StreamProcessorDaemon2 two = new StreamProcessorDaemon2(provider, 300, 1500) {};
+		TestSupport.DrivenProvider other = new TestSupport.DrivenProvider();
+		StreamProcessorDaemon one = new StreamProcessorDaemon(other, 300, 1500) {};
+		TestSupport.waitForState(provider, LocationProvider.AVAILABLE, 2000);
+		TestSupport.waitForState(other, LocationProvider.AVAILABLE, 2000);
+		two.end();
+		one.end();
+		Thread.sleep(700);
+		assertEquals(LocationProvider.OUT_OF_SERVICE, provider.getState());
+		assertEquals(LocationProvider.OUT_OF_SERVICE, other.getState());
 	}
 
 	@Test

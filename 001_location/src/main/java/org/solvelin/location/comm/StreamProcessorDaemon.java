@@ -120,7 +120,8 @@ public abstract class StreamProcessorDaemon implements Runnable, StreamProcessor
 				logger.error("Wait interrupted");
 			}
 
-			if (!received) {
+			// Once ended, from outside too, the daemon reports nothing more.
+			if (!received && !end) {
 				synchronized (this) {
 					received = false;
 				}
@@ -139,7 +140,7 @@ public abstract class StreamProcessorDaemon implements Runnable, StreamProcessor
 					// Close connection
 					listener.updateState(3);
 					end();
-				} else {
+				} else if (!end) {
 					listener.updateState(1);
 				}
 

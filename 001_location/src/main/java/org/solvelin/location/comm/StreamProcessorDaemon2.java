@@ -121,7 +121,8 @@ public abstract class StreamProcessorDaemon2 implements Runnable, StreamProcesso
 				logger.error("Wait interrupted");
 			}
 
-			if (!received) {
+			// Once ended, from outside too, the daemon reports nothing more.
+			if (!received && !end) {
 			    // No data after 1st time, wait again
 				synchronized (this) {
 					received = false;
@@ -142,7 +143,7 @@ public abstract class StreamProcessorDaemon2 implements Runnable, StreamProcesso
 				    // No data after 2nd time, asume connection has closed
 					listener.updateState(3);
 					end();
-				} else {
+				} else if (!end) {
 				    // Connection recovered
 					listener.updateState(1);
 				}
