@@ -1,10 +1,15 @@
 package org.solvelin.location;
 
 import java.beans.PropertyChangeListener;
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 
 import org.apache.log4j.Logger;
+import org.solvelin.tools.ToolsLocator;
+import org.solvelin.tools.persistence.PersistenceManager;
+import org.solvelin.tools.persistence.xml.XMLPersistenceManager;
 
 /**
  * This class is the main point of the Location API. It contains the Location
@@ -637,6 +642,30 @@ public abstract class AbstractLocationProvider implements LocationProvider,
   throws LocationException {
   throw new LocationException("This LocationProvider can't be configured "
   + "using LocationProviderParameters.");
+  }
+
+  /**
+   * Loads the parameters saved in the named file of the user's home directory, as the providers'
+   * constructors do when given their sentinel arguments. Any failure, such as a missing or
+   * unreadable file, is printed and returns false, and params keep the values they already held.
+   *
+   * @param filexml name of the XML file in the user's home directory
+   * @param params parameters to load
+   * @return true if the file was loaded
+   */
+  protected boolean checkConfig(final String filexml, final LocationProviderParameters params) {
+	final File file = new File(System.getProperty("user.home") + File.separator + filexml);
+	ToolsLocator.registerPersistenceManager(XMLPersistenceManager.class);
+	final PersistenceManager pma = ToolsLocator.getPersistenceManager();
+	try {
+	  final FileInputStream fis = new FileInputStream(file);
+	  params.loadFromState(pma.loadState(fis));
+	  fis.close();
+	  return true;
+	} catch (final Exception e) {
+	  System.out.println("Error Loading " + params.getLocationProviderName() + " Parameters.");
+	  return false;
+	}
   }
 
   /**

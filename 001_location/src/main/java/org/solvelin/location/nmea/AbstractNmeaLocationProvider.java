@@ -1,16 +1,10 @@
 package org.solvelin.location.nmea;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 
 import org.solvelin.location.AbstractLocationProvider;
 import org.solvelin.location.LocationException;
 import org.solvelin.location.LocationProviderParameters;
-import org.solvelin.tools.ToolsLocator;
-import org.solvelin.tools.persistence.PersistenceManager;
-import org.solvelin.tools.persistence.PersistentState;
-import org.solvelin.tools.persistence.xml.XMLPersistenceManager;
 
 public abstract class AbstractNmeaLocationProvider extends AbstractLocationProvider {
 
@@ -33,28 +27,6 @@ public abstract class AbstractNmeaLocationProvider extends AbstractLocationProvi
 		logFileName = ((AbstractNmeaParameters)params).getLogFileName();
 	}
 	
-	/**
-	 * Loads saved parameters from the named file in the user's home directory. Any failure, such
-	 * as a missing or unreadable file, is printed and returns false, and params keep the values
-	 * they already held.
-	 */
-	protected boolean checkConfig(String filexml, LocationProviderParameters params){
-		File file = new File(System.getProperty("user.home")+File.separator+filexml);
-		ToolsLocator.registerPersistenceManager(XMLPersistenceManager.class);
-        PersistenceManager pma = ToolsLocator.getPersistenceManager();
-        boolean exists = false;
-		try {
-			FileInputStream fis = new FileInputStream(file);
-			PersistentState psta = pma.loadState(fis);
-			params.loadFromState(psta);
-			fis.close();
-			exists = true;
-		} catch (Exception e) {
-			System.out.println("Error Loading " + params.getLocationProviderName() + " Parameters." );
-		}
-		return exists;
-		
-	}
 	/**
 	 * The location acquisition method is always the GPS receiver for an
 	 * NMEA-based location provider.

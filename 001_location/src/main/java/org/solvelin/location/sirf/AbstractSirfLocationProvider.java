@@ -1,15 +1,8 @@
 package org.solvelin.location.sirf;
 
-import java.io.File;
-import java.io.FileInputStream;
-
 import org.solvelin.location.AbstractLocationProvider;
 import org.solvelin.location.LocationException;
 import org.solvelin.location.LocationProviderParameters;
-import org.solvelin.tools.ToolsLocator;
-import org.solvelin.tools.persistence.PersistenceManager;
-import org.solvelin.tools.persistence.PersistentState;
-import org.solvelin.tools.persistence.xml.XMLPersistenceManager;
 
 /**
  * Base class for SIRF location providers.
@@ -50,43 +43,6 @@ public abstract class AbstractSirfLocationProvider extends AbstractLocationProvi
 		logFileName = ((AbstractSirfParameters)params).getLogFileName();
 	}
 
-	/**
-	 * Loads a Persistent Default String (filexml) with the configuration for the SIRF PARAMETERS
-	 * located in the User.Home
-	 * @param filexml : Name of the XML to load the parameters
-	 * @param params : Location provider parameters
-	 */
-	protected boolean checkConfig(String filexml, LocationProviderParameters params){
-        // Resolved against the user home, e.g. "solvelinBtSirfParams.xml" becomes
-        // <home>/solvelinBtSirfParams.xml.
-        File file=new File(System.getProperty("user.home")+File.separator+filexml);
-		
-		// Registers the XML persistence manager before fetching it, so the stored state is read as
-		// XML.
-		ToolsLocator.registerPersistenceManager(XMLPersistenceManager.class);
-        PersistenceManager pma = ToolsLocator.getPersistenceManager();
-
-        
-		boolean exists=false;
-
-		
-		
-		// Any failure, including a missing file, is only printed. The params keep their previous
-		// values and false is returned.
-		try{
-            FileInputStream fis= new FileInputStream(file);
-            PersistentState psta=pma.loadState(fis);
-
-        	params.loadFromState(psta);
-        		
-			fis.close();
-			exists=true;
-		}catch(Exception e){
-			System.out.println("Error Loading "+params.getLocationProviderName()+" Parameters.");
-			}
-		
-	return exists;
-	}
     /**
      * @inheritDoc
      */

@@ -1,16 +1,10 @@
 package org.solvelin.location.tsip;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 
 import org.solvelin.location.AbstractLocationProvider;
 import org.solvelin.location.LocationException;
 import org.solvelin.location.LocationProviderParameters;
-import org.solvelin.tools.ToolsLocator;
-import org.solvelin.tools.persistence.PersistenceManager;
-import org.solvelin.tools.persistence.PersistentState;
-import org.solvelin.tools.persistence.xml.XMLPersistenceManager;
 
 /**
  * TSIP location provider to get information from GPS 
@@ -60,31 +54,6 @@ public abstract class AbstractTsipLocationProvider extends AbstractLocationProvi
         logFileName = ((AbstractTsipParameters) params).getLogFileName();
 	}
 	
-	/**
-	 * Loads params from filexml in the user's home directory. Returns false on any failure,
-	 * including a missing file.
-	 */
-	protected boolean checkConfig(String filexml, LocationProviderParameters params){
-		File file = new File(System.getProperty("user.home") + File.separator + filexml);
-
-		ToolsLocator.registerPersistenceManager(XMLPersistenceManager.class);
-		PersistenceManager pma = ToolsLocator.getPersistenceManager();
-	 
-		boolean exists=false;
-		
-		try {
-	         FileInputStream fis = new FileInputStream(file);
-	         PersistentState psta = pma.loadState(fis);
-	         params.loadFromState(psta);
-	         fis.close();
-	         exists=true;
-		} catch (Exception e) {
-		    // Errors are printed, not thrown, so the caller only sees the false result.
-		    System.out.println("Error Loading "+params.getLocationProviderName()+" Parameters.");
-	    }
-
-		return exists;
-	}
 	/**
 	 * Returns the location method supported by TSIP providers.
 	 * This is the default implementation; can be overriden for

@@ -1,15 +1,8 @@
 package org.solvelin.location.wifi;
 
-import java.io.File;
-import java.io.FileInputStream;
-
 import org.solvelin.location.AbstractLocationProvider;
 import org.solvelin.location.LocationException;
 import org.solvelin.location.LocationProviderParameters;
-import org.solvelin.tools.ToolsLocator;
-import org.solvelin.tools.persistence.PersistenceManager;
-import org.solvelin.tools.persistence.PersistentState;
-import org.solvelin.tools.persistence.xml.XMLPersistenceManager;
 
 public abstract class AbstractWifiLocationProvider extends
 	AbstractLocationProvider {
@@ -32,28 +25,6 @@ public abstract class AbstractWifiLocationProvider extends
 	
 	
 	
-	protected boolean checkConfig(String filexml, LocationProviderParameters params) {
-	   	 // The file is looked up under user.home, so "wifi.xml" becomes "<user.home>/wifi.xml".
-	   	 File file = new File( (new StringBuilder()).append(System.getProperty("user.home")).append(File.separator).append(filexml).toString());
-	   	 // Registers the XML manager first, so the manager fetched next reads XML state.
-	   	 ToolsLocator.registerPersistenceManager(XMLPersistenceManager.class);
-	   	 PersistenceManager pma = ToolsLocator.getPersistenceManager();
-	   	 boolean exists = false;
-		 	 // Returns true only if the file opens and its state loads into params. Any exception
-		 	 // prints a message and leaves false.
-		 	 try {
-		 		 FileInputStream fis;
-			   	 fis = new FileInputStream(file);
-			   	 PersistentState psta = pma.loadState(fis);
-			   	 params.loadFromState(psta);
-			     fis.close();      
-			     exists=true;
-		 	} catch (Exception e) {
-		 		System.out.println(new StringBuilder().append("Error Loading ").append(params.getLocationProviderName()).append(" Parameters.").toString());
-			    
-		 	}
-		 	return exists;
-	 }
 
 	
 	/**
