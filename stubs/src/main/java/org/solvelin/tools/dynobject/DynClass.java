@@ -35,15 +35,15 @@ public class DynClass {
 	}
 
 	public DynField addDynFieldString(String fieldName) {
-		return addField(new DynField(fieldName, DynField.STRING));
+		return addField(new DynField(fieldName));
 	}
 
 	public DynField addDynFieldInt(String fieldName) {
-		return addField(new DynField(fieldName, DynField.INT));
+		return addField(new DynField(fieldName));
 	}
 
 	public DynField addDynFieldList(String fieldName) {
-		return addField(new DynField(fieldName, DynField.LIST));
+		return addField(new DynField(fieldName));
 	}
 
 	private DynField addField(DynField field) {

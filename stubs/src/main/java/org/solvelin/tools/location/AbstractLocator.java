@@ -10,21 +10,19 @@ import java.util.Map;
 public abstract class AbstractLocator {
 
 	private final Map classes = new HashMap();
-	private final Map descriptions = new HashMap();
 	private final Map instances = new HashMap();
 
 	public abstract String getLocatorName();
 
 	/**
-	 * Registers a class under a name; registering another class under the same name drops the
-	 * instance made from the old one.
+	 * Registers a class under a name (the description is not kept); registering another class
+	 * under the same name drops the instance made from the old one.
 	 */
 	public synchronized void register(String name, String description, Class clazz) {
 		if (clazz != classes.get(name)) {
 			instances.remove(name);
 		}
 		classes.put(name, clazz);
-		descriptions.put(name, description);
 	}
 
 	/**
