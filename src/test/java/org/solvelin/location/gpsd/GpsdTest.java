@@ -121,6 +121,10 @@ public class GpsdTest {
 		Location location = waitForFix(provider);
 		assertEquals(41.5 / 3.6, location.getSpeed(), 0.01);
 		provider.reset();
+		// Out of service once the reset ends, and silent after the watchdog's first wait.
+		assertEquals(LocationProvider.OUT_OF_SERVICE, provider.getState());
+		Thread.sleep(3500);
+		assertEquals(LocationProvider.OUT_OF_SERVICE, provider.getState());
 	}
 
 	@Test

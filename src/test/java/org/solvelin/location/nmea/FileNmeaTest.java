@@ -10,6 +10,7 @@ import java.util.Vector;
 import org.junit.Test;
 import org.solvelin.location.CdcLocationProviderManager;
 import org.solvelin.location.Location;
+import org.solvelin.location.LocationListener;
 import org.solvelin.location.LocationProperties;
 import org.solvelin.location.LocationProvider;
 import org.solvelin.location.MovementListener;
@@ -92,6 +93,23 @@ public class FileNmeaTest {
 		LocationProvider provider = manager.getLocationProvider(params);
 		TestSupport.waitForState(provider, LocationProvider.OUT_OF_SERVICE, 10000);
 		assertEquals(lat("07.042"), provider.getLastLocation().getQualifiedCoordinates().getLatitude(), 1e-9);
+	}
+
+	@Test
+	public void providerBuiltNotToStartReadsOnItsFirstListener() throws Exception {
+		TestSupport.start();
+		FileNmeaLocationProvider provider = new FileNmeaLocationProvider(TestSupport.resource("nmea/track.nmea"), 10, null, false);
+		Thread.sleep(500);
+		assertFalse(provider.getLastLocation().isValid());
+		provider.addLocationListener(new LocationListener() {
+			public void locationUpdated(LocationProvider p, Location location) {
+			}
+
+			public void providerStateChanged(LocationProvider p, int newState) {
+			}
+		}, 1, 1, 1);
+		TestSupport.waitForState(provider, LocationProvider.OUT_OF_SERVICE, 10000);
+		assertEquals(FIRST + 2000, provider.getLastLocation().getTimestamp());
 	}
 
 	@Test

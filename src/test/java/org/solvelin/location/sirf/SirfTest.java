@@ -182,6 +182,12 @@ public class SirfTest {
 		startDevice(1);
 		GcfSirfLocationProvider provider = new GcfSirfLocationProvider(ports[1].getPath(), 9600, null);
 		assertLastFix(provider);
+		// reset() frees the port for the next provider.
+		resetWithin(provider, 5000);
+		startDevice(1);
+		GcfSirfLocationProvider again = new GcfSirfLocationProvider(ports[1].getPath(), 9600, null);
+		assertLastFix(again);
+		resetWithin(again, 5000);
 	}
 
 	@Test

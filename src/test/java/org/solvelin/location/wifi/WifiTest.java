@@ -28,6 +28,7 @@ public class WifiTest {
 		FileWriter out = new FileWriter(observations);
 		out.write("00:1A:2B:3C:4D:5E,OfficeNet\n");
 		out.write("66:77:88:99:AA:BB,Unknown\n");
+		out.write("not-a-mac-address,Foo\n");
 		out.write("00:1A:2B:3C:4D:5F,LabNet\n");
 		out.close();
 	}

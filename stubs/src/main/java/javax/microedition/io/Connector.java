@@ -63,6 +63,9 @@ public class Connector {
 		try {
 			final SerialPort port = (SerialPort) CommPortIdentifier.getPortIdentifier(parts[0]).open("Connector", PORT_TIMEOUT);
 			port.setSerialPortParams(baudrate, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
+			// A read returns at least every PORT_TIMEOUT ms, so that closing the connection does not
+			// wait for ever on a reader blocked in it.
+			port.enableReceiveTimeout(PORT_TIMEOUT);
 			return new StreamConnection() {
 				public InputStream openInputStream() throws IOException {
 					return port.getInputStream();

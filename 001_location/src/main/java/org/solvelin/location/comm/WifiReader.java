@@ -97,7 +97,13 @@ public class WifiReader implements Runnable {
 			if (observation.length() < MAC_LENGTH) {
 				continue;
 			}
-			AccessPoint ap = store.getAccessPoint(observation.substring(0, MAC_LENGTH));
+			AccessPoint ap;
+			try {
+				ap = store.getAccessPoint(observation.substring(0, MAC_LENGTH));
+			} catch (IllegalArgumentException e) {
+				// Not a MAC address: skipped like an unknown access point.
+				continue;
+			}
 			if (ap != null) {
 				processor.processLine(ap.getLatitude(), ap.getLongitude(), observation);
 			}

@@ -75,7 +75,7 @@ public class FileGpsdLocationProvider extends AbstractGpsdLocationProvider {
     		FileGpsdParameters p = (FileGpsdParameters) params;
     		this.fileName = p.getFileName();
     		this.updateMillis = p.getUpdateMillis();
-    		startBackend();
+    		if (start) startBackend();
     	} catch (Exception e) {
     		throw new LocationException("Error configuring FileGpsdLocationProvider.");
     	}
@@ -91,7 +91,7 @@ public class FileGpsdLocationProvider extends AbstractGpsdLocationProvider {
 				fileName,
 				updateMillis,
 				logFileName,
-				start);
+				true);
 	}
 
 }

@@ -81,7 +81,7 @@ public class GpsdLocationProvider extends AbstractGpsdLocationProvider {
     		this.gpsdHost = p.getHost();
     		this.gpsdPort = p.getPort();
     		this.gpsdParams = p.getGpsdParams();
-    		startBackend();
+    		if (start) startBackend();
     	} catch (Exception e) {
     		throw new LocationException("Error configuring GpsdLocationProvider.");
     	}
@@ -98,7 +98,7 @@ public class GpsdLocationProvider extends AbstractGpsdLocationProvider {
 				gpsdPort,
 				this.gpsdParams,
 				logFileName,
-				start);
+				true);
 	}
 
 }

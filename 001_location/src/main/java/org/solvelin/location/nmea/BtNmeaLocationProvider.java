@@ -69,7 +69,7 @@ public class BtNmeaLocationProvider extends AbstractNmeaLocationProvider
 			checkConfig(filexml, params);
 		}	
 		// configure also starts the backend, so a Bluetooth connection is opened during
-		// construction when start is true.
+		// construction only when start is true.
 		configure(params);
 	}
 
@@ -81,7 +81,7 @@ public class BtNmeaLocationProvider extends AbstractNmeaLocationProvider
 		try{
 			BtNmeaParameters p = (BtNmeaParameters)params;
 			deviceAddress = p.getDeviceAdress();
-			startBackend();
+			if (start) startBackend();
 		}catch(Exception e){
 			throw new LocationException("Error configuring BtNmeaLocationProvider.");
 		}
@@ -96,7 +96,7 @@ public class BtNmeaLocationProvider extends AbstractNmeaLocationProvider
 		// There is at most one daemon per provider; stopBackend must run first before a new one
 		// can be created.
 		if (daemon != null) return;
-		daemon = new BtNmeaDaemon(this, deviceAddress, logFileName, decoders, start);
+		daemon = new BtNmeaDaemon(this, deviceAddress, logFileName, decoders, true);
 	}
 	
 	

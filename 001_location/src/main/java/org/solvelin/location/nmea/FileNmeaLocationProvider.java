@@ -74,8 +74,7 @@ public class FileNmeaLocationProvider extends AbstractNmeaLocationProvider
 			}
 		}
 		
-		// configure starts the backend, which opens the NMEA file during construction whether or
-		// not start is true.
+		// configure starts the backend, which opens the NMEA file, only when start is true.
 		configure(params);
 		
 	}
@@ -89,7 +88,7 @@ public class FileNmeaLocationProvider extends AbstractNmeaLocationProvider
 			FileNmeaParameters p = (FileNmeaParameters)params;
 			fileName = p.getFileName();
 			updateMillis = p.getUpdateMillis();
-			startBackend();
+			if (start) startBackend();
 		}catch(Exception e){
 			throw new LocationException("Error configuring FileNmeaLocationProvider.");
 		}
@@ -101,7 +100,7 @@ public class FileNmeaLocationProvider extends AbstractNmeaLocationProvider
 	protected void startBackend() throws LocationException {
 		// There is at most one daemon per provider; call stopBackend before starting a new one.
 		if (daemon != null) return;
-		daemon = new FileNmeaDaemon(this, fileName, updateMillis, logFileName, decoders, start);
+		daemon = new FileNmeaDaemon(this, fileName, updateMillis, logFileName, decoders, true);
 	}
 
 }

@@ -38,6 +38,11 @@ public class BtSirfDaemon extends AbstractSirfDaemon {
 	 */
 	private OutputStream outputStream = null;
 
+	/**
+	 * The connection that gives both streams, closed by end()
+	 */
+	private StreamConnection connection = null;
+
 	private static Logger logger = Logger.getLogger(BtSirfDaemon.class);
 	/**
 	 * Standard constructor
@@ -78,7 +83,7 @@ public class BtSirfDaemon extends AbstractSirfDaemon {
         	// is started.
         	if (start){
         		// One connection gives both streams: a second one to the same device fails.
-        		StreamConnection connection = (StreamConnection) Connector.open(uri);
+        		connection = (StreamConnection) Connector.open(uri);
         		inputStream = connection.openInputStream();
         		sirfOutputStream = connection.openOutputStream();
         		
@@ -159,6 +164,9 @@ public class BtSirfDaemon extends AbstractSirfDaemon {
         	if( outputStream!=null ) {
         		outputStream.flush();
         		outputStream.close();
+        	}
+        	if (connection != null) {
+        		connection.close();
         	}
     	} catch( IOException e ) {}
     	

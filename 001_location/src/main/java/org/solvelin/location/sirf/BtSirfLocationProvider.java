@@ -26,7 +26,7 @@ public class BtSirfLocationProvider extends AbstractSirfLocationProvider  {
 	private String deviceAddress;
 
 	/**
-	 * Passed through to the daemon; false opens no connection.
+	 * False: configure opens no connection; the first startBackend() does.
 	 */
 	// True unless a constructor says otherwise, so that a provider made by the manager
 	// through the no-argument constructor starts reading when it is configured.
@@ -41,7 +41,7 @@ public class BtSirfLocationProvider extends AbstractSirfLocationProvider  {
      * user home. With a null device address the stored parameters are loaded instead.
      */
     public BtSirfLocationProvider(String deviceAddress, String logFileName,boolean start) throws LocationException {
-        // Must be set before configure(), which starts the backend that reads it.
+        // Must be set before configure(), which starts the backend only when it is true.
         this.start=start;
     	String filexml="solvelinBtSirfParams.xml";
         BtSirfParameters params = new BtSirfParameters();
@@ -108,7 +108,7 @@ public class BtSirfLocationProvider extends AbstractSirfLocationProvider  {
 
 		deviceAddress=p.getDeviceAdress();
 		
-		startBackend();
+		if (start) startBackend();
 		
 		}catch(Exception e){throw new LocationException("Error configuring BtSirfLocationProvider.");}
 	}
@@ -123,6 +123,6 @@ public class BtSirfLocationProvider extends AbstractSirfLocationProvider  {
 		if( daemon != null) {
 			return;
 		}
-		daemon = new BtSirfDaemon(this, deviceAddress, logFileName,start);
+		daemon = new BtSirfDaemon(this, deviceAddress, logFileName,true);
 	}	
 }

@@ -32,7 +32,7 @@ public class FileSirfLocationProvider extends AbstractSirfLocationProvider {
 	
 	
 	/**
-	 * Passed through to the daemon; false starts no reader.
+	 * False: configure starts no daemon; the first startBackend() does.
 	 */
 	// True unless a constructor says otherwise, so that a provider made by the manager
 	// through the no-argument constructor starts reading when it is configured.
@@ -51,7 +51,7 @@ public class FileSirfLocationProvider extends AbstractSirfLocationProvider {
      * parameters are loaded instead.
      */
     public FileSirfLocationProvider(String fileName, int updateMillis, String logFileName, boolean start) throws LocationException {
-        // Must be set before configure(), which starts the backend that reads it.
+        // Must be set before configure(), which starts the backend only when it is true.
         this.start=start;
     	String filexml="solvelinFileSirfParams.xml";
         FileSirfParameters params = new FileSirfParameters();
@@ -119,7 +119,7 @@ public class FileSirfLocationProvider extends AbstractSirfLocationProvider {
 			updateMillis=p.getUpdateMillis();
 		
 			
-			startBackend();
+			if (start) startBackend();
 		}
 		catch (Exception e) {
 			throw new LocationException("Error configuring FileSirfLocationProvider.");
@@ -135,6 +135,6 @@ public class FileSirfLocationProvider extends AbstractSirfLocationProvider {
 		if( daemon != null) {
 			return;
 		}
-		daemon = new FileSirfDaemon(this, fileName, updateMillis, logFileName, start);
+		daemon = new FileSirfDaemon(this, fileName, updateMillis, logFileName, true);
 	}	
 }

@@ -41,6 +41,11 @@ public class GcfSirfDaemon extends AbstractSirfDaemon {
 	private OutputStream outputStream = null;
 
 	/**
+	 * The connection that gives both streams, closed by end()
+	 */
+	private StreamConnection connection = null;
+
+	/**
 	 * Logger
 	 */
 	private static Logger logger = Logger.getLogger(GcfSirfDaemon.class);
@@ -60,7 +65,7 @@ public class GcfSirfDaemon extends AbstractSirfDaemon {
 			String uri = "comm:"+ portName + ";baudrate=" + baudRate;
 			// Unlike the Bluetooth daemon, the connection is always opened, initialised and read.
 			// One connection gives both streams: a second one to the same device fails.
-			StreamConnection connection = (StreamConnection) Connector.open(uri);
+			connection = (StreamConnection) Connector.open(uri);
 			inputStream = connection.openInputStream();
 			sirfOutputStream = connection.openOutputStream();
 			
@@ -150,6 +155,9 @@ public class GcfSirfDaemon extends AbstractSirfDaemon {
         	if( outputStream!=null ) {
         		outputStream.flush();
         		outputStream.close();
+        	}
+        	if (connection != null) {
+        		connection.close();
         	}
     	} catch( IOException e ) {}
     	

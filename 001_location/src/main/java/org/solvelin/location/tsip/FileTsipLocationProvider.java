@@ -69,8 +69,8 @@ public class FileTsipLocationProvider extends AbstractTsipLocationProvider {
 	public FileTsipLocationProvider(String fileName, int updateMillis,
 			String logFileName, boolean start) throws LocationException {
 		super();
-		// start must be set before configure, because configure calls startBackend, and
-		// startBackend passes start to the daemon.
+		// start must be set before configure, because configure calls startBackend only when
+		// start is true.
 		this.start=start;
 		String filexml="solvelinFileTsipParams.xml";
         FileTsipParameters params = new FileTsipParameters();
@@ -135,7 +135,7 @@ public class FileTsipLocationProvider extends AbstractTsipLocationProvider {
         	updateMillis = p.getUpdateMillis();
     		// Any failure here, including a wrong params type or a missing TSIP file, is rethrown
     		// as a LocationException without the cause.
-    		startBackend();
+    		if (start) startBackend();
     	}catch(Exception e){
     	    throw new LocationException("Error configuring FileTsipLocationProvider.");   		
 		}
@@ -162,7 +162,7 @@ public class FileTsipLocationProvider extends AbstractTsipLocationProvider {
 		// start daemon
 		
 		daemon = new FileTsipDaemon(this, fileName, updateMillis,
-						logFileName, decoders, start);
+						logFileName, decoders, true);
 	}
 
 }

@@ -42,7 +42,7 @@ public class WifiFileLocationProvider extends AbstractWifiLocationProvider {
     private int updateMillis;
     
     /**
-     * Passed on to the daemon. False builds a daemon that has no reader.
+     * False: configure starts no daemon; the first startBackend() does.
      */
     // True unless a constructor says otherwise, so that a provider made by the manager
     // through the no-argument constructor starts reading when it is configured.
@@ -71,7 +71,7 @@ public class WifiFileLocationProvider extends AbstractWifiLocationProvider {
             String logFileName,
             boolean start) throws LocationException {
         
-    	// Set first because configure starts the backend, which reads start.
+    	// Set first because configure starts the backend only when start is true.
     	this.start=start;
     	
     	String filexml="solvelinFileWifiParams.xml";
@@ -105,14 +105,14 @@ public class WifiFileLocationProvider extends AbstractWifiLocationProvider {
     	}
     	
 		}
-    	// Runs in both branches and starts the daemon.
+    	// Runs in both branches and starts the daemon when start is true.
     	configure(params);
     	
             }
 
     /**
      * Configures the provider with the given parameters (wifiFileName and
-     * updateMillis) and starts the backend.
+     * updateMillis) and starts the backend when start is true.
      * 
      * @param params   Object that contains the parameters configurated.
      */
@@ -126,7 +126,7 @@ public class WifiFileLocationProvider extends AbstractWifiLocationProvider {
                 this.updateMillis=p.getUpdateMillis();                
                 // Any failure here becomes a LocationException with this one message, including
                 // params that are not WifiFileParameters.
-                startBackend();
+                if (start) startBackend();
         } catch (Exception e) {
                 throw new LocationException(
                         "Error configuring WifiFileLocationProvider.");
@@ -145,12 +145,11 @@ public class WifiFileLocationProvider extends AbstractWifiLocationProvider {
         if (daemon != null) {
             return;
         }
-        // logFileName comes from the superclass. start has already been set by the constructor
-        // before configure runs.
+        // logFileName comes from the superclass.
         daemon = new WifiFileDaemon(this,
         		wifiFileName,
         		updateMillis,
-                logFileName,start);
+                logFileName,true);
     }
 
 }

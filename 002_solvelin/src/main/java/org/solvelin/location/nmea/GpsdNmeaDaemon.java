@@ -155,7 +155,8 @@ public class GpsdNmeaDaemon extends AbstractNmeaDaemon {
         } catch (IOException ioe) {
             
         }
-        
+        // The reader has ended by itself: end() must not wait for it on its own thread.
+        reader = null;
         super.readerClosed();
     }
 
@@ -163,6 +164,7 @@ public class GpsdNmeaDaemon extends AbstractNmeaDaemon {
         if (reader != null) {
             reader.end();
         }
+        super.end();
     }
 
 }
