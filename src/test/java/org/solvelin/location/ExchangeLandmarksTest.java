@@ -88,6 +88,37 @@ public class ExchangeLandmarksTest {
 	}
 
 	@Test
+	public void csvImportsStoreTheFilesLandmarksUnderIdsOfTheirOwn() throws Exception {
+		LandmarkStore source = LandmarkStoreTest.newStore("walks");
+		// Stored in another order than the routes name them.
+		String[] names = {"Museum", "Lake", "Stop", "Garden", "Square"};
+		Landmark[] stored = new Landmark[names.length];
+		for (int i = 0; i < names.length; i++) {
+			Landmark landmark = LandmarkStoreTest.landmark(names[i], 39.41 + i / 100.0, -0.3);
+			landmark.setAuthor("me");
+			source.addLandmark(landmark, null);
+			stored[i] = LandmarkStoreTest.stored(source, names[i]);
+		}
+		source.addRoute(new Route("Art walk", null, new Landmark[] {stored[4], stored[0], stored[2]}));
+		source.addRoute(new Route("Green", null, new Landmark[] {stored[1], stored[3], stored[0]}));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new ExchangeFormatRouteCSV().exportAllRoutes(source, null, out);
+		LandmarkStore target = LandmarkStoreTest.newStore("walksto");
+		assertEquals(2, new ExchangeFormatRouteCSV().importRoutes(new ByteArrayInputStream(out.toByteArray()), target, null, false));
+		assertEquals(routes(source), routes(target));
+		assertEquals(5, LandmarkStoreTest.list(target.getLandmarks()).size());
+
+		// A forced import adds the file's landmarks beside those of the same ids and author.
+		out = new ByteArrayOutputStream();
+		new ExchangeFormatLandmarkCSV().exportAllLandmarks(source, null, out);
+		assertEquals(5, new ExchangeFormatLandmarkCSV().importLandmarks(new ByteArrayInputStream(out.toByteArray()), target, null, true));
+		assertEquals(10, LandmarkStoreTest.list(target.getLandmarks()).size());
+		assertEquals(routes(source), routes(target));
+		source.closeLS();
+		target.closeLS();
+	}
+
+	@Test
 	public void exportOfGivenLandmarksAndRoutes() throws Exception {
 		LandmarkStore source = source("given");
 		Landmark market = LandmarkStoreTest.stored(source, "Market");

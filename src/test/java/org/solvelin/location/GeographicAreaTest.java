@@ -34,6 +34,20 @@ public class GeographicAreaTest {
 		assertFalse(tall.containsCoordinates(new Coordinates(55, 5, 0f)));
 	}
 
+	/** A point 0.01 degrees from (45, 0) at the azimuth. */
+	static Coordinates around(double azimuth) {
+		double a = Math.toRadians(azimuth);
+		return new Coordinates(45 + 0.01 * Math.cos(a), 0.01 * Math.sin(a) / Math.cos(Math.toRadians(45)), 0f);
+	}
+
+	@Test
+	public void polygonContainsAPointWhoseEdgesTurnAcrossNorthOrSouth() {
+		Coordinates inside = new Coordinates(45, 0, 0f);
+		// Edges seen from the point turning from 250 to 60 degrees, and from 300 to 170.
+		assertTrue(new PolygonGeographicArea(new Coordinates[] {around(250), around(60), around(150)}).containsCoordinates(inside));
+		assertTrue(new PolygonGeographicArea(new Coordinates[] {around(300), around(170), around(60)}).containsCoordinates(inside));
+	}
+
 	@Test
 	public void polygonContainsInEitherVertexOrder() {
 		Coordinates[] counter = {new Coordinates(0, 0, 0f), new Coordinates(0, 10, 0f),

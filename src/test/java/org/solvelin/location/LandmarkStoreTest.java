@@ -60,6 +60,12 @@ public class LandmarkStoreTest {
 		LandmarkStore store = newStore("categories");
 		assertTrue(list(store.getCategories()).contains(LandmarkStore.SPORTS));
 		store.addCategory("Fountains");
+		// An empty name read from input, not the literal.
+		try {
+			store.addCategory(new String(""));
+			fail("empty category added");
+		} catch (IllegalArgumentException expected) {
+		}
 		// A category made by addCategory, then one made by addLandmark.
 		store.addLandmark(landmark("Fountain", 39.47, -0.37), "Fountains");
 		store.addLandmark(landmark("Bench", 39.48, -0.37), "Benches");
@@ -129,6 +135,12 @@ public class LandmarkStoreTest {
 		Landmark[] inValencia = store.getLandmarks(new CircleGeographicArea(new Coordinates(39.475, -0.375, 0f), 3000),
 			null, null, null, null, null, null, -1, -1, LandmarkStore.SORT_ORDER_ASCENDING, LandmarkStore.SORT_BY_NAME);
 		assertEquals(Arrays.asList(new String[] {"Market", "Tower"}), names(inValencia));
+		// Filters that match no landmark leave none in the area either.
+		CircleGeographicArea valencia = new CircleGeographicArea(new Coordinates(39.475, -0.375, 0f), 3000);
+		assertEquals(0, store.getLandmarks(valencia, null, "Nowhere", null, null, null, null, -1, -1,
+			LandmarkStore.SORT_ORDER_NO_SORTING, LandmarkStore.SORT_BY_NAME).length);
+		assertEquals(0, store.getCountLandmarks(valencia, null, "Nowhere", null, null, null, null, -1, -1,
+			LandmarkStore.SORT_ORDER_NO_SORTING, LandmarkStore.SORT_BY_NAME));
 		Landmark[] byCity = store.getLandmarks(null, null, null, null, null, "Sights", null, -1, -1,
 			LandmarkStore.SORT_ORDER_DESCENDING, AddressInfo.CITY);
 		assertEquals(2, byCity.length);

@@ -63,6 +63,11 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
 				Landmark lm = clm.getLandmark();
 				/** Extracts and stores the categories of the CategorisedLandmark */
 				String[] categories = clm.getCategories();
+				// The file's identifier is that of the store that exported it: the landmark is
+				// added under a new one.
+				long timestamp = lm.getTimestamp();
+				lm.setIdentifier(-1);
+				lm.setTimestamp(timestamp);
 
 				/** Adds the new Landmark to the LandmarkStore with additionalCategory*/
 				store.addLandmark(lm, additionalCategory);

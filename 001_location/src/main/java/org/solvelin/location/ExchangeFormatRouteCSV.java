@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -47,6 +48,9 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
 		br.readLine(); //the header
 		String line = br.readLine();
 		String [] line2;
+		// The file's landmark ids are those of the store that exported it: each file landmark is
+		// stored once per import, under an id of this store, and stands for all its rows.
+		Hashtable imported = new Hashtable();
 		// Abort is only checked before each route, so a route already being read is completed and
 		// stored.
 		while ( (line != null) && (!abort) ) {
@@ -119,10 +123,17 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
 			Landmark landmarks[] = new Landmark [v.size()];
 			for(int k=0;k<v.size();k++) {
 				landmarks[k]=(Landmark)v.get(k);
-				store.addLandmark(landmarks[k],additionalCategory);
-				//replace it with the landmark as stored
-				Landmark [] aux=store.getLandmarks(landmarks[k].getGeographicArea(),landmarks[k].getAddressInfo(),landmarks[k].getName(),landmarks[k].getDescription(),landmarks[k].getAuthor(),null,null,1,-1,102,50);
-				landmarks[k] = (Landmark)aux[0];
+				String key = landmarks[k].getIdentifier() + ";" + landmarks[k].getAuthor();
+				if (!imported.containsKey(key)) {
+					long timestamp = landmarks[k].getTimestamp();
+					landmarks[k].setIdentifier(-1);
+					landmarks[k].setTimestamp(timestamp);
+					store.addLandmark(landmarks[k],additionalCategory);
+					//replace it with the landmark as stored
+					Landmark [] aux=store.getLandmarks(landmarks[k].getGeographicArea(),landmarks[k].getAddressInfo(),landmarks[k].getName(),landmarks[k].getDescription(),landmarks[k].getAuthor(),null,null,1,-1,102,50);
+					imported.put(key, aux[0]);
+				}
+				landmarks[k] = (Landmark)imported.get(key);
 			}
 	
 			//create the route and add it to the LandmarkStore

@@ -373,7 +373,7 @@ public class LandmarkStore
 	{
 		if (categoryName==null) {
 			throw new NullPointerException ("Category name passed equals null.");
-		} else if (categoryName=="") {
+		} else if (categoryName.length()==0) {
 			throw new IllegalArgumentException ("Category name passed equals empty string.");
 		}
 		String s;
@@ -2316,8 +2316,9 @@ public class LandmarkStore
 	         
 	         Vector v2 = new Vector();
 	         
-	         // The area test is done in Java on each candidate area's centre coordinate.
-	         if (areaFilter != null) {
+	         // The area test is done in Java on each candidate area's centre coordinate. With no
+	         // candidate left by the other filters, nothing is in the area either.
+	         if (areaFilter != null && v1.size() > 0) {
 		         String sql3 = "SELECT GA.idGA, C.latitude, C.longitude FROM GEOGRAPHICAREA GA, " +
 		         		"COORDINATE C WHERE GA.coordinates=C.idCoordinate";
 		         if (v1.size() > 0) {
@@ -2598,7 +2599,7 @@ public class LandmarkStore
 		         
 		         Vector v2 = new Vector();
 		         
-		         if (areaFilter != null) {
+		         if (areaFilter != null && v1.size() > 0) {
 			         String sql3 = "SELECT GA.idGA, C.latitude, C.longitude FROM GEOGRAPHICAREA GA, " +
 			         		"COORDINATE C WHERE GA.coordinates=C.idCoordinate";
 			         if (v1.size() > 0) {

@@ -217,14 +217,14 @@ public class PolygonGeographicArea extends GeographicArea {
 						if(180-raz1<az2)
 							angle = az1-az2;
 						else
-							angle = raz1+az2;
+							angle = -1*(raz1+az2);
 				}
 				else{
 					if(az2<=90)
 						angle = -1*(raz1+az2);
 					else{
 						if(raz1>180-az2)
-							angle = raz1+az2;
+							angle = az1-az2;
 						else
 							angle = -1*(raz1+az2);
 					}
