@@ -9,10 +9,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
 public class TrackStoreTest {
+
+	static {
+		// GPX times are UTC whatever the machine's zone: this JVM runs one an hour away from it.
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
+	}
 
 	static final String LONG = "A name much longer than thirty-two characters";
 
@@ -207,10 +213,39 @@ public class TrackStoreTest {
 				imported = (Track2) o;
 			}
 		}
-		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-		assertEquals(format.parse("2023-03-23T10:00:05.250Z").getTime(), imported.getPoints()[0].getGeometry()[0].getTimestamp());
+		assertEquals(1679565605250L, imported.getPoints()[0].getGeometry()[0].getTimestamp());
+		assertEquals(1679565606000L, imported.getPoints()[0].getGeometry()[1].getTimestamp());
 		assertEquals(Arrays.asList(new String[] {"New"}), Collections.list(target.getCategoriesOfTrack(imported)));
 		target.closeTS();
+	}
+
+	@Test
+	public void gpxExportsWriteUtcTimesAndEscapedText() throws Exception {
+		TrackStore source = newStore("gpxtext");
+		source.addTrack(track("Fish & Chips <2>", 39.47, 1), null);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new ExchangeFormatTrackGPX().exportAllTracks(source, null, out);
+		assertTrue(out.toString().indexOf("<time>2023-03-23T10:00:05Z</time>") >= 0);
+		TrackStore target = newStore("gpxtextto");
+		assertEquals(1, new ExchangeFormatTrackGPX().importTracks(new ByteArrayInputStream(out.toByteArray()), target, null, true));
+		assertEquals(describe(source), describe(target));
+
+		LandmarkStore landmarks = LandmarkStoreTest.newStore("gpxtextroutes");
+		Landmark bakery = LandmarkStoreTest.landmark("Bakery", 39.47, -0.37);
+		bakery.setTimestamp(1679565605000L);
+		landmarks.addLandmark(bakery, null);
+		landmarks.addLandmark(LandmarkStoreTest.landmark("Bar", 39.48, -0.37), null);
+		landmarks.addRoute(new Route("Eat & drink", "Bread & wine", new Landmark[] {LandmarkStoreTest.stored(landmarks, "Bakery"),
+			LandmarkStoreTest.stored(landmarks, "Bar")}));
+		out = new ByteArrayOutputStream();
+		new ExchangeFormatRouteGPX().exportAllRoutes(landmarks, null, out);
+		assertTrue(out.toString().indexOf("<time>2023-03-23T10:00:05Z</time>") >= 0);
+		LandmarkStore routes = LandmarkStoreTest.newStore("gpxtextroutesto");
+		assertEquals(1, new ExchangeFormatRouteGPX().importRoutes(new ByteArrayInputStream(out.toByteArray()), routes, null, true));
+		assertEquals(Arrays.asList(new String[] {"Eat & drink"}), routes.getRoutesNames());
+		out = new ByteArrayOutputStream();
+		new ExchangeFormatLandmarkGPX().exportLandmarks(new Landmark[] {bakery}, null, out);
+		assertTrue(out.toString().indexOf("<time>2023-03-23T10:00:05Z</time>") >= 0);
 	}
 
 	static void store(TrackStore store, String name, String category) throws Exception {

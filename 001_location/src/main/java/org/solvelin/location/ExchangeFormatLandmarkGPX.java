@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.kxml2.io.KXmlParser;
@@ -188,6 +189,7 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler{
 				
 				//Time
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");               
+				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				// Written with the same pattern parseLandmark reads. Milliseconds are dropped: a
 				// timestamp 1,999 ms past a whole second reads back as 1,000 ms past it.
 				Date d = new Date(lm.getTimestamp());
@@ -523,6 +525,7 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler{
 			
 			//Time
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");               
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date d = new Date(lm.getTimestamp());
 			bw.write(PAD + PAD + "<time>" + sdf.format(d) + "</time>");
 			bw.write(ExchangeFormatLandmarkGPX.EOL);							
@@ -799,7 +802,7 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler{
 	 * Example: a<b&"c" becomes a&lt;b&amp;&quot;c&quot;. Each character is handled once, so an
 	 * existing &amp; becomes &amp;amp;.
 	 */
-	private static String escapeXml(Object value) {
+	static String escapeXml(Object value) {
 		// A null value becomes the text "null".
 		String s = String.valueOf(value);
 		StringBuffer sb = new StringBuffer(s.length());
@@ -862,6 +865,7 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler{
                     // Same pattern the exports write, so files written here parse back to the same
                     // second.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                     Date d = sdf.parse(s);
                     marcatiempo = d.getTime();
                     

@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.kxml2.io.KXmlParser;
@@ -264,11 +265,11 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute{
 			for(int aux=0; !this.abort && aux < rutas.length; aux++){
 				Route ruta = rutas[aux];
 				bufferOut.write(ExchangeFormatRouteGPX.PAD + "<rte>" + "\n");
-				bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + "<name>" + ruta.getName() + "</name>" + "\n");
+				bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + "<name>" + ExchangeFormatLandmarkGPX.escapeXml(ruta.getName()) + "</name>" + "\n");
 				// A description equal to the text "null" is treated like a missing one and not
 				// written. The same applies to the other optional strings below.
 				if (ruta.getDescription()!=null && ruta.getDescription().compareTo("null")!=0 )
-					bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + "<desc>" + ruta.getDescription() + "</desc>" + "\n");	
+					bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + "<desc>" + ExchangeFormatLandmarkGPX.escapeXml(ruta.getDescription()) + "</desc>" + "\n");	
 				Landmark[] points = ruta.getGeometry();
 				for(int aux2=0; !this.abort && aux2 < points.length; aux2++){
 					Landmark punto = points[aux2];
@@ -283,18 +284,17 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute{
 					if(!Float.isNaN(qc.getAltitude())){
 						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + "<ele>" + qc.getAltitude() + "</ele>"+ "\n");
 					}
-					// The 'Z' is a literal character. The time is formatted in the JVM's default
-					// time zone, so a timestamp of 0 written in a UTC+1 zone appears as
-					// 1970-01-01T01:00:00Z. parseLandmark reads it back with the same pattern and
-					// default zone.
+					// The 'Z' is a literal character: the time is formatted in UTC, as
+					// parseLandmark reads it back.
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+					sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 					Date d = new Date(punto.getTimestamp());	
 					bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + "<time>" + sdf.format(d) + "</time>"+ "\n");	
-					bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + "<name>" + punto.getName() + "</name>"+ "\n");
+					bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + "<name>" + ExchangeFormatLandmarkGPX.escapeXml(punto.getName()) + "</name>"+ "\n");
 					if (punto.getDescription()!=null && punto.getDescription().compareTo("null")!=0 )
-						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD +"<desc>" + punto.getDescription() + "</desc>" + "\n");
+						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD +"<desc>" + ExchangeFormatLandmarkGPX.escapeXml(punto.getDescription()) + "</desc>" + "\n");
 					if (punto.getURL()!=null && punto.getURL().compareTo("null")!=0 )
-						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD +"<link href=\"" + punto.getURL() + "\"/>" + "\n");
+						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD +"<link href=\"" + ExchangeFormatLandmarkGPX.escapeXml(punto.getURL()) + "\"/>" + "\n");
 					// Horizontal and vertical accuracy are written as hdop and vdop. parseLandmark
 					// reads them back into the same slots.
 					if(!Float.isNaN(qc.getHorizontalAccuracy())){
@@ -305,53 +305,53 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute{
 					}	
 					bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD +"<extensions>"+ "\n");
 					if (punto.getAuthor()!=null && punto.getAuthor().compareTo("null")!=0 )
-						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + "<author>" + punto.getAuthor() + "</author>" + "\n");
+						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + "<author>" + ExchangeFormatLandmarkGPX.escapeXml(punto.getAuthor()) + "</author>" + "\n");
 					if (punto.getExtraInfo()!=null && punto.getExtraInfo().compareTo("null")!=0 )
-						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + "<extraInfo>" + punto.getExtraInfo() + "</extraInfo>" + "\n");
+						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + "<extraInfo>" + ExchangeFormatLandmarkGPX.escapeXml(punto.getExtraInfo()) + "</extraInfo>" + "\n");
 					// Field numbers 1 to 17 map to element names. parseAddress uses the same
 					// mapping, and the two must be kept in step.
 					if(aI!=null){
 						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + "<address>"+ "\n");
 						if (aI.getField(1)!=null && aI.getField(1).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<extension>" + aI.getField(1) + "</extension>"+ "\n");
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<extension>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(1)) + "</extension>"+ "\n");
 						if (aI.getField(2)!=null && aI.getField(2).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<street>" + aI.getField(2) + "</street>"+ "\n");
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<street>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(2)) + "</street>"+ "\n");
 						if (aI.getField(3)!=null && aI.getField(3).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<postal_code>" + aI.getField(3) + "</postal_code>"+ "\n");
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<postal_code>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(3)) + "</postal_code>"+ "\n");
 						if (aI.getField(4)!=null && aI.getField(4).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<city>" + aI.getField(4) + "</city>"+ "\n");	
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<city>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(4)) + "</city>"+ "\n");	
 						if (aI.getField(5)!=null && aI.getField(5).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<county>" + aI.getField(5) + "</county>"+ "\n");
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<county>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(5)) + "</county>"+ "\n");
 						if (aI.getField(6)!=null && aI.getField(6).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<state>" + aI.getField(6) + "</state>"+ "\n");
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<state>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(6)) + "</state>"+ "\n");
 						if (aI.getField(7)!=null && aI.getField(7).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<country>" + aI.getField(7) + "</country>"+ "\n");
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<country>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(7)) + "</country>"+ "\n");
 						if (aI.getField(8)!=null && aI.getField(8).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<country_code>" + aI.getField(8) + "</country_code>"+ "\n");		
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<country_code>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(8)) + "</country_code>"+ "\n");		
 						if (aI.getField(9)!=null && aI.getField(9).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<district>" + aI.getField(9) + "</district>"+ "\n");
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<district>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(9)) + "</district>"+ "\n");
 						if (aI.getField(10)!=null && aI.getField(10).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<building_name>" + aI.getField(10) + "</building_name>"+ "\n");			
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<building_name>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(10)) + "</building_name>"+ "\n");			
 						if (aI.getField(11)!=null && aI.getField(11).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<building_floor>" + aI.getField(11) + "</building_floor>"+ "\n");
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<building_floor>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(11)) + "</building_floor>"+ "\n");
 						if (aI.getField(12)!=null && aI.getField(12).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<building_room>" + aI.getField(12) + "</building_room>"+ "\n");
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<building_room>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(12)) + "</building_room>"+ "\n");
 						if (aI.getField(13)!=null && aI.getField(13).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<building_zone>" + aI.getField(13) + "</building_zone>"+ "\n");
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<building_zone>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(13)) + "</building_zone>"+ "\n");
 						if (aI.getField(14)!=null && aI.getField(14).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<crossing1>" + aI.getField(14) + "</crossing1>"+ "\n");
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<crossing1>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(14)) + "</crossing1>"+ "\n");
 						if (aI.getField(15)!=null && aI.getField(15).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<crossing2>" + aI.getField(15) + "</crossing2>"+ "\n");
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<crossing2>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(15)) + "</crossing2>"+ "\n");
 						if (aI.getField(16)!=null && aI.getField(16).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<url>" + aI.getField(16) + "</url>"+ "\n");
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<url>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(16)) + "</url>"+ "\n");
 						if (aI.getField(17)!=null && aI.getField(17).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<phone_number>" + aI.getField(17) + "</phone_number>"+ "\n");	
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<phone_number>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(17)) + "</phone_number>"+ "\n");	
 						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + "</address>"+ "\n");
 						}
 					// The category argument is added to every landmark when it is not null or
 					// empty.
 					if (category!=null && !category.equals("")){
-						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + "<category>" + category + "</category>" + "\n");
+						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + "<category>" + ExchangeFormatLandmarkGPX.escapeXml(category) + "</category>" + "\n");
 					}
 					// <area> is always written. An area of any other type, null included, throws
 					// IOException with the document left unterminated. A landmark therefore needs
@@ -463,9 +463,9 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute{
 				// NumberFormatException.
 				Route ruta = layer.getRoute( Integer.parseInt((String)rutas.get(aux)));
 				bufferOut.write(ExchangeFormatRouteGPX.PAD + "<rte>" + "\n");
-				bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + "<name>" + ruta.getName() + "</name>" + "\n");
+				bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + "<name>" + ExchangeFormatLandmarkGPX.escapeXml(ruta.getName()) + "</name>" + "\n");
 				if (ruta.getDescription()!=null && ruta.getDescription().compareTo("null")!=0 )
-					bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + "<desc>" + ruta.getDescription() + "</desc>" + "\n");	
+					bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + "<desc>" + ExchangeFormatLandmarkGPX.escapeXml(ruta.getDescription()) + "</desc>" + "\n");	
 				Landmark[] points = ruta.getGeometry();
 				for(int aux2=0; !this.abort && aux2 < points.length; aux2++){	
 					Landmark punto = points[aux2];
@@ -481,13 +481,14 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute{
 						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + "<ele>" + qc.getAltitude() + "</ele>"+ "\n");
 					}
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+					sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 					Date d = new Date(punto.getTimestamp());	
 					bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + "<time>" + sdf.format(d) + "</time>"+ "\n");	
-					bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + "<name>" + punto.getName() + "</name>"+ "\n");
+					bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + "<name>" + ExchangeFormatLandmarkGPX.escapeXml(punto.getName()) + "</name>"+ "\n");
 					if (punto.getDescription()!=null && punto.getDescription().compareTo("null")!=0 )
-						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD +"<desc>" + punto.getDescription() + "</desc>" + "\n");
+						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD +"<desc>" + ExchangeFormatLandmarkGPX.escapeXml(punto.getDescription()) + "</desc>" + "\n");
 					if (punto.getURL()!=null && punto.getURL().compareTo("null")!=0 )
-						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD +"<link href=\"" + punto.getURL() + "\"/>" + "\n");
+						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD +"<link href=\"" + ExchangeFormatLandmarkGPX.escapeXml(punto.getURL()) + "\"/>" + "\n");
 					if(!Float.isNaN(qc.getHorizontalAccuracy())){
 						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + "<hdop>" + qc.getHorizontalAccuracy() + "</hdop>"+ "\n");
 					}
@@ -496,53 +497,53 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute{
 					}	
 					bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD +"<extensions>"+ "\n");
 					if (punto.getAuthor()!=null && punto.getAuthor().compareTo("null")!=0 )
-						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + "<author>" + punto.getAuthor() + "</author>" + "\n");
+						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + "<author>" + ExchangeFormatLandmarkGPX.escapeXml(punto.getAuthor()) + "</author>" + "\n");
 					if (punto.getExtraInfo()!=null && punto.getExtraInfo().compareTo("null")!=0 )
-						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + "<extraInfo>" + punto.getExtraInfo() + "</extraInfo>" + "\n");
+						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + "<extraInfo>" + ExchangeFormatLandmarkGPX.escapeXml(punto.getExtraInfo()) + "</extraInfo>" + "\n");
 					if(aI!=null){
 						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + "<address>"+ "\n");
 						if (aI.getField(1)!=null && aI.getField(1).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<extension>" + aI.getField(1) + "</extension>"+ "\n");
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<extension>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(1)) + "</extension>"+ "\n");
 						if (aI.getField(2)!=null && aI.getField(2).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<street>" + aI.getField(2) + "</street>"+ "\n");
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<street>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(2)) + "</street>"+ "\n");
 						if (aI.getField(3)!=null && aI.getField(3).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<postal_code>" + aI.getField(3) + "</postal_code>"+ "\n");
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<postal_code>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(3)) + "</postal_code>"+ "\n");
 						if (aI.getField(4)!=null && aI.getField(4).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<city>" + aI.getField(4) + "</city>"+ "\n");	
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<city>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(4)) + "</city>"+ "\n");	
 						if (aI.getField(5)!=null && aI.getField(5).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<county>" + aI.getField(5) + "</county>"+ "\n");
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<county>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(5)) + "</county>"+ "\n");
 						if (aI.getField(6)!=null && aI.getField(6).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<state>" + aI.getField(6) + "</state>"+ "\n");
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<state>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(6)) + "</state>"+ "\n");
 						if (aI.getField(7)!=null && aI.getField(7).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<country>" + aI.getField(7) + "</country>"+ "\n");
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<country>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(7)) + "</country>"+ "\n");
 						if (aI.getField(8)!=null && aI.getField(8).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<country_code>" + aI.getField(8) + "</country_code>"+ "\n");		
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<country_code>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(8)) + "</country_code>"+ "\n");		
 						if (aI.getField(9)!=null && aI.getField(9).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<district>" + aI.getField(9) + "</district>"+ "\n");
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<district>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(9)) + "</district>"+ "\n");
 						if (aI.getField(10)!=null && aI.getField(10).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<building_name>" + aI.getField(10) + "</building_name>"+ "\n");			
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<building_name>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(10)) + "</building_name>"+ "\n");			
 						if (aI.getField(11)!=null && aI.getField(11).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<building_floor>" + aI.getField(11) + "</building_floor>"+ "\n");
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<building_floor>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(11)) + "</building_floor>"+ "\n");
 						if (aI.getField(12)!=null && aI.getField(12).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<building_room>" + aI.getField(12) + "</building_room>"+ "\n");
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<building_room>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(12)) + "</building_room>"+ "\n");
 						if (aI.getField(13)!=null && aI.getField(13).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<building_zone>" + aI.getField(13) + "</building_zone>"+ "\n");
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<building_zone>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(13)) + "</building_zone>"+ "\n");
 						if (aI.getField(14)!=null && aI.getField(14).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<crossing1>" + aI.getField(14) + "</crossing1>"+ "\n");
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<crossing1>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(14)) + "</crossing1>"+ "\n");
 						if (aI.getField(15)!=null && aI.getField(15).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<crossing2>" + aI.getField(15) + "</crossing2>"+ "\n");
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<crossing2>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(15)) + "</crossing2>"+ "\n");
 						if (aI.getField(16)!=null && aI.getField(16).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<url>" + aI.getField(16) + "</url>"+ "\n");
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<url>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(16)) + "</url>"+ "\n");
 						if (aI.getField(17)!=null && aI.getField(17).compareTo("null")!=0 )
-							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<phone_number>" + aI.getField(17) + "</phone_number>"+ "\n");	
+							bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + PAD + "<phone_number>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(17)) + "</phone_number>"+ "\n");	
 						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + "</address>"+ "\n");
 					}
 					while (categories.hasMoreElements()){
 						String cat = (String) categories.nextElement();
-						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + "<category>" + cat + "</category>" + "\n");
+						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + "<category>" + ExchangeFormatLandmarkGPX.escapeXml(cat) + "</category>" + "\n");
 					}
 					if (category!=null && !category.equals("")){
-						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + "<category>" + category + "</category>" + "\n");
+						bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + "<category>" + ExchangeFormatLandmarkGPX.escapeXml(category) + "</category>" + "\n");
 					}
 					bufferOut.write(ExchangeFormatRouteGPX.PAD + PAD + PAD + PAD + PAD + "<area>" + "\n");
 					if (area instanceof RectangleGeographicArea) {
@@ -660,6 +661,7 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute{
 				else if (_parser.getName().compareTo("time") == 0) {
 					String s = _parser.nextText();
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");	
+					sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 					Date d = sdf.parse(s);
 					marcatiempo = d.getTime();	
 				}

@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.kxml2.io.KXmlParser;
@@ -193,28 +194,28 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 	    for (int k=0; (abort==false) && (k < vectorTracks.length); k++) {
 			tr = (Track2) vectorTracks[k];
 	    	bw.write(PAD + "<trk>" + "\n");
-	    	bw.write(PAD + PAD + "<name>" + tr.getName() + "</name>" + "\n");
+	    	bw.write(PAD + PAD + "<name>" + ExchangeFormatLandmarkGPX.escapeXml(tr.getName()) + "</name>" + "\n");
 	    	// This is skipped both for null and for the literal text "null". The same rule applies
 	    	// to the URL below.
 	    	if ((tr.getDescription() !=null) && (!((tr.getDescription()).equals("null")))) // VALOR VALIDO???
-	    		bw.write(PAD + PAD + "<desc>" + tr.getDescription() + "</desc>" + "\n");
+	    		bw.write(PAD + PAD + "<desc>" + ExchangeFormatLandmarkGPX.escapeXml(tr.getDescription()) + "</desc>" + "\n");
 
 	    	// GENERAMOS LA RESOURCE (O URL)
 	    	if ((tr.getURL()!=null) && (!((tr.getURL()).equals("null")))) // VALOR VALIDO???
-	    		bw.write(PAD + PAD + "<link href=\"" + tr.getURL() + "\"/>\n");
+	    		bw.write(PAD + PAD + "<link href=\"" + ExchangeFormatLandmarkGPX.escapeXml(tr.getURL()) + "\"/>\n");
 	    	// GENERAMOS LOS ATRIBUTOS DE EXTENSION
 			bw.write(PAD + PAD + "<extensions>" + "\n");
 	    	// Author and categories are written inside <extensions>, which is where parseTrack
 	    	// reads them back.
-	    	bw.write(PAD + PAD + PAD + "<author>" + tr.getAuthor() + "</author>" + "\n");
+	    	bw.write(PAD + PAD + PAD + "<author>" + ExchangeFormatLandmarkGPX.escapeXml(tr.getAuthor()) + "</author>" + "\n");
 	    	// GENERAMOS LAS CATEGORIAS
 	    	if (tr.getCategories().size()>0)
 		    	for (int i=0; i<tr.getCategories().size(); i++)
-		    		bw.write(PAD + PAD + PAD + "<category>" + tr.getCategories().get(i) + "</category>" + "\n");
+		    		bw.write(PAD + PAD + PAD + "<category>" + ExchangeFormatLandmarkGPX.escapeXml(tr.getCategories().get(i)) + "</category>" + "\n");
 	    	// The extra category is written after the track's own categories. A null or empty
 	    	// category adds nothing, and on reimport all of them become categories of the track.
 	    	if ((category!=null) && (!category.equals(""))) // GENERAMOS LA NUEVA CATEGORIA
-	    		bw.write(PAD + PAD + PAD + "<category>" + category + "</category>" + "\n");
+	    		bw.write(PAD + PAD + PAD + "<category>" + ExchangeFormatLandmarkGPX.escapeXml(category) + "</category>" + "\n");
 	    	bw.write(PAD + PAD + "</extensions>" + "\n");
 	    	// ESCRIBE LOS SEGMENTOS DE LAS TRAZAS
 	    	TrackSegment2[] tsegments = tr.getPoints();
@@ -235,6 +236,7 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 	    					bw.write(PAD + PAD + PAD + PAD + "<ele>" + co.getAltitude() + "</ele>" + "\n");
 	        			// PASO LA FECHA DE LA TRAZA AL FORMATO DE GPX
 	        			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+	        			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 	        			Date d = new Date(tp.getTimestamp());
 	    				bw.write(PAD + PAD + PAD + PAD + "<time>" + sdf.format(d) + "</time>" + "\n");
 	        			// FIN FECHA
@@ -244,7 +246,7 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 	    			bw.write(PAD + PAD + PAD + "<extensions>" + "\n");
 	    			// The segment description goes in a per-segment <extensions><desc>, which
 	    			// parseTrack reads back as the segment's name.
-	    			bw.write(PAD + PAD + PAD + PAD + "<desc>" + segment.getDescription() + "</desc>" + "\n");
+	    			bw.write(PAD + PAD + PAD + PAD + "<desc>" + ExchangeFormatLandmarkGPX.escapeXml(segment.getDescription()) + "</desc>" + "\n");
 	    			bw.write(PAD + PAD + PAD + "</extensions>" + "\n");
 	    			// FIN INFORMACION SOBRE LOS SEGMENTOS
 	    			bw.write(PAD + PAD + "</trkseg>" + "\n");
@@ -287,23 +289,23 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 			Enumeration categories = store.getCategoriesOfTrack(tr);
 			String cat;
 			bw.write(PAD + "<trk>" + "\n");
-			bw.write(PAD + PAD + "<name>" + tr.getName() + "</name>" + "\n");
+			bw.write(PAD + PAD + "<name>" + ExchangeFormatLandmarkGPX.escapeXml(tr.getName()) + "</name>" + "\n");
 			if ((tr.getDescription() !=null) && (!((tr.getDescription()).equals("null")))) // VALOR VALIDO???
-				bw.write(PAD + PAD + "<desc>" + tr.getDescription() + "</desc>" + "\n");
+				bw.write(PAD + PAD + "<desc>" + ExchangeFormatLandmarkGPX.escapeXml(tr.getDescription()) + "</desc>" + "\n");
 
 			// GENERAMOS LA RESOURCE (O URL)
 			if ((tr.getURL()!=null) && (!((tr.getURL()).equals("null")))) // VALOR VALIDO???
-				bw.write(PAD + PAD + "<link href=\"" + tr.getURL() + "\"/>\n");
+				bw.write(PAD + PAD + "<link href=\"" + ExchangeFormatLandmarkGPX.escapeXml(tr.getURL()) + "\"/>\n");
 			// GENERAMOS LOS ATRIBUTOS DE EXTENSION
 			bw.write(PAD + PAD + "<extensions>" + "\n");
-			bw.write(PAD + PAD + PAD + "<author>" + tr.getAuthor() + "</author>" + "\n");
+			bw.write(PAD + PAD + PAD + "<author>" + ExchangeFormatLandmarkGPX.escapeXml(tr.getAuthor()) + "</author>" + "\n");
 			// GENERAMOS LAS CATEGORIAS
 			while (categories.hasMoreElements()) {
 				cat = (String) categories.nextElement();
-				bw.write(PAD + PAD + PAD + "<category>" + cat + "</category>" + "\n");
+				bw.write(PAD + PAD + PAD + "<category>" + ExchangeFormatLandmarkGPX.escapeXml(cat) + "</category>" + "\n");
     		}
 			if ((category!=null) && (!category.equals(""))) // GENERAMOS LA NUEVA CATEGORIA
-				bw.write(PAD + PAD + PAD + "<category>" + category + "</category>" + "\n");
+				bw.write(PAD + PAD + PAD + "<category>" + ExchangeFormatLandmarkGPX.escapeXml(category) + "</category>" + "\n");
 			bw.write(PAD + PAD + "</extensions>" + "\n");
 			// ESCRIBE LOS SEGMENTOS DE LAS TRAZAS
 			TrackSegment2[] tsegments = tr.getPoints();
@@ -320,6 +322,7 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 						if (!Float.isNaN(co.getAltitude()))
 							bw.write(PAD + PAD + PAD + PAD + "<ele>" + co.getAltitude() + "</ele>" + "\n");
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+						sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 						Date d = new Date(tp.getTimestamp());
 						bw.write(PAD + PAD + PAD + PAD + "<time>" + sdf.format(d) + "</time>" + "\n");
 						bw.write(PAD + PAD + PAD + "</trkpt>" + "\n");
@@ -422,10 +425,12 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 	            						try {
 	                					// PASO LA FECHA DE GPX AL FORMATO DE java.util.Date
 	                					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+	                					sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 	                					d = sdf.parse(s);
 	            						}
 	            						catch (Exception e){
 	            							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+	            							sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 	            							d = sdf.parse(s);
 
 	                    				}
