@@ -281,8 +281,9 @@ public class CdcLocationProviderManager implements LocationProviderManager {
 		//Obtain metadata from each plugin that must follow above rules
 		for(int i = 0; i < files.length; i++){
 			logger.debug("Loading " + files[i].getName() + "...");
+			JarFile currentFile = null;
 			try {
-				JarFile currentFile = new JarFile((File)files[i]);
+				currentFile = new JarFile((File)files[i]);
 				// A jar without a manifest or without a "LocationPlugin" section throws a
 				// NullPointerException here, and the catch below skips it.
 				Attributes attributes = currentFile.getManifest().getAttributes(PLUGINS_KEY);
@@ -305,6 +306,10 @@ public class CdcLocationProviderManager implements LocationProviderManager {
 				logger.debug("Plugin base class: " + pluginBaseClass);
 			} catch(Exception e){
 				logger.error("Failed reading manifest from file: " + files[i].getName());
+			} finally {
+				if(currentFile != null) {
+					try { currentFile.close(); } catch(Exception e) { }
+				}
 			}
 		}
 		// Each discovery builds a new loader over every URL gathered so far, with the library's own
@@ -362,11 +367,13 @@ public class CdcLocationProviderManager implements LocationProviderManager {
 		// Null or invalid locations are ignored. Timestamps must strictly increase: with a last
 		// timestamp of 1000, a new 1000 is dropped and 1001 is kept.
 		if(location != null && location.isValid()) {
-			//Any new location is valid as long as the timestamp is after the last one
-			if(lastKnownLocation != null && (location.getTimestamp() <= lastKnownLocation.getTimestamp())) {
-				return;
+			synchronized(CdcLocationProviderManager.class) {
+				//Any new location is valid as long as the timestamp is after the last one
+				if(lastKnownLocation != null && (location.getTimestamp() <= lastKnownLocation.getTimestamp())) {
+					return;
+				}
+				lastKnownLocation = location;
 			}
-			lastKnownLocation = location;
 		}
 	}
 }
