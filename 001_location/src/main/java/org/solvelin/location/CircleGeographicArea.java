@@ -107,19 +107,17 @@ public class CircleGeographicArea extends GeographicArea {
 		
 		//Adjust the latitude bounds when they go below the south pole
 		if(centerPoint.getLatitude()-phi < -90){
-			// The excess beyond -90 is reflected back. Example: center latitude -89.5, phi 1 gives
-			// minLat -89.5 and maxLat -88.5.
-			double aux = (centerPoint.getLatitude()-phi) + 90;
-			minLat = -90 - aux;
+			// The lower bound is held at -90. Example: center latitude -89.5, phi 1 gives
+			// minLat -90 and maxLat -88.5.
+			minLat = -90;
 			maxLat = centerPoint.getLatitude()+phi;
 			overflow90 = false;
 		}
 		//Adjust the latitude bounds when they go above the north pole
 		if(overflow90 && centerPoint.getLatitude()+phi > 90){
-			// Example: center latitude 89.5, phi 1 gives minLat 88.5 and maxLat 89.5.
-			double aux = (centerPoint.getLatitude()+phi) - 90;
+			// Example: center latitude 89.5, phi 1 gives minLat 88.5 and maxLat 90.
 			minLat = centerPoint.getLatitude()-phi;
-			maxLat = 90 - aux;
+			maxLat = 90;
 			overflow90 = false;
 		}
 		//No adjustment needed
