@@ -111,6 +111,12 @@ public class ExchangeLandmarksTest {
 		// A forced import adds the file's landmarks beside those of the same ids and author.
 		out = new ByteArrayOutputStream();
 		new ExchangeFormatLandmarkCSV().exportAllLandmarks(source, null, out);
+		// A non-forced import stops at a landmark already stored, and the next import still runs.
+		try {
+			new ExchangeFormatLandmarkCSV().importLandmarks(new ByteArrayInputStream(out.toByteArray()), source, null, false);
+			fail("stored landmark imported again");
+		} catch (InterruptedException expected) {
+		}
 		assertEquals(5, new ExchangeFormatLandmarkCSV().importLandmarks(new ByteArrayInputStream(out.toByteArray()), target, null, true));
 		assertEquals(10, LandmarkStoreTest.list(target.getLandmarks()).size());
 		assertEquals(routes(source), routes(target));

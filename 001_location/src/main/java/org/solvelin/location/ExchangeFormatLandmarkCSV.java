@@ -17,9 +17,9 @@ import java.util.Enumeration;
 public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
 	/**
 	 * Static, so one abort() call stops the import or export running on any instance. Once set,
-	 * every later call stops at its first loop check and throws InterruptedException.
+	 * the next call stops at its first loop check and throws InterruptedException, which clears it.
 	 */
-	private static boolean abort = false;
+	private static volatile boolean abort = false;
 	/**
 	 * Import the Landmarks contained in the InputStream (CSV file) into the LandmarkStore (store) with the category (additionalCategory)
 	 * 
@@ -46,6 +46,7 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
 		 * BufferedReader for the InputStream 
 		 */
 		BufferedReader br = new BufferedReader(new InputStreamReader(input));
+		try {
 
 		//Drop fields line
 		br.readLine();
@@ -130,11 +131,13 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
 		}	
 
 		// Closing the BufferedReader also closes the caller's InputStream.
-		br.close();
+		} finally {
+			br.close();
+		}
 		
 		// Checked after closing the reader, so an aborted import reports the exception and the
 		// partial count is not returned.
-		if (abort) throw new InterruptedException("Abort!!");
+		if (abort) { abort = false; throw new InterruptedException("Abort!!"); }
 
 		return numberOfImportedLandmarks;      
 	}
@@ -159,6 +162,7 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
 			throw new IllegalArgumentException("Empty array passed.");
 		
 		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output)); 
+		try {
 
 		/**Writes the fields names of the CSV file*/
 		bw.write("NOMBRE;DESCRIPCION;IDENTIFIER;AUTHOR;EXTRAINFO;MARCATIEMPO;URL;EXTENSION;STREET;POSTAL_CODE;CITY;COUNTY;STATE;COUNTRY;COUNTRY_CODE;DISTRICT;BUILDING_NAME;BUILDING_FLOOR;BUILDING_ROOM;BUILDING_ZONE;CROSSING1;CROSSING2;URL;PHONE_NUMBER;CATEGORIES;AREA;LATITUDE;LONGITUDE;ALTITUDE;HAccuracy;VAccuracy\n");
@@ -247,8 +251,10 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
 		}	
 		
 		// Closing the BufferedWriter flushes it and closes the caller's OutputStream.
-		bw.close();
-		if (abort) throw new InterruptedException("Abort!!");
+		} finally {
+			bw.close();
+		}
+		if (abort) { abort = false; throw new InterruptedException("Abort!!"); }
    }
 
 	
@@ -268,6 +274,7 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
 			throw new NullPointerException("Output passed equals null.");
 		
 	    BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output)); 
+	    try {
 
 		/**Writes the field names of the CSV file*/
 		bw.write("NOMBRE;DESCRIPCION;IDENTIFIER;AUTHOR;EXTRAINFO;MARCATIEMPO;URL;EXTENSION;STREET;POSTAL_CODE;CITY;COUNTY;STATE;COUNTRY;COUNTRY_CODE;DISTRICT;BUILDING_NAME;BUILDING_FLOOR;BUILDING_ROOM;BUILDING_ZONE;CROSSING1;CROSSING2;URL;PHONE_NUMBER;CATEGORIES;AREA;LATITUDE;LONGITUDE;ALTITUDE;HAccuracy;VAccuracy\n");
@@ -367,9 +374,11 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
 					  
 		}
 
-		bw.close();
+		} finally {
+			bw.close();
+		}
 		
-		if (abort) throw new InterruptedException("Abort!!");
+		if (abort) { abort = false; throw new InterruptedException("Abort!!"); }
     }
 
 	 /**
@@ -451,7 +460,7 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
 		
 		
 		//Creating the Landmark
-		lm = new Landmark( line[0] ,line[1] , null, addressInfo ,Integer.parseInt(line[2]), area ,line[3], line[6], line[4]);
+		lm = new Landmark( line[0] ,nullIfAbsent(line[1]) , null, addressInfo ,Integer.parseInt(line[2]), area ,nullIfAbsent(line[3]), nullIfAbsent(line[6]), nullIfAbsent(line[4]));
 
 		/**Create the Qualified Coordinates*/
 		QualifiedCoordinates qC = new QualifiedCoordinates(Double.parseDouble(line[26]), Double.parseDouble(line[27]), Float.parseFloat(line[28]), Float.parseFloat(line[29]),Float.parseFloat(line[30]));
@@ -476,6 +485,11 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
 
 		/**Returns the completed CategorisedLandmark*/
 		return clm;
+	}
+
+	/** Returns null for the text "null" that export writes for absent values. */
+	static String nullIfAbsent(String s) {
+		return "null".equals(s) ? null : s;
 	}
 	
 	 /**Slipts an String into an array of Strings
