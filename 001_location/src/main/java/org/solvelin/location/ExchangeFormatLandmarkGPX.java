@@ -42,8 +42,8 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler{
     private final static String PAD = "  ";
     
 	/**
-	 * Only abort() writes this flag, and only to true. Once it is set, every later import or
-	 * export on this instance stops before its first waypoint and ends with InterruptedException.
+	 * Once abort() sets this flag, the running import or export on this instance stops before its
+	 * next waypoint and ends with InterruptedException, which clears it.
 	 */
 	boolean abort = false;
     
@@ -128,14 +128,21 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler{
 					}
 				}
 			}
+		} catch (IOException e) {
+			throw e;
+		} catch (NumberFormatException e) {
+			throw new IOException(e.toString());
+		} catch (RuntimeException e) {
+			throw e;
 		} catch (Exception e) {
-			// Any exception raised while parsing or storing is caught here, so the method returns
-			// the count reached so far instead of throwing.
-			e.printStackTrace();
+			// Store failures are passed on as they are. Parse failures are reported as
+			// IOException.
+			if (e instanceof LandmarkException) throw (LandmarkException) e;
+			throw new IOException(e.toString());
 		}
 		// An abort replaces the return value, so the caller does not learn how many landmarks were
 		// added before it.
-		if (abort) throw new InterruptedException("Abort!!");
+		if (abort) { abort = false; throw new InterruptedException("Abort!!"); }
 		return numberOfImportedLandmarks;
 	}
 
@@ -152,7 +159,7 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler{
 			throw new IllegalArgumentException("Empty array passed.");
 		}
         else {
-        	BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output));
+        	BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output, "UTF-8"));
 		    bw.write(ExchangeFormatLandmarkGPX.GPX_LANDMARK_HEADER+"\n");
 		    bw.write(ExchangeFormatLandmarkGPX.GPX_LANDMARK_TAG_GPX+"\n");
 
@@ -453,9 +460,9 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler{
 						bw.write(PAD + PAD + PAD + PAD + "</polygon>");	
 						bw.write(ExchangeFormatLandmarkGPX.EOL);
 					}
-				} else {
-					// A landmark with no area, or with an area of another type, ends the export
-					// here. Landmarks after it are not written.
+				} else if (area != null) {
+					// A landmark with an area of another type ends the export here. Landmarks
+					// after it are not written.
 					throw new IOException("IOError");				
 				}
 				bw.write(PAD + PAD + PAD + "</area>");
@@ -476,7 +483,7 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler{
 			// Closing the writer also closes the caller's OutputStream.
 			bw.close();
 			// The abort is reported only after the document has been closed.
-			if (abort) throw new InterruptedException("Abort!!");
+			if (abort) { abort = false; throw new InterruptedException("Abort!!"); }
         }
     }
     
@@ -488,7 +495,7 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler{
     public void exportAllLandmarks(LandmarkStore landmarkStore, String categoryName, OutputStream output) throws IOException, InterruptedException, NullPointerException {
     	if (output == null) 
     		throw new NullPointerException("Output passed equals null.");
-    	BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output));
+    	BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output, "UTF-8"));
 	    bw.write(ExchangeFormatLandmarkGPX.GPX_LANDMARK_HEADER+"\n");
 	    bw.write(ExchangeFormatLandmarkGPX.GPX_LANDMARK_TAG_GPX+"\n");
     	// Abort is checked before each landmark, so every wpt written is complete.
@@ -765,8 +772,8 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler{
 					bw.write(PAD + PAD + PAD + PAD + "</polygon>");	
 					bw.write(ExchangeFormatLandmarkGPX.EOL);
 				}
-			} else {
-				// A landmark with no area, or with an area of another type, ends the export here.
+			} else if (area != null) {
+				// A landmark with an area of another type ends the export here.
 				throw new IOException("IOError");				
 			}
 			bw.write(PAD + PAD + PAD + "</area>");
@@ -786,7 +793,7 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler{
 		bw.write(ExchangeFormatLandmarkGPX.EOL);					
 		bw.close();
 		// The abort is reported only after the document has been closed.
-		if (abort) throw new InterruptedException("Abort!!");
+		if (abort) { abort = false; throw new InterruptedException("Abort!!"); }
 	}
 			
 	/**
