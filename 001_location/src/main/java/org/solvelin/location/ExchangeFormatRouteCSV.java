@@ -19,7 +19,7 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
 	/**
 	 * Static, so abort() on any instance stops imports and exports running in every instance.
 	 */
-	private static boolean abort = false;
+	private static volatile boolean abort = false;
 			
 	/**
 	    * To import routes from a CSV stream.
@@ -40,10 +40,12 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
 			throw new NullPointerException ("Parameter passed equals null");
 		}
 		
+		abort = false;
 		int numberOfImportedRoutes=0;
 		// Uses the platform default charset, like the exporters, so files should be read with the
 		// same default they were written with.
 		BufferedReader br = new BufferedReader (new InputStreamReader(input));
+		try {
 		// The first line is the header and is skipped without checking.
 		br.readLine(); //the header
 		String line = br.readLine();
@@ -102,7 +104,7 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
 						area=pga;
 					}
 				}
-				lm = new Landmark(line2[1],line2[2],null,addressInfo,Integer.parseInt(line2[3]),area,line2[4],line2[7],line2[5]);
+				lm = new Landmark(line2[1],ExchangeFormatLandmarkCSV.nullIfAbsent(line2[2]),null,addressInfo,Integer.parseInt(line2[3]),area,ExchangeFormatLandmarkCSV.nullIfAbsent(line2[4]),ExchangeFormatLandmarkCSV.nullIfAbsent(line2[7]),ExchangeFormatLandmarkCSV.nullIfAbsent(line2[5]));
 				QualifiedCoordinates qC = new QualifiedCoordinates(Double.parseDouble(line2[27]),Double.parseDouble(line2[28]),Float.parseFloat(line2[29]),Float.parseFloat(line2[30]),Float.parseFloat(line2[31]));
 		        lm.setQualifiedCoordinates(qC);
 				lm.setTimestamp(Long.parseLong(line2[6]));
@@ -142,7 +144,9 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
 			numberOfImportedRoutes++;
 		}
 
-		br.close();
+		} finally {
+			br.close();
+		}
 		// The stream is closed before the abort is reported, so routes stored so far stay in the
 		// store.
 		if ( (abort) ) {
@@ -169,8 +173,10 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
 		if(routes.length==0) {
 			throw new IllegalArgumentException ("Empty array passed.");
 		}
+		abort = false;
 		
 		BufferedWriter bw = new BufferedWriter (new OutputStreamWriter (output));
+		try {
 		String line = "NAME;NOMBRE;DESCRIPCION;IDENTIFIER;AUTHOR;EXTRAINFO;MARCATIEMPO;URL;EXTENSION;STREET;POSTAL_CODE;CITY;COUNTY;STATE;COUNTRY;COUNTRY_CODE;DISTRICT;BUILDING_NAME;BUILDING_FLOOR;BUILDING_ROOM;BUILDING_ZONE;CROSSING1;CROSSING2;URL;PHONE_NUMBER;CATEGORIES;AREA;LATITUDE;LONGITUDE;ALTITUDE;HAccuracy;VAccuracy\n";
 		bw.write (line);
 		for(int j=0;((!abort)&&(j<routes.length));j++) {
@@ -238,7 +244,9 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
 		}	 
 		// Closing flushes rows written before an abort, so partial output reaches the stream
 		// before InterruptedException.
-		bw.close();
+		} finally {
+			bw.close();
+		}
 		
 	    if ( (abort) ) {
 	        throw new InterruptedException ("Abort!!");
@@ -256,8 +264,10 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
 		if (output==null) {
 			throw new NullPointerException ("Output passed equals null.");
 		}
+		abort = false;
 		
 		BufferedWriter bw = new BufferedWriter (new OutputStreamWriter (output));
+		try {
 		String line = "NAME;NOMBRE;DESCRIPCION;IDENTIFIER;AUTHOR;EXTRAINFO;MARCATIEMPO;URL;EXTENSION;STREET;POSTAL_CODE;CITY;COUNTY;STATE;COUNTRY;COUNTRY_CODE;DISTRICT;BUILDING_NAME;BUILDING_FLOOR;BUILDING_ROOM;BUILDING_ZONE;CROSSING1;CROSSING2;URL;PHONE_NUMBER;CATEGORIES;AREA;LATITUDE;LONGITUDE;ALTITUDE;HAccuracy;VAccuracy\n";
 		bw.write (line);
 		Vector ids = store.getRoutesIds();
@@ -334,7 +344,9 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
 				bw.write (line);
 			}
 		}		
-		bw.close();
+		} finally {
+			bw.close();
+		}
 		
 	    if ( (abort) ) {
 	        throw new InterruptedException ("Abort!!");
