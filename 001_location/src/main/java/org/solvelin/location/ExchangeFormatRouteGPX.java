@@ -18,15 +18,15 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Reads and writes routes as GPX 1.1. Landmark data that has no GPX element goes inside
- * <extensions>. The abort flag is never cleared in this class, so after abort() every later import
- * or export on this instance stops at once and throws InterruptedException.
+ * <extensions>. After abort() the running import or export on this instance stops and throws
+ * InterruptedException, which clears the flag.
  */
 public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute{	
    
 	/**	 
 	* Flag that indicates if it's necessary to abandon the process 
 	*/	
-	boolean abort = false;
+	volatile boolean abort = false;
 
 	/*
 	 * solveLin Mobile - gpx schema v1.1
@@ -156,6 +156,8 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute{
 				else
 				{						//No se quiere sobreescribir			
 					parser.setInput(in, "UTF-8");
+					// Landmarks this import stores, which later points of its routes may share
+					Vector added = new Vector();
 					// A duplicate landmark calls abort(), but the current route still finishes.
 					// Later points are still added, and the route is stored without the duplicate.
 					// The loop then ends, and InterruptedException takes the place of the returned
@@ -182,10 +184,13 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute{
 												CategorisedLandmark clm = this.parseLandmark(parser);
 												Landmark lm = clm.getLandmark();
 												String[] categories = clm.getCategories();
-												// Duplicates are found by identifier and author.
+												// Duplicates are found by the same store query
+												// that fetches the stored landmark below.
 												// Unlike the replace branch, the parsed landmark
 												// itself becomes the route point.
-												if(layer.getLandmark(lm.getIdentifier(),lm.getAuthor()) == null){
+												Landmark[] existing = layer.getLandmarks(lm.getGeographicArea(), lm.getAddressInfo(), lm.getName(), 
+														lm.getDescription(), lm.getAuthor(), null, null, 1, -1, 102, 50);
+												if(existing == null || existing.length == 0){
 													layer.addLandmark(lm, category);	
 													// The stored landmark, under the id the store gave it: adding lm
 													// again would store it a second time.
@@ -196,7 +201,10 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute{
 															layer.addLandmark(stored[0], categories[aux]);
 													}
 													p_name.add(stored[0]);
+													added.add(stored[0]);
 												}	
+												else if(added.contains(existing[0]))
+													p_name.add(existing[0]);
 												else
 													this.abort();
 											}
@@ -216,10 +224,18 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute{
 					}
 		} catch (Exception e){
 			e.printStackTrace();
+			if(e instanceof IOException)
+				throw (IOException) e;
+			if(e instanceof LandmarkException)
+				throw (LandmarkException) e;
+			if(e instanceof SecurityException)
+				throw (SecurityException) e;
+			throw new IOException(e.toString());
 		}
 		
 		// Abort takes precedence over the count, even when some routes were already stored.
 		if(this.abort){		 		
+			this.abort = false;
 			throw new InterruptedException("Abort!!");		 		
 		}
 		return routesImported;		
@@ -256,7 +272,7 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute{
 			throw new NullPointerException("Argument passed equals null.");		
 		if(rutas.length == 0)
 			throw new IllegalArgumentException("Empty array passed.");	
-		BufferedWriter bufferOut = new BufferedWriter(new OutputStreamWriter(out));
+		BufferedWriter bufferOut = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
 			bufferOut.write(ExchangeFormatRouteGPX.GPX_ROUTE_HEADER + "\n");
 			bufferOut.write(ExchangeFormatRouteGPX.GPX_ROUTE_TAG_GPX + "\n");			
 			// abort is checked before each route and each point. On abort, the closing tags are
@@ -418,6 +434,7 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute{
 						 		
 		
 			if(this.abort){		 		
+				this.abort = false;
 				throw new InterruptedException("Abort!!");		 		
 			}
 	 }  
@@ -453,7 +470,7 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute{
 		
 		// Same element layout as exportRoutes, plus stored categories. The two methods must be
 		// changed together so both stay readable by importRoutes.
-		BufferedWriter bufferOut = new BufferedWriter(new OutputStreamWriter(out));
+		BufferedWriter bufferOut = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
 			bufferOut.write(ExchangeFormatRouteGPX.GPX_ROUTE_HEADER + "\n");
 			bufferOut.write(ExchangeFormatRouteGPX.GPX_ROUTE_TAG_GPX + "\n");
 			// Routes are written in the order of the id list.
@@ -600,6 +617,7 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute{
 			bufferOut.close();	 		
 		
 			if(this.abort){		 		
+				this.abort = false;
 				throw new InterruptedException("Abort!!");		 		
 			}
 	 }
@@ -611,7 +629,6 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute{
 	 * Aborts the running import or export. 
 	 * */
 	public void abort(){ 
-		// Not reset anywhere in this class; the instance stays aborted.
 		this.abort = true;		 	
 	}
 	
