@@ -20,10 +20,10 @@ import java.util.Vector;
 public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 
     /**
-     * The flag is static, so abort() on any instance stops every import and export. Nothing in
-     * this class sets it back to false, so once set, later calls stop at their first check.
+     * The flag is static, so abort() on any instance stops every import and export. Each import
+     * and export sets it back to false when it starts.
      */
-    private static boolean abort = false;
+    private static volatile boolean abort = false;
     
     /**
      * Imports tracks in <i>CSV</i> format into the given store. Consecutive
@@ -38,11 +38,13 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
    		          NullPointerException {
 	if (input == null || store == null)
     throw new NullPointerException("Parameter passed equals null");
+	abort = false;
 	
 	int numberOfImportedTracks = 0;
 	// Both reading and writing use the platform default charset, so a round trip keeps names and
 	// authors intact only on the same platform settings.
 	BufferedReader br = new BufferedReader(new InputStreamReader(input));
+	try {
 
 	// the first line is the header
 	String line = br.readLine();
@@ -51,7 +53,7 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 	line = br.readLine();
 	// line2 always holds the tokens of the line not yet consumed. The inner loops read one line
 	// ahead, and that line becomes the first point of the next segment or track.
-	String[] line2 = split(line, ";");
+	String[] line2 = splitRow(line);
 	if (forced) {
 
 	while(line != null && !abort){
@@ -61,8 +63,7 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 	    long timestamp = Long.parseLong(line2[0]);
 	    String name = line2[4];
 	    int id =Integer.parseInt(line2[5]);                                                                        
-	    // Every line needs a non-empty author, because split drops a trailing empty field and
-	    // line2[7] would then not exist.
+	    // An empty author is the trailing empty field that splitRow gives back as "".
 	    String aut = line2[7];     	    	    
 	    boolean trackIsComplete = true;
 	    
@@ -91,11 +92,11 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 	    		
 	    		line = br.readLine();
 	    		if (line != null){
-	    			line2 = ExchangeFormatTrackCSV.split(line, ";");
+	    			line2 = splitRow(line);
 	    		}
 	    	}while(line != null && Integer.parseInt(line2[6]) == segmentNumber
 	    			// the next row may start another track with the same segment number
-	    			&& line2[4].equals(name) && Float.parseFloat(line2[5]) == id && line2[7].equals(aut));
+	    			&& line2[4].equals(name) && Integer.parseInt(line2[5]) == id && line2[7].equals(aut));
 	    	
 	    	TrackPoint[] points = new TrackPoint[vpoints.size()];
 	    	for (int z=0; z<vpoints.size(); z++){
@@ -107,7 +108,7 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 	    	// A track ends when the input ends, or when name, identifier or author differ from its
 	    	// first line. For example, segments 0,0,1 followed by a new name give one track with
 	    	// two segments of 2 and 1 points.
-	    	if (line == null || !line2[4].equals(name) || !(Float.parseFloat(line2[5])==id) || !line2[7].equals(aut) || abort){
+	    	if (line == null || !line2[4].equals(name) || !(Integer.parseInt(line2[5])==id) || !line2[7].equals(aut) || abort){
 	    		trackIsComplete = false;
 	    	}
 	    	
@@ -135,7 +136,7 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 	        
 	        // A stored track with the same identifier and author sets the abort flag. The current
 	        // track is still built and added, and then the outer loop stops.
-	        if (store.getTrack(id, aut) != null)   abort();	     	    	    
+	        boolean duplicate = store.getTrack(id, aut) != null;
 	        
 	        boolean trackIsComplete = true;
 	        
@@ -162,11 +163,11 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 	        		
 	        		line = br.readLine();
 	        		if (line != null){
-	        			line2 = ExchangeFormatTrackCSV.split(line, ";");
+	        			line2 = splitRow(line);
 	        		}
 	        	}while(line != null && Integer.parseInt(line2[6]) == segmentNumber
 	    			// the next row may start another track with the same segment number
-	    			&& line2[4].equals(name) && Float.parseFloat(line2[5]) == id && line2[7].equals(aut));
+	    			&& line2[4].equals(name) && Integer.parseInt(line2[5]) == id && line2[7].equals(aut));
 	        	
 	        	TrackPoint[] points = new TrackPoint[vpoints.size()];
 	        	for (int z=0; z<vpoints.size(); z++){
@@ -175,7 +176,7 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 	        	segment = new TrackSegment2(points,null);
 	        	vsegments.add(segment);
 	        	
-	        	if (line == null || !line2[4].equals(name) || !(Float.parseFloat(line2[5])==id) || !line2[7].equals(aut) || abort){
+	        	if (line == null || !line2[4].equals(name) || !(Integer.parseInt(line2[5])==id) || !line2[7].equals(aut) || abort){
 	        		trackIsComplete = false;
 	        	}
 	        	
@@ -191,10 +192,13 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 	        // add the track to the store.
 	        store.addTrack(tr,additionalCategory);
 	        numberOfImportedTracks++;
+	        if (duplicate)   abort();
 	    }//while
 	}//else
 	
-	br.close();
+	} finally {
+		br.close();
+	}
 	// When aborted, the count of tracks already added is not returned. Those tracks stay in the
 	// store.
 	if (abort)
@@ -227,8 +231,10 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 	
 	if (tracks.length == 0)
 	    throw new IllegalArgumentException("Empty array passed.");
+	abort = false;
 	
 	BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output));
+	try {
 	bw.write("TIME;LAT;LON;ELE;NAME;IDENTIFIER;SEGMENT;AUTHOR\n");
 	// Abort is only checked between tracks, so a started track is always written in full.
 	for (int k=0; !abort && k<tracks.length; k++){
@@ -267,7 +273,9 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 		}//for
 	}
 	// Closing the writer also closes the caller's output stream.
-	bw.close();
+	} finally {
+		bw.close();
+	}
 	
 	if (abort)
 	    throw new InterruptedException("Abort!!");
@@ -292,8 +300,10 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
               			       NullPointerException {
       	if (output == null)
       	    throw new NullPointerException("Output passed equals null.");
+      	abort = false;
       	
       	BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output));
+      	try {
       	bw.write("TIME;LAT;LON;ELE;NAME;IDENTIFIER;SEGMENT;AUTHOR\n");
       	
         // Abort is checked only between tracks, as in exportTracks.
@@ -330,7 +340,9 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 			}
 		}
 	}
-        bw.close();
+        } finally {
+        	bw.close();
+        }
         
         if (abort)
 	    throw new InterruptedException("Abort!!");
@@ -375,5 +387,19 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 	     res[i] = (String)arrAux.get(i);		
 		
 	return res;
+    }
+
+    /**
+     * Splits a data row; a row whose trailing author column is empty gets it back as "".
+     */
+    private static String[] splitRow(String input) {
+	String[] fields = split(input, ";");
+	if (fields.length == 7) {
+	    String[] padded = new String[8];
+	    System.arraycopy(fields, 0, padded, 0, 7);
+	    padded[7] = "";
+	    return padded;
+	}
+	return fields;
     }
 }
