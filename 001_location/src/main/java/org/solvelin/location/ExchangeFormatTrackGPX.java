@@ -36,11 +36,10 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 	private static final String PAD = "  ";
 
 	/**
-	 * This is shared by the import and export methods and is checked once per track. This class
-	 * never clears it, so after one abort every later call on the same instance stops at once and
-	 * throws InterruptedException.
+	 * This is shared by the import and export methods and is checked once per track. The call it
+	 * stops throws InterruptedException and clears it.
 	 */
-	boolean abort = false;
+	volatile boolean abort = false;
 
 
 	/**
@@ -152,11 +151,15 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 		}
 		catch (Exception e){
 			e.printStackTrace();
+			if (e instanceof IOException) throw (IOException) e;
+			if (e instanceof TrackException) throw (TrackException) e;
+			if (e instanceof RuntimeException) throw (RuntimeException) e;
+			throw new IOException(e.getMessage());
 		}
 
 		// This runs after the try block, so an abort from abort() or from a duplicate track always
 		// ends in InterruptedException instead of a count.
-		if (abort == true) throw new InterruptedException("Abort!!");
+		if (abort == true) { abort = false; throw new InterruptedException("Abort!!"); }
 
 		return numberOfImportedTracks;
 
@@ -185,7 +188,7 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 		if ((vectorTracks == null) || (targetStream == null)) throw new NullPointerException("Argument passed equals null.");
 		if (vectorTracks.length == 0) throw new IllegalArgumentException("Empty array passed.");
 
-		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(targetStream));
+		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(targetStream, "UTF-8"));
 		bw.write(GPX_TRACK_HEADER + "\n");
 		bw.write(GPX_TRACK_TAG_GPX + "\n");
 		Track2 tr;
@@ -259,7 +262,7 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 	    // afterwards.
 	    bw.close();
 
-	    if (abort == true) throw new InterruptedException("Abort!!");
+	    if (abort == true) { abort = false; throw new InterruptedException("Abort!!"); }
 	}
 
 	/**
@@ -279,7 +282,7 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 
 		// There is no null check on store, so a null store fails at store.getTracks with
 		// NullPointerException after the header is already written.
-		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(targetStream));
+		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(targetStream, "UTF-8"));
 		bw.write(GPX_TRACK_HEADER + "\n");
 		bw.write(GPX_TRACK_TAG_GPX + "\n");
 		Enumeration tracks = store.getTracks();
@@ -338,7 +341,7 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 		// This also closes targetStream.
 		bw.close();
 
-		if (abort == true) throw new InterruptedException("Abort!!");
+		if (abort == true) { abort = false; throw new InterruptedException("Abort!!"); }
 	}
 
 	/**
