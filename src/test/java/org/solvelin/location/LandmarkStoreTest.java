@@ -105,6 +105,7 @@ public class LandmarkStoreTest {
 		withAddress.setAuthor("me");
 		store.addLandmark(withAddress, "Shops");
 		Landmark plain = landmark("Tower", 39.48, -0.38);
+		plain.setDescription(null);
 		plain.setAuthor("me");
 		store.addLandmark(plain, "Sights");
 		AddressInfo other = new AddressInfo();
@@ -117,6 +118,7 @@ public class LandmarkStoreTest {
 		// A landmark without address reads back without one.
 		Landmark tower = stored(store, "Tower");
 		assertNull(tower.getAddressInfo());
+		assertNull(tower.getDescription());
 		assertEquals(tower.getIdentifier(), store.getLandmark(tower.getIdentifier(), "me").getIdentifier());
 		tower.setDescription(LONG);
 		store.updateLandmark(tower);

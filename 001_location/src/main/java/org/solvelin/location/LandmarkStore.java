@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 public class LandmarkStore
@@ -127,6 +128,12 @@ public class LandmarkStore
 		return String.valueOf(value).replace("'", "''");
 	}
 
+	// Gives the SQL literal for an optional text value: NULL when it is null, else a quoted string
+	private static String sqlText(Object value)
+	{
+		return (value == null) ? "NULL" : "'" + escapeSql(value) + "'";
+	}
+
 	public static void createLandmarkStore(String urlStoreName)
 			throws NullPointerException, IllegalArgumentException, IOException, LandmarkException,
 			SecurityException
@@ -162,7 +169,12 @@ public class LandmarkStore
 		addLandmarkStoreApp(urlStoreName,1,64,32,2,0,0,4);
     	// The catalog row is written first, so a name already in the catalog throws
     	// IllegalArgumentException before any database file is created.
-    	createNoDefaultLandmarkStore (urlStoreName);
+    	try {
+    		createNoDefaultLandmarkStore (urlStoreName);
+    	} catch (IOException e) {
+    		removeLandmarkStoreApp2(storeName);
+    		throw e;
+    	}
 	}
 
 	public static String createLandmarkStore(String urlStoreName, int authMode)
@@ -199,7 +211,12 @@ public class LandmarkStore
     			addLandmarkStoreApp(urlStoreName,8,64,32,2,0,0,4);
     		}
     	}
-    	createNoDefaultLandmarkStore(urlStoreName);
+    	try {
+    		createNoDefaultLandmarkStore(urlStoreName);
+    	} catch (IOException e) {
+    		removeLandmarkStoreApp2(storeName);
+    		throw e;
+    	}
     	// Returns the short name, the key under which getInstance and deleteLandmarkStore find the
     	// store.
     	return storeName;
@@ -247,8 +264,10 @@ public class LandmarkStore
 		// The vector is created on first registration, so a removal before any registration
 		// returns early. The same listener can be added twice, and Vector.remove(Object) takes out
 		// only the first copy.
-		if (change_events_listeners==null){
-			change_events_listeners = new Vector();
+		synchronized (this) {
+			if (change_events_listeners==null){
+				change_events_listeners = new Vector();
+			}
 		}
 		
 		synchronized (change_events_listeners) {
@@ -939,9 +958,9 @@ public class LandmarkStore
 							"BUILDING_ROOM, BUILDING_ZONE, CITY, COUNTRY, " +
 							"COUNTRY_CODE, COUNTY, CROSSING1, CROSSING2, DISTRICT, " +
 							"EXTENSION, PHONE_NUMBER, POSTAL_CODE, STATE, STREET, " +
-							"URL) VALUES ('"+escapeSql(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[0]))+"'";
+							"URL) VALUES ("+sqlText(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[0]));
 					for(int i=2;i<=ADDRESS_INFO_ORDER.length;i++){
-					sql2 = sql2+",'"+escapeSql(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[i-1]))+"'";
+					sql2 = sql2+","+sqlText(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[i-1]));
 					}
 					sql2 += ")";
 					
@@ -1084,16 +1103,16 @@ public class LandmarkStore
 		    		if (idAddress==-1) {
 		    			sql4 = "INSERT INTO LANDMARK (idLandmark, nombre, descripcion, " +
 								"url, author, extraInfo, marcatiempo, ga) VALUES (" +
-								rst4.getInt(1)+",'"+escapeSql(lm.getName())+"','"+escapeSql(lm.getDescription())+
-								"','"+escapeSql(lm.getURL())+"','"+escapeSql(lm.getAuthor())+"','"+escapeSql(lm.getExtraInfo())+
-								"',"+lm.getTimestamp()+","+idArea+")";
+								rst4.getInt(1)+",'"+escapeSql(lm.getName())+"',"+sqlText(lm.getDescription())+
+								","+sqlText(lm.getURL())+",'"+escapeSql(lm.getAuthor())+"',"+sqlText(lm.getExtraInfo())+
+								","+lm.getTimestamp()+","+idArea+")";
 			    		st4.executeUpdate(sql4);	
 		    		} else {
 		    			sql4 = "INSERT INTO LANDMARK (idLandmark, nombre, descripcion, " +
 								"url, author, extraInfo, marcatiempo, aInfo, ga) VALUES (" +
-								rst4.getInt(1)+",'"+escapeSql(lm.getName())+"','"+escapeSql(lm.getDescription())+
-								"','"+escapeSql(lm.getURL())+"','"+escapeSql(lm.getAuthor())+"','"+escapeSql(lm.getExtraInfo())+
-								"',"+lm.getTimestamp()+","+idAddress+","+idArea+")";
+								rst4.getInt(1)+",'"+escapeSql(lm.getName())+"',"+sqlText(lm.getDescription())+
+								","+sqlText(lm.getURL())+",'"+escapeSql(lm.getAuthor())+"',"+sqlText(lm.getExtraInfo())+
+								","+lm.getTimestamp()+","+idAddress+","+idArea+")";
 			    		st4.executeUpdate(sql4);	
 		    		}
 		    		// The returned id is the sequence value used for idLandmark, and callers use
@@ -1391,6 +1410,9 @@ public class LandmarkStore
         					rst5.getDouble("longitude"), rst5.getFloat("altitude"));
         	    }
         		    			
+	    		st4.close();
+	    		st5.close();
+	    		st3.close();
 	    		RectangleGeographicArea rGA = new RectangleGeographicArea(lRC, uLC);
 	    		geoArea = rGA;
 	    		
@@ -1414,7 +1436,9 @@ public class LandmarkStore
 	        					rst4.getDouble("longitude"), rst4.getFloat("altitude"));
 	        	    }
 	    			
+	    			st4.close();
 	    			CircleGeographicArea cGA = new CircleGeographicArea(c, rst3.getFloat("radius"));
+	    			st3.close();
 		    		geoArea = cGA;
 	    			
 	    		/*****************Geografia POLYGON********************/	
@@ -1438,7 +1462,9 @@ public class LandmarkStore
 			    				cos[j] = new Coordinates(rst4.getDouble("latitude"), 
 			        					rst4.getDouble("longitude"), rst4.getFloat("altitude"));
 			        	    }
+			    			st4.close();
 		    			}
+		    			st3.close();
 	    				PolygonGeographicArea pGA = new PolygonGeographicArea(cos);
 		    			geoArea = pGA; 
 	    			}
@@ -1494,7 +1520,7 @@ public class LandmarkStore
 	 */
 	private Vector getDistances(Vector v, Coordinates c) throws SQLException
 	{
-		String sql1 = "SELECT C.latitude, C.longitude FROM GEOGRAPHICAREA GA, " +
+		String sql1 = "SELECT GA.idGA, C.latitude, C.longitude FROM GEOGRAPHICAREA GA, " +
 				"COORDINATE C WHERE";
 		
 		if (v.size() > 0) {
@@ -1509,16 +1535,20 @@ public class LandmarkStore
 		
 		Statement st = conn.createStatement();
 		ResultSet rst1 = st.executeQuery(sql1);
+		Hashtable dists = new Hashtable();
 		
 		Vector v2 = new Vector();
 		
 		while (rst1.next()) {
-			Coordinates co = new Coordinates(rst1.getDouble(1), rst1.getDouble(2), Float.NaN);
+			Coordinates co = new Coordinates(rst1.getDouble(2), rst1.getDouble(3), Float.NaN);
 			
 			float dist = c.distance(co);
-			v2.addElement(""+dist);
+			dists.put(""+rst1.getInt(1), ""+dist);
 		}
 		
+		for (int j=0; j < v.size(); j++) {
+			v2.addElement(dists.get(v.get(j)));
+		}
 		return v2;
 	}
 	
@@ -2391,6 +2421,14 @@ public class LandmarkStore
           			sql2 += " OR gA=" + v2.get(j);
 	        	 }
 
+	        	 if ((sortOrder != SORT_ORDER_NO_SORTING) && (sortField == SORT_BY_DISTANCE)) {
+	        		 // v2 is already in distance order, so the rows follow it.
+	        		 sql2 += " ORDER BY CASE gA";
+	        		 for (int j=0; j < v2.size(); j++) {
+	        			 sql2 += " WHEN " + v2.get(j) + " THEN " + j;
+	        		 }
+	        		 sql2 += " END";
+	        	 }
 	        	 if ((sortOrder != SORT_ORDER_NO_SORTING) && (sortField != SORT_BY_DISTANCE)) {
 	        		//   Si sortField == SORT_BY_DISTANCE sortOrder=SORT_ORDER_ASCENDING
 		          	if (sortField == SORT_BY_NAME) {
@@ -2782,7 +2820,7 @@ public class LandmarkStore
 			    	   		"STREET, URL) VALUES ("+rst2.getInt(1);
 			    	   
 			    	   for(int i = 1; i <= ADDRESS_INFO_ORDER.length; i++){
-			    		   sql2 += ",'"+escapeSql(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[i-1]))+"'";
+			    		   sql2 += ","+sqlText(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[i-1]));
 			    	   }
 			    	   
 			    	   sql2 += ")";
@@ -2799,23 +2837,23 @@ public class LandmarkStore
 			    	   // lm en la tabla.
 			    	   st2 = conn.createStatement();
 			    	   sql2 = "UPDATE ADDRESSINFO SET " +
-			    	   		"BUILDING_FLOOR='"+escapeSql(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[0]))+"'," +
-			    	   		" BUILDING_NAME='"+escapeSql(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[1]))+"'," +
-			    	   		" BUILDING_ROOM='"+escapeSql(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[2]))+"'," +
-			    	   		" BUILDING_ZONE='"+escapeSql(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[3]))+"'," +
-			    	   		" CITY='"+escapeSql(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[4]))+"'," +
-			    	   		" COUNTRY='"+escapeSql(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[5]))+"'," +
-			    	   		" COUNTRY_CODE='"+escapeSql(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[6]))+"'," +
-			    	   		" COUNTY='"+escapeSql(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[7]))+"'," +
-			    	   		" CROSSING1='"+escapeSql(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[8]))+"'," +
-			    	   		" CROSSING2='"+escapeSql(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[9]))+"'," +
-			    	   		" DISTRICT='"+escapeSql(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[10]))+"'," +
-			    	   		" EXTENSION='"+escapeSql(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[11]))+"'," +
-			    	   		" PHONE_NUMBER='"+escapeSql(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[12]))+"'," +
-			    	   		" POSTAL_CODE='"+escapeSql(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[13]))+"'," +
-			    	   		" STATE='"+escapeSql(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[14]))+"'," +
-			    	   		" STREET='"+escapeSql(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[15]))+"'," +
-			    	   		" URL='"+escapeSql(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[16]))+"'" +
+			    	   		"BUILDING_FLOOR="+sqlText(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[0]))+"," +
+			    	   		" BUILDING_NAME="+sqlText(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[1]))+"," +
+			    	   		" BUILDING_ROOM="+sqlText(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[2]))+"," +
+			    	   		" BUILDING_ZONE="+sqlText(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[3]))+"," +
+			    	   		" CITY="+sqlText(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[4]))+"," +
+			    	   		" COUNTRY="+sqlText(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[5]))+"," +
+			    	   		" COUNTRY_CODE="+sqlText(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[6]))+"," +
+			    	   		" COUNTY="+sqlText(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[7]))+"," +
+			    	   		" CROSSING1="+sqlText(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[8]))+"," +
+			    	   		" CROSSING2="+sqlText(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[9]))+"," +
+			    	   		" DISTRICT="+sqlText(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[10]))+"," +
+			    	   		" EXTENSION="+sqlText(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[11]))+"," +
+			    	   		" PHONE_NUMBER="+sqlText(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[12]))+"," +
+			    	   		" POSTAL_CODE="+sqlText(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[13]))+"," +
+			    	   		" STATE="+sqlText(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[14]))+"," +
+			    	   		" STREET="+sqlText(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[15]))+"," +
+			    	   		" URL="+sqlText(lm.getAddressInfo().getField(ADDRESS_INFO_ORDER[16])) +
 			    	   		" WHERE idAddressInfo = "+rst1.getInt("aInfo");
 			    	   
 			    	   st2.executeUpdate(sql2);
@@ -2888,7 +2926,8 @@ public class LandmarkStore
 					// The rectangle row is deleted before its corner coordinates because its
 					// foreign keys point at them. The corner ids are selected first, since nothing
 					// refers to them once that row is gone.
-					rst3 = st3.executeQuery(sql3);
+					Statement st4 = conn.createStatement();
+					rst3 = st4.executeQuery(sql3);
 					
 					// Sea cual sea la Area siempre se borra la geografia.
 
@@ -2907,7 +2946,7 @@ public class LandmarkStore
 					// reason.
 					sql3 = "SELECT coordinate FROM POLYGONGEOGRAPHICAREA " +
 					"WHERE idPGA="+gA;
-					rst3 = st3.executeQuery(sql3);
+					rst3 = st4.executeQuery(sql3);
 			
 					st3.executeUpdate("DELETE FROM POLYGONGEOGRAPHICAREA WHERE idPGA="+gA);
 					
@@ -2915,6 +2954,7 @@ public class LandmarkStore
 						st3.executeUpdate("DELETE FROM COORDINATE WHERE idCoordinate="+
 							rst3.getInt("coordinate"));
 					}
+					st4.close();
 					
 					if (lm.getGeographicArea() instanceof RectangleGeographicArea){
 						RectangleGeographicArea rga = (RectangleGeographicArea)lm.getGeographicArea();
@@ -2987,8 +3027,8 @@ public class LandmarkStore
 			   // Se actualiza el valor de los demas campos en la tabla LANDMARK.
 			   st = conn.createStatement();
 			   st.executeUpdate("UPDATE LANDMARK SET nombre='"+escapeSql(lm.getName())+"' ," +
-			   		" descripcion='"+escapeSql(lm.getDescription())+"'" +
-			   		", url='"+escapeSql(lm.getURL())+"', extraInfo='"+escapeSql(lm.getExtraInfo())+"', " +
+			   		" descripcion="+sqlText(lm.getDescription()) +
+			   		", url="+sqlText(lm.getURL())+", extraInfo="+sqlText(lm.getExtraInfo())+", " +
 			   		"marcatiempo="+ts+" WHERE idLandmark = "+
 			   	    lm.getIdentifier() + " AND author = '"+escapeSql(lm.getAuthor())+"'");
 		   } else {
@@ -3045,6 +3085,10 @@ public class LandmarkStore
                   	            	
                return url2;  
           } else {
+        	  rst2.close();
+        	  st2.executeUpdate("SHUTDOWN");
+        	  st2.close();
+        	  conn2.close();
         	  return null;
           }
        } catch (SQLException e) {
@@ -3208,6 +3252,7 @@ public class LandmarkStore
 			}			
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new IOException ("IOError");
 		}
 	}
 	
