@@ -159,6 +159,8 @@ public class TrackStoreTest {
 		Track2[] byDistance = store.getTracks(null, null, null, "me", null, new Coordinates(40.4, -0.37, 0f), 2, -1,
 			TrackStore.SORT_ORDER_ASCENDING, TrackStore.SORT_BY_DISTANCE);
 		assertEquals("Climb", byDistance[0].getName());
+		assertEquals(Arrays.asList(new String[] {"Ride", "Walk", "Climb"}), names(store.getTracks(null, null, null, "me", null,
+			new Coordinates(40.4, -0.37, 0f), -1, -1, TrackStore.SORT_ORDER_DESCENDING, TrackStore.SORT_BY_DISTANCE)));
 		// No category, and a name: the tracks outside every category.
 		assertEquals(Arrays.asList(new String[] {"Climb"}), names(store.getTracks(null, "C%", null, null, "", null, -1, -1,
 			TrackStore.SORT_ORDER_NO_SORTING, TrackStore.SORT_BY_NAME)));

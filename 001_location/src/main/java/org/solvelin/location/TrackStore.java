@@ -7,6 +7,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -232,7 +233,12 @@ public class TrackStore {
         // We add the app to the trackstores table
         addTrackStoreApp(urlStoreName, AUTHMODE_PUBLIC, SORTING_SUPPORTED, WILDCARDS_SUPPORTED,
           CATEGORY_MANAGEMENT_SUPPORTED, 0, 0, TRACKSTORE_LISTENER_SUPPORTED);
-        createNoDefaultTrackStore(urlStoreName);
+        try {
+            createNoDefaultTrackStore(urlStoreName);
+        } catch (IOException e) {
+            removeTrackStoreApp2(storeName);
+            throw e;
+        }
     }
 
     /**
@@ -283,7 +289,12 @@ public class TrackStore {
             addTrackStoreApp(urlStoreName, AUTHMODE_PRIVATE, SORTING_SUPPORTED, WILDCARDS_SUPPORTED,
             CATEGORY_MANAGEMENT_SUPPORTED, 0, 0, TRACKSTORE_LISTENER_SUPPORTED);
         }
-        createNoDefaultTrackStore(urlStoreName);
+        try {
+            createNoDefaultTrackStore(urlStoreName);
+        } catch (IOException e) {
+            removeTrackStoreApp2(storeName);
+            throw e;
+        }
         // This returns the short name, not the url passed in.
         return storeName;
         
@@ -338,10 +349,10 @@ public class TrackStore {
             throw new IllegalArgumentException("The listener must not be null.");
         }
         // Create the vector on first use
-        if (change_events_listeners == null) {
-            // The vector is created lazily outside any lock; only additions and removals are
-            // synchronized on it.
-            change_events_listeners = new Vector();
+        synchronized (this) {
+            if (change_events_listeners == null) {
+                change_events_listeners = new Vector();
+            }
         }
         // Adding the listener to the vector
         synchronized(change_events_listeners) {
@@ -862,6 +873,7 @@ public class TrackStore {
                                 Integer(rst.getInt(1)).toString()))
                                 ids.addElement(new Integer(rst.getInt(1)).toString());
                 }
+                st.close();
             } else {
                 sql = replace(sql, ", TRACKSEGMENT TS, TRACKPOINT TP","");
                 // The trailing " WHERE " (7 characters) or " AND " (5 characters) left by the
@@ -877,6 +889,7 @@ public class TrackStore {
                 while(rst.next()) {
                     ids.addElement(new Integer(rst.getInt(1)).toString());
                 }
+                st.close();
             }
             // If sorting by distance we have to apply this sorting on the results obtained
             Vector dists;
@@ -929,6 +942,7 @@ public class TrackStore {
             while (rst.next()) {
                 total = rst.getInt("cuenta");
             }
+            st.close();
             return total;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1205,12 +1219,14 @@ public class TrackStore {
                 String storedTs = rst.getString("marcatiempo");
                 long timestampValue = tr.getTimestamp();
                 String newTs = Long.toString(timestampValue);
+                int storedId = rst.getInt("idTrack");
+                st.close();
                 if(storedTs.equals(newTs)) {
-                    return rst.getInt("idTrack");
+                    return storedId;
                 } else {
                     // They are not equal, we update it
                     updateTrack(tr);
-                    return rst.getInt("idTrack");
+                    return storedId;
                 }
             } else {
                 // Not stored, so we insert it.
@@ -1223,6 +1239,7 @@ public class TrackStore {
                 // again closes its previous ResultSet.
                 seqRst.next();
                 int idTrack = seqRst.getInt(1);
+                st.close();
                 st = conn.createStatement();
                 trackSql = "INSERT INTO TRACK " +
                         "(idTrack, nombre, descripcion, author, url, extraInfo, marcatiempo) " +
@@ -1240,6 +1257,7 @@ public class TrackStore {
                         seqRst = seqSt.executeQuery(sql);
                         seqRst.next();
                         int idTrackSegment = seqRst.getInt(1);
+                        st.close();
                         st = conn.createStatement();
                         // A segment's pos is its index in getPoints(), and a point's pos2 is its
                         // index in getGeometry(). extractTrack orders by these columns, so array
@@ -1348,6 +1366,8 @@ public class TrackStore {
                         }
                     }
                 } 
+                st.close();
+                seqSt.close();
                 return idTrack;
             }
         } catch (SQLException e) {
@@ -1429,6 +1449,7 @@ public class TrackStore {
                 connection.close();
             } catch (SQLException e) {
                     e.printStackTrace();
+                    shutdownQuietly(connection);
                     // Any SQL error here is reported as an existing store, since CREATE TABLE
                     // fails when the file already holds these tables.
                     throw new IOException("The track store exists already.");
@@ -1564,6 +1585,8 @@ public class TrackStore {
             // Float.toString round-trips the value exactly. A track with no points keeps
             // Float.MAX_VALUE and so sorts after every track that has points.
             distances.addElement(new Float(mindist).toString());
+            rst.close();
+            st.close();
     }
         return distances;
     }
@@ -1659,9 +1682,10 @@ public class TrackStore {
                         CATEGORY_MANAGEMENT_SUPPORTED, 0, 0, TRACKSTORE_LISTENER_SUPPORTED);
         }        
         // We first obtain the url of the track store
+        Connection connection = null;
         try {
             String path = System.getProperty("user.home");
-            Connection connection = DriverManager.getConnection("jdbc:hsqldb:file:" + path + sepC + "ts");
+            connection = DriverManager.getConnection("jdbc:hsqldb:file:" + path + sepC + "ts");
             Statement st = connection.createStatement();
             ResultSet rst = st.executeQuery("SELECT url, authm, sort, wild, cat_man, "
                                    + "read, rem, listen "
@@ -1697,6 +1721,7 @@ public class TrackStore {
         } catch (SQLException e) {
             // Any SQL failure is reported as SecurityException. This includes a registry table
             // that does not exist yet because no store has been created.
+            shutdownQuietly(connection);
             throw new SecurityException();
         }
     }
@@ -1916,6 +1941,23 @@ public class TrackStore {
         }
     }
 
+    // Shuts down the database behind connection and closes it, ignoring any further error.
+    private static void shutdownQuietly(Connection connection) {
+        if (connection == null) {
+            return;
+        }
+        try {
+            Statement st = connection.createStatement();
+            st.executeUpdate("SHUTDOWN");
+            st.close();
+        } catch (SQLException e) {
+        }
+        try {
+            connection.close();
+        } catch (SQLException e) {
+        }
+    }
+
 	protected void addCategory2(String categoryName) throws IOException {
         try {
             Statement st = conn.createStatement();
@@ -1953,6 +1995,7 @@ public class TrackStore {
                     st.executeUpdate("INSERT INTO TRAC_CAT (idTrac, idCat) VALUES ("
                     + idT + "," + idC + ")");
                 }
+                st.close();
             } else {
                 // The category does not exists, we add it to CATEGORY first.
                 Statement st = conn.createStatement();                
@@ -1961,14 +2004,17 @@ public class TrackStore {
                 ResultSet rst = st.executeQuery("CALL NEXT VALUE FOR sequence_category");
                 rst.next();
                 idC = rst.getInt(1);
+                st.close();
                 st = conn.createStatement();    
                 String sql = "INSERT INTO CATEGORY (idCategory, nombre) VALUES ("
                         + idC + ",'" + escapeSql(category) + "')";
                 st.executeUpdate(sql);
+                st.close();
                 st = conn.createStatement();
                 sql = "INSERT INTO TRAC_CAT (idTrac, idCat) VALUES (" +
                         idT + "," + idC + ")";
                 st.executeUpdate(sql);
+                st.close();
             }        
         } catch (SQLException e) {
                 e.printStackTrace();
@@ -2065,9 +2111,11 @@ public class TrackStore {
                     ResultSet rst = st.executeQuery("SELECT * FROM TRACK WHERE idTrack="
                             + identifier + " AND author='" + escapeSql(author) + "'");                    
                     if(!rst.next()) {                        
+                        st.close();
                         return null;
                     } else {
                         Track2 t = extractTrack(rst);
+                        st.close();
                         
                         return t;
                     }
@@ -2086,8 +2134,9 @@ public class TrackStore {
                     Track2 t;
                     while (rst.next()) {
                         t = extractTrack(rst);
-                        tracks.addElement(t);                                                
-                    }                    
+                        tracks.addElement(t);
+                    }
+                    st.close();
             } catch (SQLException e) {
                     e.printStackTrace();
                     throw new IOException("IOError");
@@ -2127,6 +2176,7 @@ public class TrackStore {
                         v.addElement(new Integer(rst.getInt(1)).toString());
                     }
                 }
+                st.close();
                 // Now we get all the tracks associated to the ids
                 if(v.size() > 0) {
                     String sql = "SELECT * FROM TRACK WHERE idTrack=" + 
@@ -2140,9 +2190,10 @@ public class TrackStore {
                         Track2 t;
                         t = extractTrack(rst);
                         tracks.addElement(t);
-                    }                        
+                    }
+                    st.close();
                 }
-            } else {       
+            } else {
                 Statement st = conn.createStatement();
                 String sql3 = "SELECT TS.trac, TP.latitude, TP.longitude " +
                         "FROM TRACKSEGMENT TS, TRACKPOINT TP, TRAC_CAT TC, CATEGORY C " +
@@ -2162,6 +2213,7 @@ public class TrackStore {
                         v.addElement(new Integer(rst.getInt(1)).toString());
                     }
                 }
+                st.close();
                 // Now we get all the tracks associated to the ids
                 if(v.size() > 0) {
                     String sql = "SELECT * FROM TRACK WHERE idTrack=" + 
@@ -2175,7 +2227,8 @@ public class TrackStore {
                         Track2 t;
                         t = extractTrack(rst);
                         tracks.addElement(t);
-                    }                        
+                    }
+                    st.close();
                 }
             }
                 return tracks.elements();
@@ -2273,6 +2326,7 @@ public class TrackStore {
                                 Integer(rst.getInt(1)).toString()))
                                 ids.addElement(new Integer(rst.getInt(1)).toString());
                 }
+                st.close();
             } else {
                 sql = replace(sql, ", TRACKSEGMENT TS, TRACKPOINT TP","");
                 // Every filter clause ends in " AND ", and with no filter at all the text ends in
@@ -2289,6 +2343,7 @@ public class TrackStore {
                 while(rst.next()) {
                     ids.addElement(new Integer(rst.getInt(1)).toString());
                 }
+                st.close();
             }
             // If sorting by distance we have to apply this sorting on the results obtained
             Vector dists;
@@ -2323,6 +2378,9 @@ public class TrackStore {
                     }
                 }
                 ids = sortedIds;
+                if (sortOrder == SORT_ORDER_DESCENDING) {
+                    Collections.reverse(ids);
+                }
                 dists = null;
                 sortedIds = null;
                 sortedDists = null;
@@ -2354,6 +2412,14 @@ public class TrackStore {
                     sql += " DESC";
                 }
             }
+            if (sortOrder != SORT_ORDER_NO_SORTING && sortField == SORT_BY_DISTANCE) {
+                // ids is already in distance order, so the rows follow it.
+                sql += " ORDER BY CASE idTrack";
+                for (int j = 0; j < ids.size(); j++) {
+                    sql += " WHEN " + ids.get(j) + " THEN " + j;
+                }
+                sql += " END";
+            }
             // Check for limit and offset
             if (maxNumberOfResults != -1) {
                 sql += " LIMIT " + maxNumberOfResults;
@@ -2369,6 +2435,7 @@ public class TrackStore {
                 t = extractTrack(rst);
                 ids.addElement(t);
             }
+            st.close();
             tracks = new Track2[ids.size()];
             for(int i = 0; i < ids.size(); i++) {
                 tracks[i] = (Track2)ids.get(i);
@@ -2421,6 +2488,7 @@ public class TrackStore {
                         t = extractTrack(rst);
                         tracks.addElement(t);
                     }                    
+                    st.close();
                     return tracks.elements();
                 } catch (SQLException e) {
                     e.printStackTrace();
@@ -2457,6 +2525,7 @@ public class TrackStore {
                 }
             } else {
                 // The category does not belong, IllegalArgumentException is thrown.
+                    st.close();
                     throw new IllegalArgumentException("The category does not exists.");
                 }
             } else {                
@@ -2465,6 +2534,7 @@ public class TrackStore {
                     numberOfTracks = rst.getInt(1);
             }
         }
+            st.close();
             return numberOfTracks;
 
         } catch (SQLException e) {
@@ -2484,7 +2554,8 @@ public class TrackStore {
                 st.executeUpdate("DELETE FROM TRAC_CAT WHERE "
                         + "idTrac=" + tr.getIdentifier() + " "
                         + "AND idCat=" + rst.getInt("idCategory"));
-            }          
+            }
+            st.close();
             
         } catch (SQLException s) {
                 s.printStackTrace();
@@ -2517,9 +2588,11 @@ public class TrackStore {
                 String sql;
                 if(!rst.next()) {
                 // The track does not exists, TrackException.
+                    st.close();
                     throw new TrackException("The track passed does not belong to this track store.");
                 } else {
                 // The track exists and need to be updated.
+                st.close();
                 st = conn.createStatement();            
                             // Deleting the segments also removes their points through ON DELETE
                             // CASCADE on TRACKPOINT. The new segments get fresh ids from
@@ -2537,6 +2610,7 @@ public class TrackStore {
                         rst = st.executeQuery(sql);
                         rst.next();
                         int idTrackSegment = rst.getInt(1);
+                        st.close();
                         st = conn.createStatement();
                         sql = "INSERT INTO TRACKSEGMENT " +
                                 "(idTrackSegment, trac, pos, desc) " +
@@ -2647,6 +2721,7 @@ public class TrackStore {
                 Date utilDate = new Date();
                 long ts = utilDate.getTime();
                 // Then we update the TRACK respective record.
+                st.close();
                 st = conn.createStatement();
                 // author belongs to the WHERE key and is never changed here.
                 st.executeUpdate("UPDATE TRACK SET nombre='" + escapeSql(tr.getName()) + 
@@ -2655,7 +2730,8 @@ public class TrackStore {
                         "extraInfo='" + escapeSql(tr.getExtraInfo()) + 
                         "', marcatiempo=" + ts + 
                         " WHERE idTrack = " + tr.getIdentifier() + 
-                        " AND author = '" + escapeSql(tr.getAuthor()) + "'");                                        
+                        " AND author = '" + escapeSql(tr.getAuthor()) + "'");
+                st.close();
             }
         } catch(SQLException e) {
                 e.printStackTrace();
@@ -2688,6 +2764,11 @@ public class TrackStore {
                         + "WHERE nombre = '" + escapeSql(storeName) + "'");
                 if(!rst.next()) {
                     // the track store is not in table, return null
+                    rst.close();
+                    // HSQLDB specific code, shutting down.
+                    st.executeUpdate("SHUTDOWN");
+                    st.close();
+                    connection.close();
                     return null;
                 } else {
                     String url = rst.getString("url");
