@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.SequenceInputStream;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -56,6 +57,12 @@ public class StreamsTest {
 		two.waitClosed();
 		assertEquals("[AB, CD]", two.lines.toString());
 		assertEquals("AB\r\nCD", two.bytes.toString());
+		// A blank line after a CRLF, and a CRLF split between two reads.
+		Recorder split = new Recorder();
+		new BufferedStreamReader2(split, new SequenceInputStream(new ByteArrayInputStream("AB\r\n\nCD\r".getBytes()),
+			new ByteArrayInputStream("\nEF".getBytes())), null);
+		split.waitClosed();
+		assertEquals("[AB, , CD, EF]", split.lines.toString());
 
 		Recorder one = new Recorder();
 		new BufferedStreamReader(one, new ByteArrayInputStream("AB\nCD".getBytes()), null, BufferedStreamReader.TRIGGER_LINE);

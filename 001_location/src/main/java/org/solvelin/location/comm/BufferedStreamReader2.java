@@ -64,6 +64,8 @@ public class BufferedStreamReader2 implements Runnable {
 
 	private volatile boolean running = false;
 
+	private boolean finished = false;
+
 	private boolean parityError = false;
 
 	private boolean triggerLine = false;
@@ -113,8 +115,8 @@ public class BufferedStreamReader2 implements Runnable {
 	}
 
 	/**
-	 * Repeated calls return at once. The first call waits up to 3 seconds for run() to notify on
-	 * exit, then interrupts the reader if it is still alive.
+	 * Repeated calls return at once. Unless run() has already exited, the first call waits up to 3
+	 * seconds for run() to notify on exit, then interrupts the reader if it is still alive.
 	 */
 	public void end() {
 		synchronized (this) {
@@ -124,7 +126,9 @@ public class BufferedStreamReader2 implements Runnable {
 			end = true;
 			// Stop waiting
 			try {
-				wait(3000);
+				if (!finished) {
+					wait(3000);
+				}
 			} catch (InterruptedException e) {
 				// Nothing to do...
 			}
@@ -221,10 +225,10 @@ public class BufferedStreamReader2 implements Runnable {
 						logger.error("Error writing to output stream. Closing output stream");
 						try {
 							os.close();
-							os = null;
 						} catch (IOException e1) {
 							// Just silently ignore...
 						}
+						os = null;
 						// Notify processor that outputStream was closed
 						processor.outputStreamClosed();
 					}
@@ -239,6 +243,9 @@ public class BufferedStreamReader2 implements Runnable {
 						if (b == LF || (b == CR && i < n - 1)) {
 							lineBuffer.write(buffer, offset, i - offset);
 							String line = lineBuffer.toString();
+							if (b == LF && line.endsWith("\r")) {
+								line = line.substring(0, line.length() - 1);
+							}
 							if (logger.isTraceEnabled()) {
 								logger.trace("New line of data: " + line);
 							}
@@ -247,9 +254,6 @@ public class BufferedStreamReader2 implements Runnable {
 							lineBuffer = new ByteArrayOutputStream(LINE_SIZE);
 							// Check for LF after CR
 							if (b == CR && buffer[i + 1] == LF) {
-								i++;
-							}
-							if (b == CR && i < bufferSize - 1 && buffer[i + 1] == LF) {
 								i++;
 							}
 							offset = i + 1;
@@ -292,6 +296,7 @@ public class BufferedStreamReader2 implements Runnable {
 		processor.readerClosed();
 
 		synchronized (this) {
+			finished = true;
 			notify();
 		}
 	}
