@@ -152,6 +152,10 @@ public class CdcConnectionManager implements ConnectionManager {
             if ( i == 0 ) {
                 //The first token represents the physical connection type 
                 String [] key_value = StringUtils.splitString(params[i], "://");
+                if (key_value.length < 2) {
+                    logger.warn("Connection not supported: " + connString);
+                    return;
+                }
                 if (key_value[0].compareTo("file") == 0) {
                     logger.debug("FILE CONNECTION");
                 } else if (key_value[0].compareTo("comm") == 0) {
@@ -168,6 +172,10 @@ public class CdcConnectionManager implements ConnectionManager {
             } else {
                 //The rest of tokens represents connection specific parameters
                 String [] key_value = StringUtils.splitString(params[i], "=");
+                if (key_value.length < 2) {
+                    logger.warn("Connection not supported: " + connString);
+                    return;
+                }
                 p.put(key_value[0], key_value[1]);
             }
         }
