@@ -138,7 +138,6 @@ public abstract class StreamProcessorDaemon implements Runnable, StreamProcessor
 				// Check again for connection
 				if (!received) {
 					// Close connection
-					listener.updateState(3);
 					end();
 				} else if (!end) {
 					listener.updateState(1);

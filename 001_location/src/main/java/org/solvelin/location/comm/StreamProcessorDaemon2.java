@@ -141,7 +141,6 @@ public abstract class StreamProcessorDaemon2 implements Runnable, StreamProcesso
 				// Check again for data
 				if (!received) {
 				    // No data after 2nd time, asume connection has closed
-					listener.updateState(3);
 					end();
 				} else if (!end) {
 				    // Connection recovered
