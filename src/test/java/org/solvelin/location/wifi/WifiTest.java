@@ -61,7 +61,7 @@ public class WifiTest {
 		TestSupport.waitForState(provider, LocationProvider.OUT_OF_SERVICE, 10000);
 		Location last = provider.getLastLocation();
 		assertEquals(39.49, last.getQualifiedCoordinates().getLatitude(), 0);
-		assertEquals("00:1A:2B:3C:4D:5F,LabNet", TestSupport.wifiInfo(last));
+		assertEquals("LabNet", TestSupport.wifiInfo(last));
 		assertEquals(-0.35, last.getQualifiedCoordinates().getLongitude(), 0);
 
 		WifiFileLocationProvider again = new WifiFileLocationProvider(null, -1, null, true);
@@ -103,6 +103,6 @@ public class WifiTest {
 		TestSupport.waitForState(provider, LocationProvider.OUT_OF_SERVICE, 5000);
 		assertEquals(39.48, ((Location) fixes.get(0)).getQualifiedCoordinates().getLatitude(), 0);
 		assertEquals(39.49, ((Location) fixes.get(1)).getQualifiedCoordinates().getLatitude(), 0);
-		assertEquals("00:1A:2B:3C:4D:5F:LabNet", TestSupport.wifiInfo((Location) fixes.get(1)));
+		assertEquals("LabNet", TestSupport.wifiInfo((Location) fixes.get(1)));
 	}
 }

@@ -105,7 +105,8 @@ public class WifiReader implements Runnable {
 				continue;
 			}
 			if (ap != null) {
-				processor.processLine(ap.getLatitude(), ap.getLongitude(), observation);
+				processor.processLine(ap.getLatitude(), ap.getLongitude(),
+						observation.substring(Math.min(MAC_LENGTH + 1, observation.length())));
 			}
 		}
 	}
