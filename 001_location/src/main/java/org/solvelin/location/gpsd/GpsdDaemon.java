@@ -73,13 +73,20 @@ public class GpsdDaemon extends AbstractGpsdDaemon {
 			}
 			
 		} catch (UnknownHostException e) {
+			closeOpened();
 			throw new LocationException("Unknown host "+gpsdHost);
 		} catch (IOException e) {
+			closeOpened();
 			throw new LocationException("IOException while trying to open gpsd at "+gpsdHost+":"+gpsdPort);
 		}
 		if (logger.isDebugEnabled()) {
 			logger.debug("Client GpsdNMEADaemon open at "+gpsdHost+":"+gpsdPort);
 		}
+	}
+	
+	private void closeOpened() {
+		try { if (client != null) client.close(); } catch (IOException e) { }
+		try { if (out != null) out.close(); } catch (IOException e) { }
 	}
 	
 	private void startGpsd(String gpsdParams) {	
