@@ -62,8 +62,11 @@ public class GpsdLocationProvider extends AbstractGpsdLocationProvider {
     				file.delete();
     			PersistentState psta = pma.getState(params);
     			FileOutputStream fos = new FileOutputStream(file);
-    			pma.saveState(psta,fos);
-    			fos.close();
+    			try {
+    				pma.saveState(psta,fos);
+    			} finally {
+    				fos.close();
+    			}
     		} catch (Exception e) {
     			System.out.println("Error persisting GpsdParameters.");
     		}
