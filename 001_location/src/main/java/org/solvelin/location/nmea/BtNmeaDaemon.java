@@ -21,7 +21,7 @@ import org.solvelin.location.comm.BufferedStreamReader2;
 public class BtNmeaDaemon extends AbstractNmeaDaemon
 {
 	// Object that reads lines from the bluetooth connection
-	private BufferedStreamReader2 reader = null;
+	private volatile BufferedStreamReader2 reader = null;
 	// Bluetooth connection input stream
 	private InputStream inputStream = null;
 	// NMEA log file output stream
@@ -73,6 +73,14 @@ public class BtNmeaDaemon extends AbstractNmeaDaemon
 			}
 		}
 		catch (IOException e) {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				}
+				catch (IOException ce) {
+					logger.error("IOException while closing log file: " + ce.getMessage());
+				}
+			}
 			throw new LocationException("Couldn't retrieve input stream from bluetooth device " +
 					deviceAddress + " - " + e.getMessage());
 		}
@@ -105,8 +113,9 @@ public class BtNmeaDaemon extends AbstractNmeaDaemon
 	 * Stops the daemon thread.
 	 */
 	public void end() {
-		if (reader != null) {
-			reader.end();
+		BufferedStreamReader2 r = reader;
+		if (r != null) {
+			r.end();
 		}
 		super.end();
 	}
