@@ -57,8 +57,11 @@ public class BtNmeaLocationProvider extends AbstractNmeaLocationProvider
 		        if (file.exists()) file.delete();
 				PersistentState psta = pma.getState(params);
 				FileOutputStream fos = new FileOutputStream(file);
-				pma.saveState(psta, fos);
-				fos.close();
+				try {
+					pma.saveState(psta, fos);
+				} finally {
+					fos.close();
+				}
 			} catch (Exception e) {
 				// Save failures are only printed; the provider still configures with the given
 				// address.
