@@ -66,8 +66,11 @@ public class FileNmeaLocationProvider extends AbstractNmeaLocationProvider
 				if (file.exists()) file.delete();
 				PersistentState psta = pma.getState(params);
 				FileOutputStream fos = new FileOutputStream(file);
-				pma.saveState(psta, fos);
-				fos.close();
+				try {
+					pma.saveState(psta, fos);
+				} finally {
+					fos.close();
+				}
 			} catch (Exception e) {
 				// Save failures are only printed; configuration still uses the given values.
 				System.out.println("Error persisting FileNmeaParameters.");
