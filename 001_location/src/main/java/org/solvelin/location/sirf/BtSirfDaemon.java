@@ -141,6 +141,7 @@ public class BtSirfDaemon extends AbstractSirfDaemon {
         } catch( IOException e ) {
         	// Any I/O failure while connecting or initialising becomes a LocationException
         	// carrying the address and the cause message.
+        	closeResources();
         	throw new LocationException("Couldn't retrieve input stream from bluetooth device " + deviceAddress + " - " + e.getMessage());
         }
     }
@@ -151,25 +152,45 @@ public class BtSirfDaemon extends AbstractSirfDaemon {
      */
     @Override
     public void end() {
-    	// An IOException from one close skips the streams after it. super.end() runs regardless.
-    	try {
-        	if( inputStream!=null ) {
-        		inputStream.close();
-        	}
-        	if (sirfOutputStream!= null){
-        		sirfOutputStream.close();
-        	}
-
-
-        	if( outputStream!=null ) {
-        		outputStream.flush();
-        		outputStream.close();
-        	}
-        	if (connection != null) {
-        		connection.close();
-        	}
-    	} catch( IOException e ) {}
+    	// Each resource is closed on its own, so one failing close does not skip the others.
+    	// super.end() runs regardless.
+    	closeResources();
     	
     	super.end();
+    }
+
+    /**
+     * Closes the streams, the log file and the connection, logging any close failure
+     */
+    private void closeResources() {
+    	try {
+    		if( inputStream!=null ) {
+    			inputStream.close();
+    		}
+    	} catch( IOException e ) {
+    		logger.error("Could not close input stream: " + e.getMessage());
+    	}
+    	try {
+    		if (sirfOutputStream!= null){
+    			sirfOutputStream.close();
+    		}
+    	} catch( IOException e ) {
+    		logger.error("Could not close SIRF output stream: " + e.getMessage());
+    	}
+    	try {
+    		if( outputStream!=null ) {
+    			outputStream.flush();
+    			outputStream.close();
+    		}
+    	} catch( IOException e ) {
+    		logger.error("Could not close log file: " + e.getMessage());
+    	}
+    	try {
+    		if (connection != null) {
+    			connection.close();
+    		}
+    	} catch( IOException e ) {
+    		logger.error("Could not close connection: " + e.getMessage());
+    	}
     }
 }
