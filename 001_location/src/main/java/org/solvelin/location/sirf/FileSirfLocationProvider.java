@@ -81,9 +81,11 @@ public class FileSirfLocationProvider extends AbstractSirfLocationProvider {
     	        PersistentState psta=pma.getState(params);
         		
     	        FileOutputStream fos=new FileOutputStream(file);
-    	        pma.saveState(psta,fos);
-
-    	        fos.close();
+    	        try{
+    	        	pma.saveState(psta,fos);
+    	        }finally{
+    	        	fos.close();
+    	        }
 
         	}catch(Exception e){
         		System.out.println("Error persisting FileSirfParameters.");
