@@ -71,7 +71,8 @@ public class GcfSirfDaemon extends AbstractSirfDaemon {
 			
 			// The read below blocks until at least one byte of reply arrives, before the binary
 			// message is sent.
-			byte[] status = "$PSRF100,0,9600,8,1,0*0C\r\n".getBytes();
+			String body = "PSRF100,0," + baudRate + ",8,1,0";
+			byte[] status = ("$" + body + "*" + nmeaChecksum(body) + "\r\n").getBytes();
 			
 			sirfOutputStream.write(status);
 			sirfOutputStream.flush();
@@ -131,12 +132,24 @@ public class GcfSirfDaemon extends AbstractSirfDaemon {
 			// possibly null log stream.
 			new BufferedStreamReader( this, inputStream, outputStream, 2);
 		} catch( IOException e ) {
+			try { if( inputStream!=null ) { inputStream.close(); } } catch( IOException ioe ) {}
+			try { if( sirfOutputStream!=null ) { sirfOutputStream.close(); } } catch( IOException ioe ) {}
+			try { if( connection!=null ) { connection.close(); } } catch( IOException ioe ) {}
 			// The message names only the port.
 			throw new LocationException("Couldn't retrieve input stream from port " + portName);
 		}
 		
     }
    
+
+    private static String nmeaChecksum(String body) {
+    	int sum = 0;
+    	for (int i = 0; i < body.length(); i++) {
+    		sum ^= body.charAt(i);
+    	}
+    	String hex = Integer.toHexString(sum).toUpperCase();
+    	return hex.length() < 2 ? "0" + hex : hex;
+    }
 
     /**
      * Stops the thread and closes open resources
