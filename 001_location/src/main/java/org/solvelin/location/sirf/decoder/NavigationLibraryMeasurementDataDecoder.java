@@ -11,7 +11,7 @@ import org.solvelin.location.sirf.SirfMessageDecoder;
  */
 public class NavigationLibraryMeasurementDataDecoder extends SirfMessageDecoder {
 	private static Logger logger = Logger.getLogger(
-			MeasuredNavigationDataDecoder.class);
+			NavigationLibraryMeasurementDataDecoder.class);
 
 	@Override
 	public int getMessageId() {
