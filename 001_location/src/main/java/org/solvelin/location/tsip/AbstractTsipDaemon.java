@@ -401,15 +401,18 @@ public abstract class AbstractTsipDaemon extends StreamProcessorDaemon {
 				long delta_ms = timestamp - lastLocation.getTimestamp();
 				// degrees to meters
 				double delta_y = delta_lat / 180.0D * 2.0037502059603937E07; 
-				double delta_x = delta_lon / 180.0D * 2.0037502059603937E07;
+				double delta_x = delta_lon / 180.0D * 2.0037502059603937E07
+					* Math.cos(Math.toRadians(latitude));
 				
 				// Metres per millisecond times 3600 gives km/h; for example, 10 m in 1000 ms gives
 				// 36 km/h.
-				speed = (float) (3600.0D *
-					Math.sqrt(delta_x * delta_x + delta_y * delta_y) / delta_ms);
-				// store estimation of speed
-				data.put(LocationProperties.SPEED_ESTIMATED,
-						new Float(speed));
+				if (delta_ms != 0) {
+					speed = (float) (3600.0D *
+						Math.sqrt(delta_x * delta_x + delta_y * delta_y) / delta_ms);
+					// store estimation of speed
+					data.put(LocationProperties.SPEED_ESTIMATED,
+							new Float(speed));
+				}
 			}
 			
 			if (data.containsKey(LocationProperties.COURSE)) {
@@ -427,7 +430,7 @@ public abstract class AbstractTsipDaemon extends StreamProcessorDaemon {
 					course = 0F;
 				} else {
 					// course in relation to the North direction
-					course = (float) (Math.atan(delta_lon / delta_lat) *
+					course = (float) (Math.atan(delta_lon * Math.cos(Math.toRadians(latitude)) / delta_lat) *
 						180.0D / Math.PI);
 					
 					// atan gives -90..90 degrees, and these adjustments map it to 0..360 clockwise
