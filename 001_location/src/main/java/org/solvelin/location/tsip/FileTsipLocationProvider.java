@@ -95,8 +95,11 @@ public class FileTsipLocationProvider extends AbstractTsipLocationProvider {
 			    	PersistentState psta = pma.getState(params);
 	 
 			        FileOutputStream fos = new FileOutputStream(file);
-			    	pma.saveState(psta,fos);
-			        fos.close();
+			        try {
+			    		pma.saveState(psta,fos);
+			        } finally {
+			        	fos.close();
+			        }
 		    	} catch (Exception e) {
 		    		// Persistence failures are only printed; configuration continues with the
 		    		// in-memory params.
