@@ -142,6 +142,14 @@ public class AccessPoint {
 		
 	}
 
+	// Hash code consistent with equals; coordinates are left out so that 0.0 and -0.0 hash alike.
+	public int hashCode(){
+		int result = identifier;
+		result = 31 * result + (name == null ? 0 : name.hashCode());
+		result = 31 * result + (mac == null ? 0 : mac.hashCode());
+		return result;
+	}
+
 	// Returns the name, mac, latitude and longitude.
 	public String toString(){
 		// The identifier is not included.
