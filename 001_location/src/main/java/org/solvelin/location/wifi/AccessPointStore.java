@@ -486,6 +486,25 @@ public class AccessPointStore {
         }
     }
 
+    /**
+     * Shuts down and closes a connection, ignoring further SQL errors.
+     */
+    private static void shutdownQuietly(Connection connection) {
+        if (connection == null) {
+            return;
+        }
+        try {
+            Statement statement = connection.createStatement();
+            statement.executeUpdate("SHUTDOWN");
+            statement.close();
+        } catch (SQLException e) {
+        }
+        try {
+            connection.close();
+        } catch (SQLException e) {
+        }
+    }
+
     //<<<Internal Methods
     //ACCESS POINT STORES METHODS
 
@@ -543,6 +562,7 @@ public class AccessPointStore {
 
         } catch (SQLException e) {
             e.printStackTrace();
+            shutdownQuietly(connection);
             // Every SQL failure is reported with this one message, including a CREATE TABLE on a
             // store whose table already exists.
             throw new IOException("The access point store exists already.");
@@ -637,6 +657,7 @@ public class AccessPointStore {
             connection.close();
         } catch (SQLException e) {
             e.printStackTrace();
+            shutdownQuietly(connection);
             throw new IOException("IOERROR");
         }
     }
@@ -722,6 +743,7 @@ public class AccessPointStore {
         }
         catch (SQLException e) {
             // The SQLException detail is dropped here. Callers only see SecurityException.
+            shutdownQuietly(connection);
             throw new SecurityException();
         }
     }
@@ -822,6 +844,10 @@ public class AccessPointStore {
             if (resultSet.next()) {
                 storeUrl = resultSet.getString("url");
             } else { //If does not exists
+                resultSet.close();
+                statement.executeUpdate("SHUTDOWN");
+                statement.close();
+                connection.close();
                 return null;
             }
 
@@ -972,15 +998,19 @@ public class AccessPointStore {
                 insertPrepared.setDouble(4, AP.getLatitude());
                 insertPrepared.setDouble(5, AP.getLongitude());
 
+                insertStatement.close();
                 insertStatement = conn.createStatement();
 
                 insertPrepared.executeUpdate();
+                insertPrepared.close();
 
                 sequenceResult.close();
 		// CHECKPOINT writes the insert to disk without closing conn.
 		insertStatement.executeUpdate("CHECKPOINT");
                 insertStatement.close();
             }
+            selectResult.close();
+            selectStatement.close();
         }
         catch (SQLException e) {
             e.printStackTrace();
@@ -1017,6 +1047,7 @@ public class AccessPointStore {
             // Updating needs an existing row with this identifier; otherwise AccessPointException
             // is thrown.
             if (!resultSet.next()) {
+                statement.close();
                 throw new AccessPointException("The access point passed does not belong to this access point store.");
             }
 
@@ -1029,6 +1060,8 @@ public class AccessPointStore {
             updateStatement.setDouble(4, AP.getLongitude());
             updateStatement.setInt(5, AP.getIdentifier());
             updateStatement.executeUpdate();
+            updateStatement.close();
+            statement.close();
 
                     } catch (SQLException e) {
             e.printStackTrace();
@@ -1084,10 +1117,12 @@ public class AccessPointStore {
 
             // Only the first matching row is used.
             if (!resultSet.next()) {
+                statement.close();
                 return null;
             } else {
                 AccessPoint ap = extractAccessPoint(resultSet);
 
+                statement.close();
                 return ap;
             }
         } catch (SQLException e) {
@@ -1116,10 +1151,12 @@ public class AccessPointStore {
             // mac has no unique constraint. When several rows share a mac, only the first row the
             // query returns is used.
             if (!resultSet.next()) {
+                statement.close();
                 return null;
             } else {
                 AccessPoint ap = extractAccessPoint(resultSet);
 
+                statement.close();
                 return ap;
             }
         } catch (SQLException e) {
@@ -1169,6 +1206,8 @@ public class AccessPointStore {
                 AccessPoint ap = extractAccessPoint(resultSet);
                 accessPoints.add(ap);
             }
+            resultSet.close();
+            statement.close();
             return accessPoints;
         } catch (SQLException e) {
             e.printStackTrace();
