@@ -98,8 +98,11 @@ public class WifiFileLocationProvider extends AbstractWifiLocationProvider {
                 file.delete();
             PersistentState psta = pma.getState(params);
             FileOutputStream fos = new FileOutputStream(file);
-            pma.saveState(psta, fos);
-            fos.close();
+            try {
+                pma.saveState(psta, fos);
+            } finally {
+                fos.close();
+            }
     	} catch (Exception e) {
             System.out.println("Error persisting FileNmeaParameters.");
     	}
