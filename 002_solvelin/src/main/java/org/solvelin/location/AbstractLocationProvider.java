@@ -418,7 +418,9 @@ public abstract class AbstractLocationProvider implements LocationProvider,
 	  locl) {
 	org.solvelin.location.AbstractLocationProvider.logger.debug(
 		"Unregistering location listener: " + locl.toString());
-	this.locDaemon.unregisterListener(locl);
+	if (this.locDaemon != null) {
+	  this.locDaemon.unregisterListener(locl);
+	}
   }
 
   //Property methods
@@ -659,8 +661,11 @@ public abstract class AbstractLocationProvider implements LocationProvider,
 	final PersistenceManager pma = ToolsLocator.getPersistenceManager();
 	try {
 	  final FileInputStream fis = new FileInputStream(file);
-	  params.loadFromState(pma.loadState(fis));
-	  fis.close();
+	  try {
+		params.loadFromState(pma.loadState(fis));
+	  } finally {
+		fis.close();
+	  }
 	  return true;
 	} catch (final Exception e) {
 	  System.out.println("Error Loading " + params.getLocationProviderName() + " Parameters.");
