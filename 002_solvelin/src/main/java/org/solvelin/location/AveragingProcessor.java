@@ -188,7 +188,7 @@ public class AveragingProcessor {
 	   *
 	   * @param loc The current Location
 	   */
-	  public void processLocation(final Location loc) {
+	  public synchronized void processLocation(final Location loc) {
 
 		if (!end && loc.isValid()) {
 
@@ -261,10 +261,10 @@ public class AveragingProcessor {
 			// 2.5e-9, the root is about 7.07e-5 degrees, and the result is about 7.9 m.
 			rms_h = org.solvelin.location.AveragingProcessor.
 				DEGREES_TO_METERS *
-				Math.sqrt(((sum_sqr_lat + sum_sqr_lon) / used) -
-						  (mean_lat * mean_lat) - (mean_lon * mean_lon));
+				Math.sqrt(Math.max(0, ((sum_sqr_lat + sum_sqr_lon) / used) -
+						  (mean_lat * mean_lat) - (mean_lon * mean_lon)));
 			// The altitude spread uses the same formula and stays in the altitude's own units.
-			rms_v = Math.sqrt((sum_sqr_alt / used) - (mean_alt * mean_alt));
+			rms_v = Math.sqrt(Math.max(0, (sum_sqr_alt / used) - (mean_alt * mean_alt)));
 
 			if (org.solvelin.location.AveragingProcessor.logger.isTraceEnabled()) {
 			org.solvelin.location.AveragingProcessor.logger.trace(
