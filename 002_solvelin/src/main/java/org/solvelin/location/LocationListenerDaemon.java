@@ -139,7 +139,7 @@ public class LocationListenerDaemon implements Runnable {
 		 * While used because the end variable could change before ending 
 		 * its sleep time; then the thread wouldn't had run unnecessarily
 		 */
-		while(!end )
+		while(!end && daemon == Thread.currentThread())
 		{
 			if(!( listeners.isEmpty()))
 			{
@@ -154,7 +154,7 @@ public class LocationListenerDaemon implements Runnable {
 				 * previously but it haven't due to a device suspension or 
 				 * any other cause, now computes their new times from
 				 * the moment they are weekened.*/
-				if (Math.abs(now - lastTimestamp) > 5000){
+				if (Math.abs(now - lastTimestamp) > 5000) synchronized (this) {
 					// A jump of more than 5000 ms between passes, forward or backward, reschedules
 					// every timer from now instead of firing the missed intervals in a burst.
 					Iterator it = listeners.values().iterator();
