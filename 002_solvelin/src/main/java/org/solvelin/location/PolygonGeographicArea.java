@@ -244,7 +244,7 @@ public class PolygonGeographicArea extends GeographicArea {
 		double max = 0;
 		if(c.getLongitude()<0)
 			max = c.getLongitude();
-		for(int i=1;i<d.length;i++){
+		for(int i=0;i<d.length;i++){
 			if(d[i].getLongitude()<0 && max<d[i].getLongitude())
 				max = d[i].getLongitude();
 		}
