@@ -1,5 +1,7 @@
 package org.solvelin.location;
 
+import java.util.Arrays;
+
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
 /**
@@ -135,15 +137,15 @@ public class Route {
 
     	Route temp = (Route) obj;
 
-    	if(name != temp.getName()) {
+    	if(!name.equals(temp.getName())) {
     		return false;
     	}
 
-    	if(description != temp.getDescription()) {
+    	if(description == null ? temp.getDescription() != null : !description.equals(temp.getDescription())) {
     		return false;
         }
 	
-    	if (!landmarks.equals(temp.getGeometry())) {
+    	if (!Arrays.equals(landmarks, temp.getGeometry())) {
     		return false;
         }
 		
