@@ -161,7 +161,7 @@ public class Route2 {
 
     	Route2 temp = (Route2) obj;
 
-    	if(! summary.equals(temp.getSummary())) {
+    	if(summary == null ? temp.getSummary() != null : ! summary.equals(temp.getSummary())) {
     		return false;
     	}
 	
