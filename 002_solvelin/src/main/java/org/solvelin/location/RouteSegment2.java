@@ -1,5 +1,7 @@
 package org.solvelin.location;
 
+import java.util.Arrays;
+
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
 /**
@@ -99,11 +101,11 @@ public class RouteSegment2 {
 
     	RouteSegment2 temp = (RouteSegment2) obj;
 
-    	if(description != temp.getDescription()) {
+    	if(description == null ? temp.getDescription() != null : !description.equals(temp.getDescription())) {
     		return false;
         }
 	
-    	if (!geometry.equals(temp.getGeometry())) {
+    	if (!Arrays.equals(geometry, temp.getGeometry())) {
     		return false;
         }
 		
