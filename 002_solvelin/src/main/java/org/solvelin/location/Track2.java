@@ -234,8 +234,8 @@ public class Track2 {
     }
         
     /**
-     * Flattens all track segments into one coordinate list for the bounding box. Later segments
-     * drop their first point.
+     * Flattens all track segments into one coordinate list for the bounding box. Every point of
+     * every segment is included.
      */
     public RectangleGeographicArea getGeographicArea() {
         TrackPoint[] co;
@@ -250,9 +250,9 @@ public class Track2 {
             }
             for (int i = 1; i < points.length; i++) {
                 co2 = points[i].getGeometry();
-                // Index 0 is skipped on the assumption that it repeats the previous segment's last
-                // point.
-                for (int j = 1; j < co2.length; j++) //skip duplicated points!!
+                // Index 0 is kept because segments may be disconnected; a repeated point does not
+                // change the bounding box.
+                for (int j = 0; j < co2.length; j++)
                 {
                     v.add(co2[j]);
                 }
@@ -297,11 +297,11 @@ public class Track2 {
     		return false;
     	}
 	
-    	if(! temp.getDescription().equals(description)) {
+    	if(description == null ? temp.getDescription() != null : ! description.equals(temp.getDescription())) {
     		return false;
         }
 	
-    	if(! temp.getAuthor().equals(author)) {
+    	if(author == null ? temp.getAuthor() != null : ! author.equals(temp.getAuthor())) {
     		return false;
         }
 	
@@ -316,11 +316,11 @@ public class Track2 {
     			return false;
     	}
 
-    	if(! temp.getExtraInfo().equals(extraInfo)) {
+    	if(extraInfo == null ? temp.getExtraInfo() != null : ! extraInfo.equals(temp.getExtraInfo())) {
     		return false;
     	}
 
-    	if(! temp.getURL().equals(url)) {
+    	if(url == null ? temp.getURL() != null : ! url.equals(temp.getURL())) {
     		return false;
     	}
 
