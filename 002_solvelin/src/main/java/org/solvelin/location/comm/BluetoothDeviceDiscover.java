@@ -76,6 +76,7 @@ public class BluetoothDeviceDiscover {
 	};
 
 	private final Object waiter = new Object();
+	private boolean done = false;
 	private static Logger logger = Logger.getLogger(BluetoothDeviceDiscover.class);
 	
 	
@@ -98,8 +99,9 @@ public class BluetoothDeviceDiscover {
 			try {
 				// A zero timeout waits until finish is called. Otherwise the inquiry is cancelled
 				// once the wait ends, whether or not it completed.
-				waiter.wait(timeout);
-				if (timeout != 0)
+				if (!done)
+					waiter.wait(timeout);
+				if (timeout != 0 && discoveryAgent != null)
 					discoveryAgent.cancelInquiry(helper);
 				
 			} catch (InterruptedException e) {
@@ -115,6 +117,7 @@ public class BluetoothDeviceDiscover {
 	 */
 	private void finish() {
 		synchronized (waiter) {
+			done = true;
 			waiter.notify();
 		}
 	}
