@@ -68,6 +68,10 @@ public class StreamsTest {
 		new BufferedStreamReader(one, new ByteArrayInputStream("AB\nCD".getBytes()), null, BufferedStreamReader.TRIGGER_LINE);
 		one.waitClosed();
 		assertEquals("[AB, CD]", one.lines.toString());
+		Recorder blank = new Recorder();
+		new BufferedStreamReader(blank, new ByteArrayInputStream("AB\r\n\nCD".getBytes()), null, BufferedStreamReader.TRIGGER_LINE);
+		blank.waitClosed();
+		assertEquals("[AB, , CD]", blank.lines.toString());
 	}
 
 	@Test

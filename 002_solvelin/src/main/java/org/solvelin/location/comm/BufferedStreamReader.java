@@ -198,17 +198,15 @@ public class BufferedStreamReader implements Runnable {
 							// of the available data
 							lineBuffer.write(buffer, offset, i - offset);
 							String line = lineBuffer.toString();
+							// A CR left at the end of the previous read belongs to this CRLF
+							if (b == LF && i == 0 && line.endsWith("\r"))
+								line = line.substring(0, line.length() - 1);
 							if (logger.isTraceEnabled()) logger.trace("New line of data: " + line);
 							processor.processLine(line);
 							lineBuffer = new ByteArrayOutputStream(LINE_SIZE);
 							// A CRLF detected as an end of line; the i counter
 							// is incremented
 							if (b == CR && buffer[i + 1] == LF)
-								i++;
-							// If CR is not the last character of the buffer,
-							// then it is also checked if the next character is
-							// LF, and if so then the i counter is incremented.
-							if (b == CR && i < bufferSize - 1 && buffer[i + 1] == LF)
 								i++;
 							// offset marks the start of the next line. For example, "AB\r\nC"
 							// yields line "AB" and offset 4.
