@@ -76,6 +76,7 @@ public class GpsdNmeaDaemon extends AbstractNmeaDaemon {
         }
         // throw exception if the greeting is not gpsd's VERSION report
         if (!new String(ans).startsWith("{\"class\":\"VERSION\"")) {
+          closeClient();
           throw new LocationException("Not a gpsd daemon at " + gpsdHost + ":" + gpsdPort);
         }
         // ask for the NMEA sentences
@@ -107,6 +108,7 @@ public class GpsdNmeaDaemon extends AbstractNmeaDaemon {
         throw new LocationException("Unknown host " + gpsdHost);
       }
       catch (IOException e) {
+        closeClient();
         throw new LocationException("IOException while trying to open gpsd at " +
                                      gpsdHost + ":" + gpsdPort);
       }
@@ -117,6 +119,18 @@ public class GpsdNmeaDaemon extends AbstractNmeaDaemon {
       }
 
     }
+    /**
+     * Closes the gpsd socket, and with it its streams, ignoring close errors.
+     */
+    private void closeClient() {
+      try {
+        if (client != null) {
+          client.close();
+        }
+      } catch (IOException e) {
+      }
+    }
+
     /**
      * Start a gpsd process in current machine
      * @param params parameters passed to the gpsd command
