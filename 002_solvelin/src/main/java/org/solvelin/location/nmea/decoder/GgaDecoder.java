@@ -99,7 +99,9 @@ public class GgaDecoder extends NmeaSentenceDecoder {
 			}
 		}		
 		
-		parseIntegerProperty(LocationProperties.DGPS_AGE, str_dgps_age);		
+		Double dgps_age = parseDoubleProperty(LocationProperties.DGPS_AGE, str_dgps_age);
+		if (dgps_age != null)
+			storeProperty(LocationProperties.DGPS_AGE, new Integer((int) Math.round(dgps_age.doubleValue())));
 		parseIntegerProperty(LocationProperties.DGPS_ID,  str_dgps_id);
 	}	
 	
