@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Writes a RINEX 2.10 observation file from fixed station values and sample observations, stamped
@@ -24,13 +25,15 @@ public class RinexCoder {
 	 * Read once when the class loads and never refreshed. The file name, run date, first and last
 	 * observation times and the data epoch all come from this same instant.
 	 */
-	private static Calendar cal = Calendar.getInstance();
+	private static Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 	
 	public static void main(String[] args) {
 		
 		// createFile must run first because writeHeader and writeData write through out. Closing
 		// at the end flushes the buffered output to the file.
 		createFile();
+		if (out == null)
+			return;
 		writeHeader();
 		writeData();
 		
@@ -371,7 +374,7 @@ public class RinexCoder {
 			line[29-i] = min.charAt(min.length()-1-i);
 		
 		// F13.7 in columns 31-43, then the time system in columns 49-51
-		String sec = String.format(java.util.Locale.ROOT, "%.7f", (double) cal.get(Calendar.SECOND));
+		String sec = String.format(java.util.Locale.ROOT, "%.7f", cal.get(Calendar.SECOND) + cal.get(Calendar.MILLISECOND) / 1000.0);
 		for (i = 0; i < sec.length(); i++)
 			line[42-i] = sec.charAt(sec.length()-1-i);
 		
@@ -405,7 +408,7 @@ public class RinexCoder {
 		for (i = 0; i < min.length(); i++)
 			line[29-i] = min.charAt(min.length()-1-i);
 			
-		sec = String.format(java.util.Locale.ROOT, "%.7f", (double) cal.get(Calendar.SECOND));
+		sec = String.format(java.util.Locale.ROOT, "%.7f", cal.get(Calendar.SECOND) + cal.get(Calendar.MILLISECOND) / 1000.0);
 		for (i = 0; i < sec.length(); i++)
 			line[42-i] = sec.charAt(sec.length()-1-i);
 			
