@@ -132,8 +132,9 @@ public class RinexObservable {
 	public Date getDate() {
 		Calendar cal = Calendar.getInstance();
 		// Calendar reads the month argument as zero-based, the field is 1-based. The milisec field
-		// is not applied, so the milliseconds come from the current time held by getInstance().
+		// replaces the milliseconds of the current time held by getInstance().
 		cal.set(this.year, this.month - 1, this.day, this.hour, this.min, this.seconds);
+		cal.set(Calendar.MILLISECOND, this.milisec);
 		return cal.getTime();
 	}
 	
