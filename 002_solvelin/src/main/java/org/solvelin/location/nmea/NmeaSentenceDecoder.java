@@ -389,17 +389,20 @@ public abstract class NmeaSentenceDecoder {
               
               long delta_ms = timestamp - lastLocation.getTimestamp();
               
-              // The factor maps 180 degrees to metres, about 111319 m per degree, for latitude and
-              // longitude alike. Moving 0.001 degrees north in 1000 ms gives about 111 m and a
-              // speed of about 111 m/s.
+              // The factor maps 180 degrees to metres, about 111319 m per degree of latitude; a
+              // degree of longitude is shorter by the cosine of the latitude. Moving 0.001 degrees
+              // north in 1000 ms gives about 111 m and a speed of about 111 m/s.
               double delta_y = ((delta_lat / 180) * 20037502.059603937);         
-              double delta_x = ((delta_lon / 180) * 20037502.059603937);
+              double delta_x = ((delta_lon / 180) * 20037502.059603937) * Math.cos(Math.toRadians(latitude));
               // delta_s is the approximate distance travelled in meters
               double delta_s = Math.sqrt(delta_x*delta_x + delta_y*delta_y);
 
-              speed = (float)((delta_s * 1000) / delta_ms);
+              // When two fixes share a timestamp, no speed is estimated.
+              if (delta_ms != 0) {
+                speed = (float)((delta_s * 1000) / delta_ms);
               
-              tmpData.put(LocationProperties.SPEED_ESTIMATED, new Float(speed));
+                tmpData.put(LocationProperties.SPEED_ESTIMATED, new Float(speed));
+              }
             }
             
             if (tmpData.containsKey(LocationProperties.COURSE)) {
@@ -419,7 +422,7 @@ public abstract class NmeaSentenceDecoder {
                 // The course is in degrees clockwise from north. atan gives -90..90; a southward
                 // move then adds 180, and negatives wrap by 360. dlat -1 with dlon 1 gives -45+180
                 // = 135. dlat 1 with dlon -1 gives -45+360 = 315. dlat 0 with dlon > 0 gives 90.
-                course = (float)(Math.atan(delta_lon/delta_lat)*180/Math.PI);
+                course = (float)(Math.atan(delta_lon*Math.cos(Math.toRadians(latitude))/delta_lat)*180/Math.PI);
                 if (delta_lat < 0) {
                   course = course+180;
                 }

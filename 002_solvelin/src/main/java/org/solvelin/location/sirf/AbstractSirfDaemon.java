@@ -239,10 +239,11 @@ public abstract class AbstractSirfDaemon extends StreamProcessorDaemon {
 				if (logger.isTraceEnabled()) {
 					logger.trace("SIRF transport layer - message checksum: "+ msgChecksum);
 				}
-				// A mismatch is only logged. The message is still decoded if both end bytes
-				// follow.
+				// On a mismatch the message is dropped and the parser goes back to looking for
+				// the start bytes.
 				if (msgChecksum != checksum) {
 					logger.error("SIRF transport layer - wrong checksum for message ID " + msg.getId());
+					state = STATE_START_BYTE_1;
 				}
 				break;
 			case STATE_END_BYTE_1:
@@ -346,13 +347,16 @@ public abstract class AbstractSirfDaemon extends StreamProcessorDaemon {
 				double delta_y = (delta_lat / 180D)
 						* 2.0037502059603937E07;
 				double delta_x = (delta_lon / 180D)
-						* 2.0037502059603937E07;
-				// Both degree deltas are scaled by the same factor. When two fixes share a
-				// timestamp, delta_ms is zero and the speed comes out infinite or NaN.
-				speed = (float) (1000D * Math.sqrt(delta_x * delta_x
-						+ delta_y * delta_y)
-						/ delta_ms);
-				data.put(LocationProperties.SPEED_ESTIMATED, new Float(speed));
+						* 2.0037502059603937E07
+						* Math.cos(Math.toRadians(latitude));
+				// The longitude delta is scaled by the cosine of the latitude. When two fixes
+				// share a timestamp, no speed is estimated.
+				if (delta_ms != 0) {
+					speed = (float) (1000D * Math.sqrt(delta_x * delta_x
+							+ delta_y * delta_y)
+							/ delta_ms);
+					data.put(LocationProperties.SPEED_ESTIMATED, new Float(speed));
+				}
 			}
 
 			if (data.containsKey(LocationProperties.COURSE)) {
@@ -375,7 +379,7 @@ public abstract class AbstractSirfDaemon extends StreamProcessorDaemon {
 					// Quadrant correction: delta_lat -1 and delta_lon 1 give -45, plus 180 gives
 					// 135. delta_lat 1 and delta_lon -1 give -45, plus 360 gives 315. delta_lat 0
 					// gives 90 or 270.
-					course = (float) (Math.atan(delta_lon / delta_lat) * 180D / Math.PI);
+					course = (float) (Math.atan(delta_lon * Math.cos(Math.toRadians(latitude)) / delta_lat) * 180D / Math.PI);
 					if (delta_lat < 0) {
 						course = (float) (course + 180D);
 					}
