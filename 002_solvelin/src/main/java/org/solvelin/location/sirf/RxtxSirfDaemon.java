@@ -61,6 +61,8 @@ public class RxtxSirfDaemon extends AbstractSirfDaemon {
 			 */
 			sirfOutputStream.write("$PSRF100,0,9600,8,1,0*0C\r\n".getBytes());
 			sirfOutputStream.flush();
+			// The device now talks at 9600 baud, so the port follows it.
+			serialPort.setSerialPortParams(9600, 8, 1, 0);
 			// Reads one byte after the command and discards its value.
 			inputStream.read();
 			/**
@@ -93,9 +95,13 @@ public class RxtxSirfDaemon extends AbstractSirfDaemon {
 			throw new LocationException("Serial port " + portName + " owned by another application: "
 					+ e.getMessage());
 		} catch (UnsupportedCommOperationException e) {
+			if (serialPort != null)
+				serialPort.close();
 			throw new LocationException("UnsupportedCommOperation using serial port params [baudrate="
 					+ baudrate + "]: " + e.getMessage());
 		} catch (IOException e) {
+			if (serialPort != null)
+				serialPort.close();
 			throw new LocationException("Couldn't retrieve input stream from port " + portName);
 		}
 	}
