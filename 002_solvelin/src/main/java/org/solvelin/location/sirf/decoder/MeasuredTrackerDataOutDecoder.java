@@ -71,7 +71,7 @@ public class MeasuredTrackerDataOutDecoder extends SirfMessageDecoder
 	    // ends at byte 187, so the message must hold at least 188 bytes.
 	    for (int i = 0; i < 12; i++) {
 		svid[i] = (int)msg.getByte(8 + i*15);
-		azimuth[i] = (double)msg.getByte(9 + i*15)*1.0;
+		azimuth[i] = (double)msg.getByte(9 + i*15)*3/2;
 		// Elevation is stored in halves: a raw 90 gives 45.0.
 		elev[i] = (double)msg.getByte(10 + i*15)/2;  
 		state[i] = (double)msg.get2Byte(11 + i*15);
