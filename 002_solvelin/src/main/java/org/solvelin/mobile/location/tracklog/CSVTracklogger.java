@@ -160,7 +160,7 @@ public class CSVTracklogger implements Tracklogger {
    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
    	
    	// store the waypoint
-   	writer.println(sdf.format(_wpt.getTime()) + ";" + _wpt.getLat() + ";" + _wpt.getLon() + ";" + _wpt.getEle() + ";" + _wpt.getName() + ";" + _wpt.getDesc() + ";" + _wpt.getType() + ";" + _wpt.getSym() + ";" + linkString);
+   	writer.println(sdf.format(_wpt.getTime()) + ";" + _wpt.getLat() + ";" + _wpt.getLon() + ";" + _wpt.getEle() + ";" + csvField(_wpt.getName()) + ";" + csvField(_wpt.getDesc()) + ";" + csvField(_wpt.getType()) + ";" + csvField(_wpt.getSym()) + ";" + csvField(linkString));
    	
     // flushing buffer
 		linesWritten++;
@@ -170,5 +170,20 @@ public class CSVTracklogger implements Tracklogger {
 			linesWritten = 0;
 			lastFlushing = now;
     }
+	}
+	
+	
+	/**
+	 * Quotes a CSV field when it contains a separator, a quote or a line break.
+	 */
+	private static String csvField(String _s) {
+		if (_s == null || (_s.indexOf(';') < 0 && _s.indexOf('"') < 0 && _s.indexOf('\n') < 0 && _s.indexOf('\r') < 0)) return _s;
+		StringBuffer sb = new StringBuffer("\"");
+		for (int i = 0; i < _s.length(); i++) {
+			char c = _s.charAt(i);
+			if (c == '"') sb.append('"');
+			sb.append(c);
+		}
+		return sb.append('"').toString();
 	}
 }
