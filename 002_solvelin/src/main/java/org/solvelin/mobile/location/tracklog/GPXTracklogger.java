@@ -230,8 +230,8 @@ public class GPXTracklogger implements Tracklogger {
 		}
     
     // sym and type
-  	writer.println(pad(NESTING_LEVEL_WPT+1) + "<sym>" + _wpt.getSym() + "</sym>");
-  	writer.println(pad(NESTING_LEVEL_WPT+1) + "<type>" + _wpt.getType() + "</type>");
+  	writer.println(pad(NESTING_LEVEL_WPT+1) + "<sym>" + escape(_wpt.getSym()) + "</sym>");
+  	writer.println(pad(NESTING_LEVEL_WPT+1) + "<type>" + escape(_wpt.getType()) + "</type>");
   	writer.println(pad(NESTING_LEVEL_WPT) + "</wpt>");
   	
     // flushing buffer
