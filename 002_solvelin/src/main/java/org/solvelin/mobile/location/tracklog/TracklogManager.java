@@ -230,6 +230,7 @@ public class TracklogManager {
 		
 		// open the tracklog if it is not open
 		if (!isOpen) openTracklog();
+		if (!isOpen) return;
 		
 		// start the tracking
 		tracklog.start();
