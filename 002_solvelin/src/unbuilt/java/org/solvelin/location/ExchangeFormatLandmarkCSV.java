@@ -16,11 +16,10 @@ import java.util.Enumeration;
 public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
     
     /**
-     * Static, so abort() on any instance stops every running and later import or export in this
-     * class. Nothing here sets it back to false, so once set, every later call throws
-     * InterruptedException.
+     * Static, so abort() on any instance stops every running import or export in this class.
+     * Each import or export sets it back to false when it starts.
      */
-    private static boolean abort = false;
+    private static volatile boolean abort = false;
     
     /**
      * Reads rows in the layout the export methods write. When forced is false, the first row whose
@@ -30,8 +29,10 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
     public int importLandmarks(InputStream input, LandmarkStore store, String additionalCategory, boolean forced)    
             throws SecurityException, IOException, InterruptedException, LandmarkException, NullPointerException {
         if (input != null && store != null) {
+            abort = false;
             int numberOfImportedLandmarks = 0;
             BufferedReader br = new BufferedReader(new InputStreamReader(input));
+            try {
             // The first line is the column header. Its text is never checked, so only the column
             // order has to match.
             String line = br.readLine(); // First line in txt. We have to ignore it.
@@ -86,9 +87,11 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
                 }
             }
            
-            // The reader is closed before the abort check, so an aborted import still releases the
-            // stream, and the count so far is discarded.
-            br.close();
+            } finally {
+                // The reader is closed before the abort check, so an aborted import still releases the
+                // stream, and the count so far is discarded.
+                br.close();
+            }
             if (abort) {
                 throw new InterruptedException("Abort!!");
             }
@@ -109,10 +112,12 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
              if (landmarks.length == 0) {
                  throw new IllegalArgumentException("Empty array passed.");
              }
+             abort = false;
              
              // The writer and the import reader both use the platform default charset, so a file
              // must be read back under the same charset it was written with.
              BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output));
+             try {
             
             // First of all, the columns are defined:
             String columns = "NOMBRE;DESCRIPCION;IDENTIFIER;AUTHOR;EXTRAINFO;MARCATIEMPO;URL;EXTENSION;STREET;" +
@@ -129,7 +134,7 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
                 GeographicArea area = lm.getGeographicArea();
                 
                 // Null values are written as the text "null". The importer skips that text for
-                // address fields only.
+                // address fields and reads it back as null for description, author and URL.
                 line += lm.getName() + ";";                 // Name
                 line += lm.getDescription() + ";";          // Description
                 line += lm.getIdentifier() + ";";           // Identifier
@@ -211,7 +216,9 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
                 
                 bw.write(line);               
             }
-            bw.close();
+            } finally {
+                bw.close();
+            }
             if (abort) {
                 throw new InterruptedException("Abort!!");
             }
@@ -226,7 +233,9 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
        throws IOException, InterruptedException, NullPointerException{
         if (output == null) 
             throw new NullPointerException("Output passed equals null.");
+        abort = false;
         BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output));
+        try {
             
         // First of all, the columns are defined:
         String columns = "NOMBRE;DESCRIPCION;IDENTIFIER;AUTHOR;EXTRAINFO;MARCATIEMPO;URL;EXTENSION;STREET;" +
@@ -331,7 +340,9 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
             line += "\n";
             bw.write(line);
         }
-        bw.close();
+        } finally {
+            bw.close();
+        }
         if (abort)
             throw new InterruptedException("Abort!!");                
     }
@@ -394,6 +405,11 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
             PolygonGeographicArea pga = new PolygonGeographicArea(co);
             area = pga;
         }
+
+        // The text "null" written for unset description, author and URL is read back as null.
+        if (line[1].equals("null")) line[1] = null;
+        if (line[3].equals("null")) line[3] = null;
+        if (line[6].equals("null")) line[6] = null;
 
         // The identifier is parsed as an int and the timestamp as a long, so a non-numeric value
         // in those columns throws NumberFormatException.
