@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.kxml2.io.KXmlParser;
@@ -33,7 +34,7 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler {
 	/**
 	 * Cancellation flag read by the import and export loops between waypoints.
 	 */
-	boolean abort = false;
+	volatile boolean abort = false;
 
 	/**
 	 * Method to import data into the Landmarks store.
@@ -132,12 +133,21 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof IOException)
+				throw (IOException) e;
+			if (e instanceof LandmarkException)
+				throw (LandmarkException) e;
+			if (e instanceof SecurityException)
+				throw (SecurityException) e;
+			throw new IOException(e.toString());
 		}
 		
 		// The flag is set either by abort() or by a duplicate in non-forced mode. The partial
 		// count is then discarded.
-		if (abort)
+		if (abort) {
+			abort = false;
 			throw new InterruptedException("Abort!!");
+		}
 					
 		return numberOfImportedLandmarks;
 	}
@@ -166,7 +176,7 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler {
 		if (landmarks.length==0)
 			throw new IllegalArgumentException("Empty array passed.");
 		
-		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output));
+		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output, "UTF-8"));
 		
 		bw.write(GPX_LANDMARK_HEADER + "\n");
 		bw.write(GPX_LANDMARK_TAG_GPX + "\n");
@@ -186,6 +196,7 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler {
 			// This is the same pattern parseLandmark parses, so an exported time can be read back.
 			// The Z is a literal character in the pattern, not a zone designator.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date d = new Date(lm.getTimestamp());
 			bw.write(PAD + PAD + "<time>" + sdf.format(d) + "</time>" + "\n");
 			// escapeXml returns null for a null name, and string concatenation then writes the
@@ -248,8 +259,8 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler {
 			if (category != null && category.length() != 0)
 					bw.write(PAD + PAD + PAD + "<category>" + escapeXml(category) + "</category>" + "\n");
 
-			// Any area type other than the three below, including a null area, makes the export
-			// throw IOException after this waypoint has been partly written.
+			// Any area type other than the three below makes the export throw IOException after
+			// this waypoint has been partly written; a null area leaves the area element empty.
 			bw.write(PAD + PAD + PAD + "<area>" + "\n");
             // A rectangle always writes exactly its two corners, which parseGeoArea reads back in
             // the same order.
@@ -294,7 +305,7 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler {
 	                    }
 	                	bw.write(PAD + PAD + PAD + PAD + "</polygon>" + "\n");
 	                } 
-           } else
+           } else if (area != null)
                 throw new IOException("IOError");
             bw.write(PAD + PAD + PAD + "</area>" + "\n");
             
@@ -304,8 +315,10 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler {
 		bw.write("</gpx>" + "\n");
 		bw.close();
 		
-		if (abort)
+		if (abort) {
+			abort = false;
 			throw new InterruptedException("Abort!!");
+		}
 	}
 
 	/**
@@ -326,7 +339,7 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler {
 		if (output==null)
 			throw new NullPointerException("Output passed equals null.");
 		
-		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output));
+		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output, "UTF-8"));
 		
 		bw.write(GPX_LANDMARK_HEADER + "\n");
 		bw.write(GPX_LANDMARK_TAG_GPX + "\n");
@@ -349,6 +362,7 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler {
 			if (!Float.isNaN(qc.getAltitude()))
 				bw.write(PAD + PAD + "<ele>" + qc.getAltitude() + "</ele>" +"\n");
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date d = new Date(lm.getTimestamp());
 			bw.write(PAD + PAD + "<time>" + sdf.format(d) + "</time>" + "\n");
 			bw.write(PAD + PAD + "<name>" + escapeXml(lm.getName()) + "</name>" + "\n");
@@ -451,7 +465,7 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler {
 	                    }
 	                	bw.write(PAD + PAD + PAD + PAD + "</polygon>" + "\n");
 	                } 
-           } else
+           } else if (area != null)
                 throw new IOException("IOError");
             bw.write(PAD + PAD + PAD + "</area>" + "\n");
             
@@ -462,8 +476,10 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler {
 		bw.write("</gpx>" + "\n");
 		bw.close();
 		
-		if (abort)
+		if (abort) {
+			abort = false;
 			throw new InterruptedException("Abort!!");
+		}
 		
 	}
 
@@ -552,6 +568,7 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler {
     				// offset make parse throw ParseException, which ends the whole import through
     				// the catch in importLandmarks.
     				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+    				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
     				Date d = sdf.parse(s);
     				marcatiempo = d.getTime();
     			}
