@@ -19,10 +19,10 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
 
 
     /**
-     * Shared by every instance of this class; once abort() sets it, every later import or export
-     * loop in this class stops at its next check, since nothing here sets it back to false.
+     * Shared by every instance of this class; once abort() sets it, every running import or export
+     * loop in this class stops at its next check. Each import or export clears it when it starts.
      */
-    private static boolean abort = false;
+    private static volatile boolean abort = false;
 
     /**
      * @see ExchangeFormatHandlerRoute#importRoutes(java.io.InputStream,
@@ -37,6 +37,7 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
             throw new NullPointerException(
             "Parameter passed equals null");
         }
+        abort = false;
         int numberOfImportedRoutes = 0;
 
         // InputStreamReader without a charset decodes with the platform default charset, as the
@@ -112,9 +113,11 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
                 }
                 // Column 25 is not read; the store gets additionalCategory instead. The identifier
                 // must parse as an int.
-                lm = new Landmark(fields[1], fields[2], null,
+                lm = new Landmark(fields[1], fields[2].equals("null") ? null : fields[2], null,
                         addressInfo, Integer.parseInt(fields[3]), area,
-                        fields[4], fields[7], fields[5]);
+                        fields[4].equals("null") ? null : fields[4],
+                        fields[7].equals("null") ? null : fields[7],
+                        fields[5].equals("null") ? null : fields[5]);
                 // Columns 27–29 are parsed for every shape, so each row needs them even when the
                 // area is not a circle.
                 QualifiedCoordinates qC = new QualifiedCoordinates(Double.parseDouble(fields[27]),
@@ -172,6 +175,7 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
         if (routes.length == 0) {
             throw new IllegalArgumentException("Empty array passed.");
         }
+        abort = false;
         BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output));
         // 32 names in the order the importer reads by index. Import skips this line, so the names
         // themselves are never checked.
@@ -255,6 +259,7 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
             throw new NullPointerException(
             "Output passed equals null.");
         }
+        abort = false;
         BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output));
         bw.write(
                 "NAME;NOMBRE;DESCRIPCION;IDENTIFIER;AUTHOR;EXTRAINFO;MARCATIEMPO;URL;EXTENSION;STREET;POSTAL_CODE;CITY;COUNTY;STATE;COUNTRY;COUNTRY_CODE;DISTRICT;BUILDING_NAME;BUILDING_FLOOR;BUILDING_ROOM;BUILDING_ZONE;CROSSING1;CROSSING2;URL;PHONE_NUMBER;CATEGORIES;AREA;LATITUDE;LONGITUDE;ALTITUDE;HAccuracy;VAccuracy\n");
