@@ -19,8 +19,8 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 
 
     /**
-     * Shared by every instance of this class; once abort() sets it, every later import or export
-     * loop in this class stops at its next check.
+     * Shared by every instance of this class; each import or export clears it when it starts, and
+     * once abort() sets it, the running import or export loop stops at its next check.
      */
     private static boolean abort = false;
 
@@ -38,6 +38,7 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
             "Parameter passed equals null");
         }
 
+        abort = false;
         String line, name, aut;
         int id;
         long timestamp;
@@ -53,7 +54,7 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
         line = br.readLine();
         // With only a header, line is null and this gives ["null"], which is never used because
         // both loops test line first.
-        String[] fields = split(line, ";");
+        String[] fields = splitRow(line);
         // When not forced, finding a track with the same identifier and author already in the
         // store sets abort. The track being read is still added, holding the segments read up to
         // that point (at least the first). Then the import stops and throws InterruptedException.
@@ -98,7 +99,7 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
                         // segment or track, which the enclosing loops use without reading again.
                         line = br.readLine();
                         if (line != null)
-                            fields = split(line, ";");
+                            fields = splitRow(line);
                         else break;
 
                         if (!(line != null && Integer.parseInt(fields[6]) == s1)) {
@@ -114,8 +115,8 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 
                     // The track ends at end of input, when name, identifier or author changes, or
                     // once abort is set.
-                    if (!(line != null && fields[4].equals(name) && Float
-                            .parseFloat(fields[5]) == id && fields[7].equals(aut))
+                    if (!(line != null && fields[4].equals(name) && Integer
+                            .parseInt(fields[5]) == id && fields[7].equals(aut))
                             || abort) {
                         break;
                     }
@@ -165,7 +166,7 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
                         vpoints.add(tp1);
                         line = br.readLine();
                         if (line != null)
-                            fields = split(line, ";");
+                            fields = splitRow(line);
                         else break;
 
                         if (!(line != null && Integer.parseInt(fields[6]) == s1)) {
@@ -179,8 +180,8 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
                     TrackSegment2 segment = new TrackSegment2(points, null);
                     vsegments.add(segment);
 
-                    if (!(line != null && fields[4].equals(name) && Float
-                            .parseFloat(fields[5]) == id && fields[7].equals(aut))
+                    if (!(line != null && fields[4].equals(name) && Integer
+                            .parseInt(fields[5]) == id && fields[7].equals(aut))
                             || abort) {
                         break;
                     }
@@ -217,6 +218,7 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
         if (tracks.length == 0) {
             throw new IllegalArgumentException("Empty array passed.");
         }
+        abort = false;
         BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output));
         // 8 names in the order the importer reads by index.
         bw.write("TIME;LAT;LON;ELE;NAME;IDENTIFIER;SEGMENT;AUTHOR\n");
@@ -266,6 +268,7 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
             throw new NullPointerException(
             "Output passed equals null.");
         }
+        abort = false;
         BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output));
         bw.write("TIME;LAT;LON;ELE;NAME;IDENTIFIER;SEGMENT;AUTHOR\n");
         // Tracks are written in the order the store's enumeration returns them.
@@ -298,6 +301,20 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 
     public void abort() {
         abort = true;
+    }
+
+    /**
+     * Splits a data row; a row whose trailing author column is empty gets it back as "".
+     */
+    private static String[] splitRow(String input) {
+        String[] fields = split(input, ";");
+        if (fields.length == 7) {
+            String[] padded = new String[8];
+            System.arraycopy(fields, 0, padded, 0, 7);
+            padded[7] = "";
+            return padded;
+        }
+        return fields;
     }
 
     /**
