@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.kxml2.io.KXmlParser;
@@ -132,12 +133,15 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
             
           
           } catch( Exception e ) {
-  			// Any failure, including parse, I/O and store errors, is printed and swallowed. The
-  			// caller gets the count of tracks added before the failure, not an exception.
+  			// Any failure, including parse, I/O and store errors, is printed and passed to the
+  			// caller. I/O and store errors keep their type; others are reported as an IOException.
   			e.printStackTrace(); 
+  			if( e instanceof IOException ) throw (IOException)e;
+  			if( e instanceof TrackException ) throw (TrackException)e;
+  			if( e instanceof RuntimeException ) throw (RuntimeException)e;
+  			throw new IOException( e.toString() );
                 }
-                // Checked after the catch, so an abort wins over a partial count even when an
-                // error also occurred.
+                // Checked after the try, so an abort wins over a partial count.
                 if( abort ) throw new InterruptedException( "Abort!!" );
                 return numberOfImportedTracks;
         }
@@ -158,7 +162,7 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 		// arguments.
 		if(tracks==null || output==null) throw new NullPointerException("Argument passed equals null.");
 		if(tracks.length==0) throw new IllegalArgumentException("Empty array passed.");
-		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output));
+		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output, "UTF-8"));
 		
 		// -- Escribir las cabeceras
 		bw.write(GPX_TRACK_HEADER + "\n" );
@@ -170,16 +174,16 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 			Track2 tr = tracks[k];
 			
   				bw.write(PAD+"<trk>" + "\n" );                               
-                                bw.write(PAD + PAD + "<name>" + tr.getName() + "</name>" + "\n");
+                                bw.write(PAD + PAD + "<name>" + escapeXml(tr.getName()) + "</name>" + "\n");
 				// A null description and the literal text "null" are both treated as absent.
 				if( tr.getDescription() != null && !tr.getDescription().equals("null"))
-				   bw.write(PAD + PAD + "<desc>" + tr.getDescription() + "</desc>" + "\n" );
+				   bw.write(PAD + PAD + "<desc>" + escapeXml(tr.getDescription()) + "</desc>" + "\n" );
 				
                                 if( tr.getURL() != null && !tr.getURL().equals("null"))   
-				   bw.write(PAD + PAD + "<link href=\"" +  tr.getURL() + "\"/>" + "\n");
+				   bw.write(PAD + PAD + "<link href=\"" +  escapeXml(tr.getURL()) + "\"/>" + "\n");
                                 //escribe la extension
                                 bw.write(PAD + PAD + "<extensions>" + "\n");
-                                bw.write(PAD + PAD + PAD + "<author>" + tr.getName() + "</author>" + "\n");
+                                bw.write(PAD + PAD + PAD + "<author>" + tr.getAuthor() + "</author>" + "\n");
 				// The caller's category is written only when it is non-empty.
 				if (category!=null&&!category.equals("")) bw.write(PAD + PAD + PAD + "<category>" + category + "</category>" + "\n" );
  				bw.write(PAD + PAD + "</extensions>" + "\n");
@@ -208,6 +212,7 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 	                                                // time. The Z in the pattern is a literal, and
 	                                                // milliseconds are dropped.
 	                                                SimpleDateFormat sdf =new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+	                                                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                                             		Date d = new Date(tr.getTimestamp());
 	                                                bw.write("        <time>" + sdf.format(d)+ "</time>\n");
 	                                                bw.write("      </trkpt>" + "\n" );
@@ -242,7 +247,7 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 	public void exportAllTracks(TrackStore trackStore, String category, OutputStream output) throws java.io.IOException, InterruptedException,NullPointerException {
 		// trackStore is not checked, so a null store fails at getTracks below.
 		if(output==null) throw new NullPointerException("Output passed equals null.");
-		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output));
+		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output, "UTF-8"));
 		
 		// -- Escribir las cabeceras
 		bw.write(GPX_TRACK_HEADER + "\n" );
@@ -266,7 +271,7 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 				   bw.write(PAD+PAD+"<link href=\"" +  tr.getURL() + "\"/>" + "\n");
                                 //escribe la extension
                                 bw.write(PAD+PAD+"<extensions>" + "\n");
-                                bw.write(PAD + PAD + PAD + "<author>" + tr.getName() + "</author>" + "\n");
+                                bw.write(PAD + PAD + PAD + "<author>" + tr.getAuthor() + "</author>" + "\n");
                                 while(enumCategories.hasMoreElements()){
                                 	String cat=(String)enumCategories.nextElement();
                                         bw.write(PAD+PAD+PAD+"<category>" + cat + "</category>" + "\n" );
@@ -295,6 +300,7 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 	                                                // timestamp, formatted to whole seconds with a
 	                                                // literal Z.
 	                                                SimpleDateFormat sdf =new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+	                                                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                                             		Date d = new Date(tr.getTimestamp());
 	                                                bw.write("        <time>" + sdf.format(d)+ "</time>\n");
 	                                                bw.write("      </trkpt>" + "\n" );
@@ -316,6 +322,46 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 	 */
 	public void abort() {
 		abort = true;
+	}
+
+	/** Escapes text for use in XML content or a double-quoted attribute. */
+	private static String escapeXml( String s ) {
+		if (s == null) return null;
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '&') sb.append("&amp;");
+			else if (c == '<') sb.append("&lt;");
+			else if (c == '>') sb.append("&gt;");
+			else if (c == '"') sb.append("&quot;");
+			else sb.append(c);
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Parses an xsd:dateTime as used by GPX, with optional fractional seconds and an optional
+	 * Z, +hh:mm or -hh:mm zone. A time without a zone is read as UTC.
+	 */
+	private static long parseGpxTime( String s ) throws ParseException {
+		s = s.trim();
+		if (s.length() < 19) throw new ParseException(s, 0);
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+		long t = sdf.parse(s.substring(0, 19)).getTime();
+		int i = 19;
+		if (i < s.length() && s.charAt(i) == '.') {
+			int start = ++i;
+			while (i < s.length() && Character.isDigit(s.charAt(i))) i++;
+			t += Integer.parseInt((s.substring(start, i) + "000").substring(0, 3));
+		}
+		if (i < s.length() && (s.charAt(i) == '+' || s.charAt(i) == '-')) {
+			int hh = Integer.parseInt(s.substring(i + 1, i + 3));
+			int mm = Integer.parseInt(s.substring(s.length() - 2));
+			long off = (hh * 60L + mm) * 60000L;
+			t += (s.charAt(i) == '+') ? -off : off;
+		}
+		return t;
 	}
 	
 
@@ -416,11 +462,10 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 				                            			alti=Float.parseFloat(s);                            			
 				                            		}else if(parser.getName().compareTo("time")== 0){
 				                            			String s=parser.nextText();
-				                            			// Same pattern as export, parsed in the default time
-				                            			// zone. Text that does not match throws
+				                            			// Read as an xsd:dateTime in UTC unless the text
+				                            			// gives a zone. Text that does not match throws
 				                            			// ParseException.
-				                            			SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-				                            			Date d=sdf.parse(s);
+				                            			Date d=new Date(parseGpxTime(s));
 				                            			marcatiempo=d.getTime();                            			                    			
 				                            		}
 				                            	}
