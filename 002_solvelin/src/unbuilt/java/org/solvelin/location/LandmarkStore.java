@@ -333,7 +333,12 @@ public class LandmarkStore {
     		addLandmarkStoreApp(urlStoreName,AUTHMODE_PUBLIC ,SORTING_SUPPORTED,WILDCARDS_SUPPORTED,
     			       CATEGORY_MANAGEMENT_SUPPORTED,0,0,LANDMARKSTORE_LISTENER_SUPPORTED);
     		// The registry entry is written before the database is created.
-    		createNoDefaultLandmarkStore(urlStoreName);
+    		try {
+    			createNoDefaultLandmarkStore(urlStoreName);
+    		} catch(IOException e) {
+    			removeLandmarkStoreApp2(StoreName);
+    			throw e;
+    		}
     		return;
    	}
 
@@ -399,7 +404,12 @@ public class LandmarkStore {
     			addLandmarkStoreApp(urlStoreName,AUTHMODE_PRIVATE ,SORTING_SUPPORTED,WILDCARDS_SUPPORTED,
     				       CATEGORY_MANAGEMENT_SUPPORTED,0,0,LANDMARKSTORE_LISTENER_SUPPORTED);
     		}
-    		createNoDefaultLandmarkStore(urlStoreName);
+    		try {
+    			createNoDefaultLandmarkStore(urlStoreName);
+    		} catch(IOException e) {
+    			removeLandmarkStoreApp2(StoreName);
+    			throw e;
+    		}
     		return StoreName;
    	}
   
@@ -443,8 +453,10 @@ public class LandmarkStore {
           throw new IllegalArgumentException("The listener must not be null.");
       }
       
-      if (change_events_listeners == null){
-          change_events_listeners = new Vector();
+      synchronized(this) {
+          if (change_events_listeners == null){
+              change_events_listeners = new Vector();
+          }
       }
       // The vector is locked while the listener is added, so adds and removes from several threads
       // do not interleave.
@@ -586,7 +598,7 @@ public class LandmarkStore {
  **/
      public void addCategory(String categoryName)  throws  IllegalArgumentException, NullPointerException, LandmarkException, IOException, SecurityException{
 		 if(categoryName == null) throw new NullPointerException("Category name passed equals null.");
-		 if(categoryName == "") throw new IllegalArgumentException("Category name passed equals empty string.");
+		 if(categoryName.equals("")) throw new IllegalArgumentException("Category name passed equals empty string.");
 		 // Truncation happens before the duplicate check. A long name whose first 32 characters
 		 // equal an existing category is rejected as a duplicate.
 		 if(categoryName.length() > 32) categoryName = categoryName.substring(0, 32);
@@ -1529,6 +1541,7 @@ public class LandmarkStore {
 				}
     	} catch(SQLException e) {
 			e.printStackTrace();
+			throw new IOException("IOError");
 		}
 	}
 	
@@ -1933,7 +1946,7 @@ public class LandmarkStore {
 				st2.executeUpdate("INSERT INTO CATEGORY (nombre) VALUES ('"+aux+"')");
 				// Each category row gets its id from the IDENTITY column. sequence_category is
 				// advanced once per row so it stays in step with those ids. addLandmark2 later
-				// inserts categories with explicit ids taken from this sequence.
+				// inserts categories through the IDENTITY column as well.
 				st2.executeQuery("CALL NEXT VALUE FOR sequence_category");
 				i++;
 			}
@@ -1998,7 +2011,7 @@ public class LandmarkStore {
     	// Poniendo la informacion de la direccion
     	Statement st2 = conn.createStatement();
     	ResultSet rst2 = st2.executeQuery("SELECT * FROM ADDRESSINFO WHERE idAddressInfo = "+rst.getInt("aInfo"));
-    	if(rst2.next()) {
+    	if(rst.getObject("aInfo") != null && rst2.next()) {
     		AddressInfo address = new AddressInfo();
     		// Column i+1 is read because column 1 of SELECT * is idAddressInfo. Column 2 is
     		// BUILDING_FLOOR, which maps to field id ADDRESS_INFO_ORDER[0] = 11.
@@ -2038,6 +2051,8 @@ public class LandmarkStore {
 	    		else {
 		    		uLC = new Coordinates(rst5.getDouble("latitude"),rst5.getDouble("longitude"),rst5.getFloat("altitude"));
 	    		}
+	    		st4.close();
+	    		st5.close();
 	    		RectangleGeographicArea rGA = new RectangleGeographicArea(lRC,uLC);
 	    		geoArea = rGA;
 	    	}
@@ -2055,6 +2070,7 @@ public class LandmarkStore {
 		    		else {
 		    			c = new Coordinates(rst4.getDouble("latitude"),rst4.getDouble("longitude"),rst4.getFloat("altitude"));
 		    		}
+		    		st4.close();
 		    		CircleGeographicArea cGA = new CircleGeographicArea(c,rst3.getFloat("radius"));
 		    		geoArea = cGA;
 		    	}
@@ -2075,12 +2091,14 @@ public class LandmarkStore {
 							else {
 								cos[j] = new Coordinates(rst4.getDouble("latitude"),rst4.getDouble("longitude"),rst4.getFloat("altitude"));
 							}
+							st4.close();
 						}
 						PolygonGeographicArea pGA = new PolygonGeographicArea(cos);
 						geoArea = pGA;
 					}
 		    	}
 	    	}
+	    	st3.close();
     	}
     	lm.setGeographicArea(geoArea);
 
@@ -2608,14 +2626,11 @@ public class LandmarkStore {
 		   else {
 			   
 			   Statement st2 = conn.createStatement();
-			   // A missing category is created with an explicit id taken from sequence_category.
-			   ResultSet rst2 = st2.executeQuery("CALL NEXT VALUE FOR sequence_category");
-			   rst2.next();
-			   idC = rst2.getInt(1);
-	          	st2 = conn.createStatement();
-	          	PreparedStatement ps5 = conn.prepareStatement("INSERT INTO CATEGORY (idCategory, nombre) VALUES ("+idC+",?)");
+			   // A missing category is created with its id from the IDENTITY column, as in addCategory2.
+	          	PreparedStatement ps5 = conn.prepareStatement("INSERT INTO CATEGORY (nombre) VALUES (?)");
 	          	ps5.setString(1, category);
 	          	ps5.executeUpdate();
+	          	idC = getIdCategory(category);
 	          	st2 = conn.createStatement();
 		      	String sql5 = "INSERT INTO LAN_CAT (idLan, idCat) VALUES ("+idL+","+idC+")";
 	          	st2.executeUpdate(sql5);
@@ -3048,7 +3063,7 @@ public class LandmarkStore {
 		    		v1.addElement(rst2.getInt(1)+"");
 		    	}
 		    	Vector v2 = new Vector();
-		    	if(areaFilter != null) { // Comprobamos Area
+		    	if(areaFilter != null && v1.size() > 0) { // Comprobamos Area
 					String sql3 = "SELECT GA.idGA, C.latitude, C.longitude FROM GEOGRAPHICAREA GA, " +
 							"COORDINATE C WHERE GA.coordinates=C.idCoordinate";
 					if(v1.size() > 0) {
@@ -3122,7 +3137,8 @@ public class LandmarkStore {
 		    			else {
 		    				for(int j=0; j < ADDRESS_INFO_ORDER.length; j++) {
 		    					if(sortField == ADDRESS_INFO_ORDER[j]) {
-		    						sql2 += " ORDER BY "+ADDRESS_INFO_FIELDS[j];
+		    						sql2 = replace(sql2, "SELECT * FROM LANDMARK WHERE", "SELECT L.*, A."+ADDRESS_INFO_FIELDS[j]+" FROM LANDMARK L LEFT OUTER JOIN ADDRESSINFO A ON L.aInfo=A.idAddressInfo WHERE");
+		    						sql2 += " ORDER BY A."+ADDRESS_INFO_FIELDS[j];
 		    						break;
 		    					}
 		    				}
@@ -3138,10 +3154,21 @@ public class LandmarkStore {
 		    		
 	    			v1 = new Vector();
 	            	st = conn.createStatement();
+	            	if (sortOrder != SORT_ORDER_NO_SORTING && sortField == SORT_BY_DISTANCE) {
+	            		// v2 holds the area ids in ascending distance, so landmarks are read in that order.
+	            		for(int j = 0; j < v2.size() && (maxNumberOfResults == -1 || v1.size() < maxNumberOfResults); j++) {
+	            			rst2 = st.executeQuery("SELECT * FROM LANDMARK WHERE gA="+v2.get(j));
+	            			while(rst2.next()) {
+	            				v1.addElement(extractLandmark(rst2));
+	            			}
+	            		}
+	            	}
+	            	else {
 	            	rst2 = st.executeQuery(sql2);
 	            	while(rst2.next()) {
 	            		Landmark l = extractLandmark(rst2);
 	            		v1.addElement(l);
+	            	}
 	            	}
 	            	landmarks = new Landmark[v1.size()];
 	            	for(int i = 0; i < v1.size(); i++) {
@@ -3352,7 +3379,7 @@ protected void updateLandmark2(Landmark lm) throws  LandmarkException, IOExcepti
 		if(rst1.next()) { // Existe el LM
 			// Actualizando Address info
 			if(lm.getAddressInfo() == null) { // En caso de que sea null habrá que comprobar si en la BD existiera un aI
-				if(rst1.getInt("aInfo") == -1) { // Nunca hubo aI en la BD, no hacemos nada
+				if(rst1.getObject("aInfo") == null) { // Nunca hubo aI en la BD, no hacemos nada
 				} else { // En la BD se encontro un aI que habria que desvincular
 		        	st2 = conn.createStatement();
 		        	String sql_aux = "UPDATE LANDMARK SET aInfo=NULL" +
@@ -3366,7 +3393,7 @@ protected void updateLandmark2(Landmark lm) throws  LandmarkException, IOExcepti
 			else {
 				st2 = null;
 				String sql2 = null;
-				if(rst1.getInt("aInfo") == -1) { // Este landmark no tenia aI en la BD
+				if(rst1.getObject("aInfo") == null) { // Este landmark no tenia aI en la BD
 					st2 = conn.createStatement();
 					ResultSet rst2 = st2.executeQuery("CALL NEXT VALUE FOR sequence_address");
 					rst2.next();
@@ -3451,21 +3478,28 @@ protected void updateLandmark2(Landmark lm) throws  LandmarkException, IOExcepti
 			// Borrando cualquier posible referencia a un Rectangle, Circle o Polygon Area
 			String sql3 = "SELECT lowerRightCorner, upperLeftCorner FROM RECTANGLEGEOGRAPHICAREA WHERE idRGA="+gA;
 			rst3 = st3.executeQuery(sql3);
+			String sqlCorners = null;
+			if(rst3.next()) {
+				sqlCorners = "DELETE FROM COORDINATE WHERE idCoordinate="+rst3.getInt("lowerRightCorner")+" OR idCoordinate="+rst3.getInt("upperLeftCorner");
+			}
 			// The rectangle row is deleted before its corner coordinates because FK_RGA_C1 and
 			// FK_RGA_C2 reference them.
 			st3.executeUpdate("DELETE FROM RECTANGLEGEOGRAPHICAREA WHERE idRGA="+gA);
-			if(rst3.next()) {
-				sql3 = "DELETE FROM COORDINATE WHERE idCoordinate="+rst3.getInt("lowerRightCorner")+" OR idCoordinate="+rst3.getInt("upperLeftCorner");
-				st3.executeUpdate(sql3);
+			if(sqlCorners != null) {
+				st3.executeUpdate(sqlCorners);
 			}
 			st3.executeUpdate("DELETE FROM CIRCLEGEOGRAPHICAREA WHERE idCGA="+gA);
 			
 			sql3 = "SELECT coordinate FROM POLYGONGEOGRAPHICAREA WHERE idPGA="+gA;
 			rst3 = st3.executeQuery(sql3);
+			Vector vertices = new Vector();
+			while(rst3.next()) {
+				vertices.addElement(rst3.getInt("coordinate")+"");
+			}
 			// Polygon rows go before their vertex coordinates for the same foreign-key reason.
 			st3.executeUpdate("DELETE FROM POLYGONGEOGRAPHICAREA WHERE idPGA="+gA);
-			while(rst3.next()) {
-				st3.executeUpdate("DELETE FROM COORDINATE WHERE idCoordinate="+rst3.getInt("coordinate"));
+			for(int j = 0; j < vertices.size(); j++) {
+				st3.executeUpdate("DELETE FROM COORDINATE WHERE idCoordinate="+vertices.get(j));
 			}
 			
 			// Procediendo a dar la informacion al respecto de una posible Rectangle Area
@@ -3614,6 +3648,10 @@ protected void updateLandmark2(Landmark lm) throws  LandmarkException, IOExcepti
 				ps2.setString(1, uriStoreName);
 				rst2 = ps2.executeQuery();
 				if(!rst2.next()) {
+					rst2.close();
+					st2.executeUpdate("SHUTDOWN");
+					st2.close();
+					conn2.close();
 					return null;
 				}
 				String url = rst2.getString("url");
