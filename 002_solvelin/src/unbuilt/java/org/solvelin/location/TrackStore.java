@@ -7,6 +7,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -966,6 +967,21 @@ public class TrackStore {
 	}
 
 	/**
+	 * Shuts down and closes the given connection, ignoring errors.
+	 */
+	private static void shutdownQuietly(Connection c) {
+		if (c == null) return;
+		try {
+			Statement s = c.createStatement();
+			s.executeUpdate("SHUTDOWN");
+			s.close();
+			c.close();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
 	 * Gets the default categories in the TrackStore
 	 * 
 	 * @param language
@@ -1054,14 +1070,19 @@ public class TrackStore {
 			if (rst1.next()) { 
 				// Already track, was modified?
 				String ts1 = rst1.getString("marcatiempo");
+				int id1 = rst1.getInt("idTrack");
+				rst1.close();
+				st.close();
 				long l2 = tr.getTimestamp();
 				String ts2 = Long.toString(l2);
-				if (ts1.equals(ts2)) return rst1.getInt("idTrack");
+				if (ts1.equals(ts2)) return id1;
 				
 				updateTrack(tr);
 				
-				return rst1.getInt("idTrack");
+				return id1;
 			}
+			rst1.close();
+			st.close();
 			
 			// next value of sequence
 			Statement st2 = conn.createStatement();
@@ -1083,6 +1104,7 @@ public class TrackStore {
 					+ " '" + escapeSql(tr.getExtraInfo()) + "',"
 					+ " '" + tr.getTimestamp() + "'" + ")";
 			st.executeUpdate(sql1);
+			st.close();
 
 			TrackSegment2[] points = tr.getPoints();
 			if (points != null) {
@@ -1112,6 +1134,7 @@ public class TrackStore {
 						+ idTrack
 						+ ", " + i + ", '" + escapeSql(ts.getDescription()) + "')";
 					st.executeUpdate(sql1);
+					st.close();
 
 					TrackPoint[] tps = ts.getGeometry();			
 					if (tps != null) {
@@ -1193,6 +1216,8 @@ public class TrackStore {
 					}
 				}
 			}
+			rst2.close();
+			st2.close();
 			return idTrack;
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -1273,6 +1298,7 @@ public class TrackStore {
 		    conn2.close();
 		} catch (SQLException e) {
 		    e.printStackTrace();
+		    shutdownQuietly(conn2);
 		    throw new IOException("The track store exists already.");
 		}
 
@@ -1396,6 +1422,8 @@ public class TrackStore {
 			    float dist = c.distance(co);
 			    if (dist<mindist) mindist = dist;
 			}
+			rst1.close();
+			st.close();
 			v2.addElement(mindist+"");
 		}
 		return v2;
@@ -1508,7 +1536,7 @@ public class TrackStore {
 					TRACKSTORE_LISTENER_SUPPORTED);
 		}
 
-		Connection conn2;
+		Connection conn2 = null;
 		try {
 			String path = System.getProperty("user.home");
 			conn2 = DriverManager.getConnection("jdbc:hsqldb:file:"
@@ -1548,8 +1576,9 @@ public class TrackStore {
 			}
 		} catch (SQLException e) {
 			// Any database error, including a missing registry table, surfaces as a
-			// SecurityException with no message.
-			throw new SecurityException();
+			// SecurityException carrying the cause.
+			shutdownQuietly(conn2);
+			throw new SecurityException(e.getMessage(), e);
 		}
 	}
 	
@@ -1821,8 +1850,8 @@ public class TrackStore {
 			else {
 				// create new category and insertion in table TRAC_CAT
 				Statement st2 = conn.createStatement();
-				// A new category takes its id from sequence_category and is inserted with that id
-				// explicitly, then linked to the track.
+				// A new category advances sequence_category, takes its id from the identity column
+				// as in addCategory2, then is linked to the track.
 				ResultSet rst2 = st2.executeQuery("CALL NEXT VALUE FOR sequence_category");
 				rst2.next();
 
@@ -1831,9 +1860,10 @@ public class TrackStore {
 				st2 = conn.createStatement();
 
 				// insertion in table CATEGORY
-				String sql5 = "INSERT INTO CATEGORY (idCategory, nombre) VALUES"
-								+ " (" + idC + ",'" + escapeSql(category) + "')";
+				String sql5 = "INSERT INTO CATEGORY (nombre) VALUES"
+								+ " ('" + escapeSql(category) + "')";
 				st2.executeUpdate(sql5);
+				idC = getIdCategory(category);
 				st2 = conn.createStatement();
 
 				// insertion in table TRAC_CAT
@@ -1961,8 +1991,14 @@ public class TrackStore {
 			Statement st = conn.createStatement();
 			ResultSet rst2 = st.executeQuery("SELECT * FROM TRACK WHERE idTrack="
 				+ identifier + " AND author='" + escapeSql(author) + "'");
-			if (!rst2.next()) return null;
+			if (!rst2.next()) {
+				rst2.close();
+				st.close();
+				return null;
+			}
 			Track2 t = extractTrack(rst2);
+			rst2.close();
+			st.close();
 			return t;
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -2216,6 +2252,8 @@ public class TrackStore {
 						}
 					}
 				}
+				if (sortOrder==101) Collections.reverse(v3);
+				if (maxNumberOfResults!=-1 && v3.size() > maxNumberOfResults) v3.setSize(maxNumberOfResults);
 				v1 = v3;
 				vdist = null;
 				v3 = null;
@@ -2243,12 +2281,25 @@ public class TrackStore {
 				if (maxNumberOfResults!=-1)
 					sql2 += " LIMIT " + maxNumberOfResults;
 				
+				Vector ids = v1;
 				v1 = new Vector();
 				Statement st = conn.createStatement();
 				ResultSet rst2 = st.executeQuery(sql2);
 				while (rst2.next()) {
 					Track2 t = extractTrack(rst2);
 					v1.addElement(t);
+				}
+				// The database returns rows in its own order, so distance-sorted results are put
+				// back into the order of the sorted id list.
+				if (sortOrder!=102 && sortField==52) {
+					Vector v4 = new Vector();
+					for (int i=0;i<ids.size();i++) {
+						for (int j=0;j<v1.size();j++) {
+							if (ids.get(i).equals(((Track2)v1.get(j)).getIdentifier() + ""))
+								v4.addElement(v1.get(j));
+						}
+					}
+					v1 = v4;
 				}
 				tracks = new Track2[v1.size()];
 				for (int i=0;i<v1.size();i++) {
@@ -2584,6 +2635,10 @@ public class TrackStore {
 			if (rst2.next()) {
 				url2 = rst2.getString("url");
 			} else {
+				rst2.close();
+				st2.executeUpdate("SHUTDOWN");
+				st2.close();
+				conn2.close();
 				return null;
 			}
 			st2.executeUpdate("DELETE FROM trackstores WHERE"
