@@ -124,7 +124,7 @@ public class BufferedStreamReader2 implements Runnable {
 			} catch (IOException ioe) {
 				// An IOException with the message "Parity error", ignoring case, keeps the loop
 				// going. Any other one ends it.
-				if (ioe.getMessage().compareToIgnoreCase("Parity error") != 0) {
+				if (!"Parity error".equalsIgnoreCase(ioe.getMessage())) {
 					logger.error("Thrown IOException while reading Input Stream: " + ioe.getMessage());
 					n = 0;
 					synchronized (this) {
@@ -182,6 +182,8 @@ public class BufferedStreamReader2 implements Runnable {
 							// of the available data
 							lineBuffer.write(buffer, offset, i - offset);
 							String line = lineBuffer.toString();
+							// A CR carried over from the end of the previous read belongs to this LF terminator
+							if (b == LF && line.endsWith("\r")) line = line.substring(0, line.length() - 1);
 							if (logger.isTraceEnabled()) logger.trace("New line of data: " + line);
 							processor.processLine(line);
 							lineBuffer = new ByteArrayOutputStream(LINE_SIZE);
@@ -189,7 +191,7 @@ public class BufferedStreamReader2 implements Runnable {
 							if (b == CR && buffer[i + 1] == LF) i++;
 							// If CR is not the last character of the buffer, then it is also checked
 							// if the next character is LF, and if so then the i counter is incremented.
-							if (b == CR && i < bufferSize - 1 && buffer[i + 1] == LF) i++;
+							else if (b == CR && i < n - 1 && buffer[i + 1] == LF) i++;
 							// The next line starts after the terminator. For example, "AB\r\nC"
 							// yields "AB" with offset 4, and "C" is carried over.
 							offset = i + 1;
