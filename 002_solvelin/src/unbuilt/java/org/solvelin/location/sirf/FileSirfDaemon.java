@@ -79,6 +79,13 @@ public class FileSirfDaemon extends AbstractSirfDaemon {
 		super.processBuffer(buffer, readBytes);
 		// Clears cycleCompleted after each buffer so the flag does not carry over to the next one.
 		if (cycleCompleted) {
+			if (updateMillis > 0) {
+				try {
+					Thread.sleep(updateMillis);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			cycleCompleted = false;
 		}
 	}
