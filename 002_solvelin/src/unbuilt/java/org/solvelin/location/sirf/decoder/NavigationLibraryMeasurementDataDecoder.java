@@ -10,7 +10,7 @@ import org.solvelin.location.sirf.SirfMessageDecoder;
  */
 public class NavigationLibraryMeasurementDataDecoder extends SirfMessageDecoder
 {   
-    private static Logger logger = Logger.getLogger(MeasuredNavigationDataDecoder.class); 
+    private static Logger logger = Logger.getLogger(NavigationLibraryMeasurementDataDecoder.class); 
 
     /**
      * Get the decoder's message id.
