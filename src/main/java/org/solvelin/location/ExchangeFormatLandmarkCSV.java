@@ -74,7 +74,7 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
 				store.addLandmark(lm, additionalCategory);
 
 				/**Extracts the new Landmark previously introduced into the LandmarkStore*/
-				Landmark[] aux = store.getLandmarks(lm.getGeographicArea(), lm.getAddressInfo(), lm.getName(), lm.getDescription(), lm.getAuthor(), null, null, 1, -1, 102, 50);
+				Landmark[] aux = store.getLandmarks(lm.getGeographicArea(), lm.getAddressInfo(), lm.getName(), lm.getDescription(), lm.getAuthor(), null, null, 1, -1, LandmarkStore.SORT_ORDER_NO_SORTING, LandmarkStore.SORT_BY_NAME);
 
 				/** New categories are asociated to the previously introduced Landmark*/
 				if (categories != null) {
@@ -107,7 +107,7 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
 					store.addLandmark(lm, additionalCategory);
 
 					/**Extracts the new Landmark previously introduced into the LandmarkStore*/
-					Landmark[] aux = store.getLandmarks(lm.getGeographicArea(), lm.getAddressInfo(), lm.getName(), lm.getDescription(), lm.getAuthor(), null, null, 1, -1, 102, 50);
+					Landmark[] aux = store.getLandmarks(lm.getGeographicArea(), lm.getAddressInfo(), lm.getName(), lm.getDescription(), lm.getAuthor(), null, null, 1, -1, LandmarkStore.SORT_ORDER_NO_SORTING, LandmarkStore.SORT_BY_NAME);
 
 					/**New categories are asociated to the previously introduced Landmark*/
 					if (categories != null) {

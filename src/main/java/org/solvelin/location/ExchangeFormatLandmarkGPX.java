@@ -84,7 +84,7 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler{
 							// first match receives the extra categories.
 							landmarkStore.addLandmark(lm,categoryName);
 							// Obtener el Landmark insertado para añadir categorias
-							Landmark[] aux = landmarkStore.getLandmarks(lm.getGeographicArea(),lm.getAddressInfo(),lm.getName(),lm.getDescription(),lm.getAuthor(),null,null,1,-1,102,50);
+							Landmark[] aux = landmarkStore.getLandmarks(lm.getGeographicArea(),lm.getAddressInfo(),lm.getName(),lm.getDescription(),lm.getAuthor(),null,null,1,-1,LandmarkStore.SORT_ORDER_NO_SORTING,LandmarkStore.SORT_BY_NAME);
 							// Añadir  categorias vienen en el landmark
 							if (categories != null){
 								for (int j=0;j<categories.length;j++)
@@ -113,7 +113,7 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler{
 								//Si no existe, lo importamos con su categoria y las categorias que tenga
 								landmarkStore.addLandmark(lm,categoryName);
 								//Obtener el Landmark insertado para añadir categorias
-								Landmark[] aux = landmarkStore.getLandmarks(lm.getGeographicArea(),lm.getAddressInfo(),lm.getName(),lm.getDescription(),lm.getAuthor(),null,null,1,-1,102,50);                       
+								Landmark[] aux = landmarkStore.getLandmarks(lm.getGeographicArea(),lm.getAddressInfo(),lm.getName(),lm.getDescription(),lm.getAuthor(),null,null,1,-1,LandmarkStore.SORT_ORDER_NO_SORTING,LandmarkStore.SORT_BY_NAME);                       
 								//Añadir las categorias si las hay
 								if (categories != null) {
 									for (int j=0;j<categories.length;j++)

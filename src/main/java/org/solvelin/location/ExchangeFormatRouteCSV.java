@@ -132,7 +132,7 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
 					landmarks[k].setTimestamp(timestamp);
 					store.addLandmark(landmarks[k],additionalCategory);
 					//replace it with the landmark as stored
-					Landmark [] aux=store.getLandmarks(landmarks[k].getGeographicArea(),landmarks[k].getAddressInfo(),landmarks[k].getName(),landmarks[k].getDescription(),landmarks[k].getAuthor(),null,null,1,-1,102,50);
+					Landmark [] aux=store.getLandmarks(landmarks[k].getGeographicArea(),landmarks[k].getAddressInfo(),landmarks[k].getName(),landmarks[k].getDescription(),landmarks[k].getAuthor(),null,null,1,-1,LandmarkStore.SORT_ORDER_NO_SORTING,LandmarkStore.SORT_BY_NAME);
 					imported.put(key, aux[0]);
 				}
 				landmarks[k] = (Landmark)imported.get(key);

@@ -130,7 +130,7 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute{
 												// query returns nothing, aux[0] throws and the catch
 												// below ends the whole import.
 												Landmark[] aux = layer.getLandmarks(lm.getGeographicArea(), lm.getAddressInfo(), lm.getName(), 
-														lm.getDescription(), lm.getAuthor(), null, null, 1, -1, 102, 50);
+														lm.getDescription(), lm.getAuthor(), null, null, 1, -1, LandmarkStore.SORT_ORDER_NO_SORTING, LandmarkStore.SORT_BY_NAME);
 												if(categories != null)															
 													for(int aux1 = 0; aux1 < categories.length; aux1++)
 														layer.addLandmark(aux[0], categories[aux1]);		
@@ -189,13 +189,13 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute{
 												// Unlike the replace branch, the parsed landmark
 												// itself becomes the route point.
 												Landmark[] existing = layer.getLandmarks(lm.getGeographicArea(), lm.getAddressInfo(), lm.getName(), 
-														lm.getDescription(), lm.getAuthor(), null, null, 1, -1, 102, 50);
+														lm.getDescription(), lm.getAuthor(), null, null, 1, -1, LandmarkStore.SORT_ORDER_NO_SORTING, LandmarkStore.SORT_BY_NAME);
 												if(existing == null || existing.length == 0){
 													layer.addLandmark(lm, category);	
 													// The stored landmark, under the id the store gave it: adding lm
 													// again would store it a second time.
 													Landmark[] stored = layer.getLandmarks(lm.getGeographicArea(), lm.getAddressInfo(), lm.getName(), 
-															lm.getDescription(), lm.getAuthor(), null, null, 1, -1, 102, 50);
+															lm.getDescription(), lm.getAuthor(), null, null, 1, -1, LandmarkStore.SORT_ORDER_NO_SORTING, LandmarkStore.SORT_BY_NAME);
 													if(categories != null){														
 														for(int aux = 0; aux < categories.length; aux++)
 															layer.addLandmark(stored[0], categories[aux]);

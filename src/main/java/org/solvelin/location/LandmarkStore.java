@@ -162,11 +162,9 @@ public class LandmarkStore
 			}
 		}
 		chargeJDBCDriver();
-		// These numbers are the feature values the constructor tests for: AUTHMODE_PUBLIC (1),
-		// SORTING_SUPPORTED (64), WILDCARDS_SUPPORTED (32) and CATEGORY_MANAGEMENT_SUPPORTED (2).
-		// Then come 0 for not read-only and 0 for not remote, and LANDMARKSTORE_LISTENER_SUPPORTED
-		// (4) last.
-		addLandmarkStoreApp(urlStoreName,1,64,32,2,0,0,4);
+		// These are the feature values the constructor tests for, with 0 for not read-only and 0
+		// for not remote.
+		addLandmarkStoreApp(urlStoreName,AUTHMODE_PUBLIC,SORTING_SUPPORTED,WILDCARDS_SUPPORTED,CATEGORY_MANAGEMENT_SUPPORTED,0,0,LANDMARKSTORE_LISTENER_SUPPORTED);
     	// The catalog row is written first, so a name already in the catalog throws
     	// IllegalArgumentException before any database file is created.
     	try {
@@ -206,9 +204,9 @@ public class LandmarkStore
     		throw new IllegalArgumentException();
     	} else {
     		if (authMode == AUTHMODE_PUBLIC) {
-    			addLandmarkStoreApp(urlStoreName,1,64,32,2,0,0,4);
+    			addLandmarkStoreApp(urlStoreName,AUTHMODE_PUBLIC,SORTING_SUPPORTED,WILDCARDS_SUPPORTED,CATEGORY_MANAGEMENT_SUPPORTED,0,0,LANDMARKSTORE_LISTENER_SUPPORTED);
     		} else {
-    			addLandmarkStoreApp(urlStoreName,8,64,32,2,0,0,4);
+    			addLandmarkStoreApp(urlStoreName,AUTHMODE_PRIVATE,SORTING_SUPPORTED,WILDCARDS_SUPPORTED,CATEGORY_MANAGEMENT_SUPPORTED,0,0,LANDMARKSTORE_LISTENER_SUPPORTED);
     		}
     	}
     	try {

@@ -117,7 +117,7 @@ public class LocationListenerDaemon implements Runnable {
 		}
 		
 		//if the provider stops, ends this daemon
-		if (newState == 3){
+		if (newState == LocationProvider.OUT_OF_SERVICE){
 			// The loop exits after its current pass. The listeners remain registered.
 			end();
 		}

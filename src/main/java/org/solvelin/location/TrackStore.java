@@ -721,10 +721,9 @@ public class TrackStore {
 
         boolean belongInfo = false;
         // Sort arguments are validated only when the store supports sorting; otherwise any values
-        // pass through to getTracks2. 101 and 102 are the values of SORT_ORDER_DESCENDING and
-        // SORT_ORDER_NO_SORTING.
+        // pass through to getTracks2.
         if (sorting) {   // Only applicable if sorting is supported.
-            if (sortOrder != SORT_ORDER_ASCENDING && sortOrder != 101 && sortOrder != 102) {
+            if (sortOrder != SORT_ORDER_ASCENDING && sortOrder != SORT_ORDER_DESCENDING && sortOrder != SORT_ORDER_NO_SORTING) {
                 throw new IllegalArgumentException("sortOrder passed invalid.");
             }
             if (sortField != SORT_BY_NAME && sortField != SORT_BY_DESCRIPTION && sortField != SORT_BY_DISTANCE){
@@ -798,7 +797,7 @@ public class TrackStore {
         // These are the same checks as in the array-returning getTracks, so the same arguments are
         // accepted by both.
         if (sorting) {   // Only applicable if sorting is supported.
-            if (sortOrder != SORT_ORDER_ASCENDING && sortOrder != 101 && sortOrder != 102) {
+            if (sortOrder != SORT_ORDER_ASCENDING && sortOrder != SORT_ORDER_DESCENDING && sortOrder != SORT_ORDER_NO_SORTING) {
                 throw new IllegalArgumentException("sortOrder passed invalid.");
             }
             if (sortField != SORT_BY_NAME && sortField != SORT_BY_DESCRIPTION && sortField != SORT_BY_DISTANCE){

@@ -3,6 +3,7 @@ package org.solvelin.location.comm;
 import org.apache.log4j.Logger;
 import org.solvelin.location.LocationBackendListener;
 import org.solvelin.location.LocationException;
+import org.solvelin.location.LocationProvider;
 
 /**
  * Abstract class to implement a StreamProcessor intended to be used as a service daemon that processes a new stream of
@@ -84,7 +85,7 @@ public abstract class StreamProcessorDaemon implements Runnable, StreamProcessor
 			end = true;
 		}
 		// Closing
-		listener.updateState(3);
+		listener.updateState(LocationProvider.OUT_OF_SERVICE);
 	}
 
 	/**
@@ -104,7 +105,7 @@ public abstract class StreamProcessorDaemon implements Runnable, StreamProcessor
 			if (end) {
 				return;
 			}
-			listener.updateState(1);
+			listener.updateState(LocationProvider.AVAILABLE);
 		}
 
 		while (!end) {
@@ -126,7 +127,7 @@ public abstract class StreamProcessorDaemon implements Runnable, StreamProcessor
 					received = false;
 				}
 				// Reconnecting
-				listener.updateState(2);
+				listener.updateState(LocationProvider.TEMPORARILY_UNAVAILABLE);
 				try {
 					synchronized (this) {
 						wait(sleep_time_2);
@@ -140,7 +141,7 @@ public abstract class StreamProcessorDaemon implements Runnable, StreamProcessor
 					// Close connection
 					end();
 				} else if (!end) {
-					listener.updateState(1);
+					listener.updateState(LocationProvider.AVAILABLE);
 				}
 
 				synchronized (this) {

@@ -3,6 +3,7 @@ package org.solvelin.location.comm;
 import org.apache.log4j.Logger;
 import org.solvelin.location.LocationBackendListener;
 import org.solvelin.location.LocationException;
+import org.solvelin.location.LocationProvider;
 
 /**
  * Abstract class to implement a StreamProcessor intended to be used as a service daemon that processes a new stream of
@@ -84,7 +85,7 @@ public abstract class StreamProcessorDaemon2 implements Runnable, StreamProcesso
 			end = true;
 		}
 		// Closing
-		listener.updateState(3);
+		listener.updateState(LocationProvider.OUT_OF_SERVICE);
 	}
 
 	/**
@@ -104,7 +105,7 @@ public abstract class StreamProcessorDaemon2 implements Runnable, StreamProcesso
 			if (end) {
 				return;
 			}
-			listener.updateState(1);
+			listener.updateState(LocationProvider.AVAILABLE);
 		}
 
 		while (!end) {
@@ -128,7 +129,7 @@ public abstract class StreamProcessorDaemon2 implements Runnable, StreamProcesso
 					received = false;
 				}
 				// Reconnecting
-				listener.updateState(2);
+				listener.updateState(LocationProvider.TEMPORARILY_UNAVAILABLE);
 				// Check again 
 				try {
 					synchronized (this) {
@@ -144,7 +145,7 @@ public abstract class StreamProcessorDaemon2 implements Runnable, StreamProcesso
 					end();
 				} else if (!end) {
 				    // Connection recovered
-					listener.updateState(1);
+					listener.updateState(LocationProvider.AVAILABLE);
 				}
 
 				synchronized (this) {

@@ -47,10 +47,10 @@ public class SimulationLocationProvider extends AbstractLocationProvider {
 			// out-of-service state is reported.
 			if ( startCoords.equals(endCoords) ) {
 			    // out of service
-			    updateState(3);
+			    updateState(OUT_OF_SERVICE);
 			} else {
 			    // available
-			    updateState(1);
+			    updateState(AVAILABLE);
 			    // Create and start a new thread
 			    (new Thread(this)).start();
 			}
@@ -73,7 +73,7 @@ public class SimulationLocationProvider extends AbstractLocationProvider {
 				}
 			}
 			// out of service
-			updateState(3);
+			updateState(OUT_OF_SERVICE);
 		}
 
 		private Location getNewLocation() {
