@@ -283,7 +283,7 @@ public class CdcLocationProviderManager implements LocationProviderManager {
 			logger.debug("Loading " + files[i].getName() + "...");
 			JarFile currentFile = null;
 			try {
-				currentFile = new JarFile((File)files[i]);
+				currentFile = new JarFile(files[i]);
 				// A jar without a manifest or without a "LocationPlugin" section throws a
 				// NullPointerException here, and the catch below skips it.
 				Attributes attributes = currentFile.getManifest().getAttributes(PLUGINS_KEY);

@@ -76,7 +76,7 @@ public class CircleGeographicArea extends GeographicArea {
 		//Add radius to center coordinate and take care of overflow
 		//Translate radius to angular degrees
 		//The divisor is half the earth perimeter in metres (PI * 6378135)
-		double phi = ((float)radius)*180f/2.0037502059603937E07;
+		double phi = radius*180f/2.0037502059603937E07;
 
 		// A degree of longitude is shorter than one of latitude by the cosine of the latitude.
 		double phiLon = Math.min(180, phi/Math.cos(Math.toRadians(centerPoint.getLatitude())));

@@ -165,7 +165,7 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler{
 
 			// Abort is checked before each landmark, so every wpt written is complete.
 			for (int k=0; !abort && k < landmarks.length; k++) {
-				Landmark lm = (Landmark)landmarks[k];
+				Landmark lm = landmarks[k];
 				AddressInfo aI =lm.getAddressInfo();
 				GeographicArea area = lm.getGeographicArea();
 				QualifiedCoordinates qc = lm.getQualifiedCoordinates();

@@ -95,7 +95,7 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
 						// Any other count is read as polygon vertices, three values (lat,lon,alt)
 						// each; leftovers are dropped by integer division, e.g. 9 or 10 values
 						// both give 3 vertices.
-						int longi=(int)lineArea.length/3;
+						int longi=lineArea.length/3;
 						Coordinates[] co = new Coordinates[longi];
 						for(int j=0;j<longi;j++) {
 							co[j]= new Coordinates(Double.parseDouble(lineArea[3*j]),Double.parseDouble(lineArea[3*j+1]),Float.parseFloat(lineArea[3*j+2]));

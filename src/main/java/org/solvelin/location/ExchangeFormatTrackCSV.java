@@ -239,14 +239,14 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 	// Abort is only checked between tracks, so a started track is always written in full.
 	for (int k=0; !abort && k<tracks.length; k++){
 
-		Track2 tr = (Track2)tracks[k];
+		Track2 tr = tracks[k];
 		
 		TrackSegment2[] tsegments = tr.getPoints();
 		for (int i=0; i<(tsegments).length; i++){
-			TrackSegment2 ts = (TrackSegment2)tsegments[i];
+			TrackSegment2 ts = tsegments[i];
 			TrackPoint[] tps = ts.getGeometry();
 			for(int j=0; j<tps.length; j++){
-				TrackPoint tp = (TrackPoint)tps[j];
+				TrackPoint tp = tps[j];
 			
 				// A sample row with no altitude is "1000;40.0;-3.5;;Walk;7;0;ann". The segment
 				// column is the array index, so consecutive segments always differ and import
@@ -314,10 +314,10 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 
 		TrackSegment2[] tsegments = tr.getPoints();
 		for (int i=0; i<(tsegments).length; i++){
-			TrackSegment2 ts = (TrackSegment2)tsegments[i];
+			TrackSegment2 ts = tsegments[i];
 			TrackPoint[] tps = ts.getGeometry();
 			for(int j=0; j<tps.length; j++){
-				TrackPoint tp = (TrackPoint)tps[j];
+				TrackPoint tp = tps[j];
 
 
 				String line = "" + tp.getTimestamp() + ";"+

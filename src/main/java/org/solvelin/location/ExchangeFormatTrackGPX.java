@@ -195,7 +195,7 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 	    // Abort is checked only before each track. The closing </gpx> is still written, so the
 	    // output ends well-formed after the last complete track.
 	    for (int k=0; (abort==false) && (k < vectorTracks.length); k++) {
-			tr = (Track2) vectorTracks[k];
+			tr = vectorTracks[k];
 	    	bw.write(PAD + "<trk>" + "\n");
 	    	bw.write(PAD + PAD + "<name>" + ExchangeFormatLandmarkGPX.escapeXml(tr.getName()) + "</name>" + "\n");
 	    	// This is skipped both for null and for the literal text "null". The same rule applies

@@ -1250,7 +1250,7 @@ public class TrackStore {
                 TrackSegment2[] points = tr.getPoints();
                 if (points != null) {
                     for (int i = 0; i < points.length; i++) {
-                        TrackSegment2 ts = (TrackSegment2) points[i];
+                        TrackSegment2 ts = points[i];
                         // We generate and obtain the new idTrackSegment using sequence
                         sql = "CALL NEXT VALUE FOR sequence_trackSegment";
                         seqRst = seqSt.executeQuery(sql);
@@ -2604,7 +2604,7 @@ public class TrackStore {
                 if(points != null) {
                     TrackSegment2 ts;
                     for(int i = 0; i < points.length; i++) {
-                        ts = (TrackSegment2)points[i];
+                        ts = points[i];
                             sql = "CALL NEXT VALUE FOR sequence_trackSegment";
                         rst = st.executeQuery(sql);
                         rst.next();
@@ -2621,7 +2621,7 @@ public class TrackStore {
                             TrackPoint tp;
                             if (tps != null) {
                                 for (int j = 0; j < tps.length; j++) {
-                                    tp = (TrackPoint)tps[j];
+                                    tp = tps[j];
                                     float altitude = tp.getCoordinate().getAltitude();
                                     float horizontalAcc = tp.getCoordinate().getHorizontalAccuracy();
                                     float verticalAcc = tp.getCoordinate().getVerticalAccuracy();
