@@ -130,8 +130,8 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
 			}
 		}	
 
-		// Closing the BufferedReader also closes the caller's InputStream.
 		} finally {
+			// Closing the BufferedReader also closes the caller's InputStream.
 			br.close();
 		}
 		
@@ -250,8 +250,8 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
 					  
 		}	
 		
-		// Closing the BufferedWriter flushes it and closes the caller's OutputStream.
 		} finally {
+			// Closing the BufferedWriter flushes it and closes the caller's OutputStream.
 			bw.close();
 		}
 		if (abort) { abort = false; throw new InterruptedException("Abort!!"); }

@@ -242,9 +242,9 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
 				bw.write (line);
 			}
 		}	 
-		// Closing flushes rows written before an abort, so partial output reaches the stream
-		// before InterruptedException.
 		} finally {
+			// Closing flushes rows written before an abort, so partial output reaches the stream
+			// before InterruptedException.
 			bw.close();
 		}
 		

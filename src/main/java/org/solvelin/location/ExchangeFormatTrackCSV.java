@@ -272,8 +272,8 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 			}
 		}//for
 	}
-	// Closing the writer also closes the caller's output stream.
 	} finally {
+		// Closing the writer also closes the caller's output stream.
 		bw.close();
 	}
 	
