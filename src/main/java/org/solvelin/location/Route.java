@@ -2,6 +2,7 @@ package org.solvelin.location;
 
 import java.util.Arrays;
 
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
 /**
@@ -141,7 +142,7 @@ public class Route {
     		return false;
     	}
 
-    	if(description == null ? temp.getDescription() != null : !description.equals(temp.getDescription())) {
+    	if(!ObjectUtils.equals(description, temp.getDescription())) {
     		return false;
         }
 	

@@ -2,6 +2,7 @@ package org.solvelin.location;
 
 import java.util.Vector;
 
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
 /**
@@ -161,7 +162,7 @@ public class Route2 {
 
     	Route2 temp = (Route2) obj;
 
-    	if(summary == null ? temp.getSummary() != null : ! summary.equals(temp.getSummary())) {
+    	if(!ObjectUtils.equals(summary, temp.getSummary())) {
     		return false;
     	}
 	

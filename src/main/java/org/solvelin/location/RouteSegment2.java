@@ -2,6 +2,7 @@ package org.solvelin.location;
 
 import java.util.Arrays;
 
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
 /**
@@ -101,7 +102,7 @@ public class RouteSegment2 {
 
     	RouteSegment2 temp = (RouteSegment2) obj;
 
-    	if(description == null ? temp.getDescription() != null : !description.equals(temp.getDescription())) {
+    	if(!ObjectUtils.equals(description, temp.getDescription())) {
     		return false;
         }
 	

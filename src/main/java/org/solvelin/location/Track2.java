@@ -3,6 +3,7 @@ package org.solvelin.location;
 import java.util.Date;
 import java.util.Vector;
 
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
 /**
@@ -297,11 +298,11 @@ public class Track2 {
     		return false;
     	}
 	
-    	if(description == null ? temp.getDescription() != null : ! description.equals(temp.getDescription())) {
+    	if(!ObjectUtils.equals(description, temp.getDescription())) {
     		return false;
         }
 	
-    	if(author == null ? temp.getAuthor() != null : ! author.equals(temp.getAuthor())) {
+    	if(!ObjectUtils.equals(author, temp.getAuthor())) {
     		return false;
         }
 	
@@ -316,11 +317,11 @@ public class Track2 {
     			return false;
     	}
 
-    	if(extraInfo == null ? temp.getExtraInfo() != null : ! extraInfo.equals(temp.getExtraInfo())) {
+    	if(!ObjectUtils.equals(extraInfo, temp.getExtraInfo())) {
     		return false;
     	}
 
-    	if(url == null ? temp.getURL() != null : ! url.equals(temp.getURL())) {
+    	if(!ObjectUtils.equals(url, temp.getURL())) {
     		return false;
     	}
 
