@@ -240,23 +240,14 @@ public class Track2 {
      */
     public RectangleGeographicArea getGeographicArea() {
         TrackPoint[] co;
-        TrackPoint[] co2;
         Vector v = new Vector();
         
-        // An empty array skips this and yields an empty polygon.
-        if (points.length > 0) {
-            co = points[0].getGeometry();
+        // An empty array skips this and yields an empty polygon. Every segment keeps its first
+        // point, since segments may be disconnected; a repeated point does not change the box.
+        for (int i = 0; i < points.length; i++) {
+            co = points[i].getGeometry();
             for (int j = 0; j < co.length; j++) {
                 v.add(co[j]);
-            }
-            for (int i = 1; i < points.length; i++) {
-                co2 = points[i].getGeometry();
-                // Index 0 is kept because segments may be disconnected; a repeated point does not
-                // change the bounding box.
-                for (int j = 0; j < co2.length; j++)
-                {
-                    v.add(co2[j]);
-                }
             }
         }
         Coordinates[] polygon = new Coordinates[v.size()];
