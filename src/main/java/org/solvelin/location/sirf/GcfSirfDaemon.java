@@ -132,9 +132,7 @@ public class GcfSirfDaemon extends AbstractSirfDaemon {
 			// possibly null log stream.
 			new BufferedStreamReader( this, inputStream, outputStream, 2);
 		} catch( IOException e ) {
-			try { if( inputStream!=null ) { inputStream.close(); } } catch( IOException ioe ) {}
-			try { if( sirfOutputStream!=null ) { sirfOutputStream.close(); } } catch( IOException ioe ) {}
-			try { if( connection!=null ) { connection.close(); } } catch( IOException ioe ) {}
+			closeResources();
 			// The message names only the port.
 			throw new LocationException("Couldn't retrieve input stream from port " + portName);
 		}
@@ -156,24 +154,20 @@ public class GcfSirfDaemon extends AbstractSirfDaemon {
      */
     @Override
 	public void end() {
-    	// An IOException from one close skips the streams after it. super.end() runs regardless.
-    	try {
-        	if( inputStream!=null ) {
-        		inputStream.close();
-        	}
-        	if (sirfOutputStream!= null){
-        		sirfOutputStream.close();
-        	}
-
-        	if( outputStream!=null ) {
-        		outputStream.flush();
-        		outputStream.close();
-        	}
-        	if (connection != null) {
-        		connection.close();
-        	}
-    	} catch( IOException e ) {}
+    	// super.end() runs regardless of close errors.
+    	closeResources();
     	
     	super.end();
+    }
+
+    /**
+     * Closes the streams, the log file and the connection, each on its own, so one failing close
+     * does not skip the others.
+     */
+    private void closeResources() {
+    	try { if( inputStream!=null ) { inputStream.close(); } } catch( IOException e ) {}
+    	try { if( sirfOutputStream!=null ) { sirfOutputStream.close(); } } catch( IOException e ) {}
+    	try { if( outputStream!=null ) { outputStream.flush(); outputStream.close(); } } catch( IOException e ) {}
+    	try { if( connection!=null ) { connection.close(); } } catch( IOException e ) {}
     }
 }
