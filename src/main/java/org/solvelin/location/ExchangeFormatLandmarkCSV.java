@@ -54,7 +54,7 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
 		/**
 		 * Line of the InputStream
 		 */
-		String line = br.readLine();
+		String line = readRow(br);
 
 		if (forced) {
 			while (line != null  && !abort) {
@@ -88,7 +88,7 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
 				/** Increases the number of imported Landmarks*/
 				numberOfImportedLandmarks = numberOfImportedLandmarks + 1;			
 				/** Reads the following line of the InputStream*/
-				line = br.readLine();
+				line = readRow(br);
 			}
 		} else {
 			while (line != null  && !abort) {
@@ -119,7 +119,7 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
 					/** Increases the number of imported Landmarks*/
 					numberOfImportedLandmarks = numberOfImportedLandmarks + 1;			
 					/** Reads the following line of the InputStream*/
-					line = br.readLine();
+					line = readRow(br);
 				} else {
 					// A duplicate sets the abort flag without reading the next line, so the loop
 					// ends. Landmarks added before it stay in the store, and the method then
@@ -178,19 +178,19 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
 			GeographicArea area = lm.getGeographicArea();
 
 			/**Extract general information of the Landmark and introduces it into the line string*/
-			String line = lm.getName() + ";" + lm.getDescription() + ";" + lm.getIdentifier() + ";" + lm.getAuthor() + ";" + lm.getExtraInfo() + ";" + lm.getTimestamp() + ";"+ lm.getURL() + ";";	    		
+			String line = csvField(lm.getName(), ';') + ";" + csvField(lm.getDescription(), ';') + ";" + lm.getIdentifier() + ";" + csvField(lm.getAuthor(), ';') + ";" + csvField(lm.getExtraInfo(), ';') + ";" + lm.getTimestamp() + ";"+ csvField(lm.getURL(), ';') + ";";	    		
 
 			/**Takes address information*/
 			for (int i = 1; i <= 17; i ++){
 				// Address fields 1 to 17 fill columns 7 to 23, which extractLandmark reads back
 				// with an offset of 6.
-				line = line + (aI == null ? null : aI.getField(i)) + ";";
+				line = line + (aI == null ? null : csvField(aI.getField(i), ';')) + ";";
 			} 
 						
 			// Only the supplied category is written here. The landmark's own categories are not
 			// exported by this method.
 			if ((category!=null) && !category.equals("")) {
-				line = line + category +';';
+				line = line + csvField(csvField(category, ','), ';') +';';
 			} else {
 				line = line + ';';				
 			}
@@ -299,34 +299,37 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
 			GeographicArea area = lm.getGeographicArea();
 
 			/**Extract general information of the Landmark and introduces it into the line string*/
-			line = lm.getName() + ";" + lm.getDescription()+ ";" + lm.getIdentifier() + ";" + lm.getAuthor() + ";" + lm.getExtraInfo() +";" +  lm.getTimestamp() + ";"+ lm.getURL() + ";";	    		
+			line = csvField(lm.getName(), ';') + ";" + csvField(lm.getDescription(), ';')+ ";" + lm.getIdentifier() + ";" + csvField(lm.getAuthor(), ';') + ";" + csvField(lm.getExtraInfo(), ';') +";" +  lm.getTimestamp() + ";"+ csvField(lm.getURL(), ';') + ";";	    		
 			
 			/**Takes address information*/
 			for (int i = 1; i <= 17; i ++){
-				line = line + (aI == null ? null : aI.getField(i)) + ";";
+				line = line + (aI == null ? null : csvField(aI.getField(i), ';')) + ";";
 			}
 
 			 /**Extracts all the categories (categories) of the Landmark and asociates them to the before pointed category*/
+			// The column is built apart and then quoted as one field, as its categories are
+			// quoted inside it.
+			String column = "";
 			if ((category!=null) && !category.equals("")) {
 				// With an extra category, the landmark's own categories come first, each followed
 				// by a comma. For example "a", "b" plus "c" gives "a,b,c;".
 				while (categories.hasMoreElements()){
 					String cat = (String) categories.nextElement();
-					line = line + cat + ',';
+					column = column + csvField(cat, ',') + ',';
 				}
-				line = line + category + ';';
+				line = line + csvField(column + csvField(category, ','), ';') + ';';
 			} else {
 				// Without an extra category, the own categories are joined without a trailing
 				// comma, as in "a,b;". A landmark with none gives just ";".
 				if (categories.hasMoreElements()){
 					String cat = (String) categories.nextElement();
-					line = line + cat;
+					column = column + csvField(cat, ',');
 					while (categories.hasMoreElements()){
 						cat = (String) categories.nextElement();
-						line = line + ',' + cat;
+						column = column + ',' + csvField(cat, ',');
 					}
 				}
-				line = line + ';';				
+				line = line + csvField(column, ';') + ';';				
 			}
 
 			/**
@@ -491,6 +494,49 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
 	static String nullIfAbsent(String s) {
 		return "null".equals(s) ? null : s;
 	}
+
+	/**
+	 * Quotes a field that holds the separator, a quote or a line break, doubling its quotes, so
+	 * that split reads it back whole. Other values, null included, are returned as they are.
+	 */
+	static String csvField(String s, char separator) {
+		if (s == null || (s.indexOf(separator) < 0 && s.indexOf('"') < 0 && s.indexOf('\n') < 0 && s.indexOf('\r') < 0)) return s;
+		return "\"" + s.replace("\"", "\"\"") + "\"";
+	}
+
+	/**
+	 * Gives the index just past the closing quote of a field that starts with a quote, 0 for a
+	 * field that does not, and -1 when the quote is not closed.
+	 */
+	static int quoteEnd(String s) {
+		if (!s.startsWith("\"")) return 0;
+		for (int i = 1; i < s.length(); i++)
+			if (s.charAt(i) == '"' && !s.startsWith("\"", ++i)) return i;
+		return -1;
+	}
+
+	/** Gives the text of a wholly quoted field, its doubled quotes made single. */
+	static String unquote(String s) {
+		return quoteEnd(s) == s.length() && s.length() > 1 ? s.substring(1, s.length() - 1).replace("\"\"", "\"") : s;
+	}
+
+	/** Reads one row, joining the lines that a quoted field's line breaks split. */
+	static String readRow(BufferedReader br) throws IOException {
+		String row = br.readLine();
+		String next;
+		while (row != null && inQuotes(row) && (next = br.readLine()) != null) row = row + "\n" + next;
+		return row;
+	}
+
+	/** Tells whether a row ends inside a quoted field. */
+	private static boolean inQuotes(String row) {
+		for (int end = quoteEnd(row); end >= 0; end = quoteEnd(row)) {
+			int pos = row.indexOf(';', end);
+			if (pos < 0) return false;
+			row = row.substring(pos + 1);
+		}
+		return true;
+	}
 	
 	 /**Slipts an String into an array of Strings
 	    * @param input , The input String
@@ -507,20 +553,21 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
 			// than an exception.
 			String sAux = new StringBuilder().append(input).toString();
 			String token;
-			int pos = sAux.indexOf(separator);
+			// A field that starts with a quote runs to its closing quote, separators included.
+			int pos = sAux.indexOf(separator, Math.max(quoteEnd(sAux), 0));
 			while (pos >= 0){
 				token =  sAux.substring(0, pos);
-				arrAux.add(token);
+				arrAux.add(unquote(token));
 				// Skips only one character past the match, so the separator is expected to be a
 				// single character. For example "a;;b" gives ["a","","b"], while "a;b;" gives
 				// ["a","b"] because a trailing empty field is dropped.
 				sAux = sAux.substring(pos+1);
-				pos = sAux.indexOf(separator);
+				pos = sAux.indexOf(separator, Math.max(quoteEnd(sAux), 0));
 		   }
 			// An empty input yields a zero-length array. The categories column relies on this to
 			// produce no categories.
 			if (sAux.length()>0){
-				arrAux.add(sAux);
+				arrAux.add(unquote(sAux));
 			}
 		   
 			res = new String[arrAux.size()];

@@ -48,7 +48,7 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
 		try {
 		// The first line is the header and is skipped without checking.
 		br.readLine(); //the header
-		String line = br.readLine();
+		String line = ExchangeFormatLandmarkCSV.readRow(br);
 		String [] line2;
 		// The file's landmark ids are those of the store that exported it: each file landmark is
 		// stored once per import, under an id of this store, and stands for all its rows.
@@ -113,7 +113,7 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
 				v.add(lm);
 				
 				//to pass to the next register
-				line = br.readLine();
+				line = ExchangeFormatLandmarkCSV.readRow(br);
 				// End of input also ends the last route; the outer loop then sees line == null.
 				if(line==null) {
 					break;
@@ -187,14 +187,14 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
 				Landmark lm = landmarks[k];
 				AddressInfo aI = lm.getAddressInfo();
 				GeographicArea area= lm.getGeographicArea();
-				line=name+ ";" + lm.getName() + ";" + lm.getDescription() + ";" + lm.getIdentifier() + ";" + lm.getAuthor() + ";" + lm.getExtraInfo() + ";" + lm.getTimestamp() + ";" + lm.getURL() + ";";
+				line=ExchangeFormatLandmarkCSV.csvField(name, ';')+ ";" + ExchangeFormatLandmarkCSV.csvField(lm.getName(), ';') + ";" + ExchangeFormatLandmarkCSV.csvField(lm.getDescription(), ';') + ";" + lm.getIdentifier() + ";" + ExchangeFormatLandmarkCSV.csvField(lm.getAuthor(), ';') + ";" + ExchangeFormatLandmarkCSV.csvField(lm.getExtraInfo(), ';') + ";" + lm.getTimestamp() + ";" + ExchangeFormatLandmarkCSV.csvField(lm.getURL(), ';') + ";";
 				for (int i=1;i<=17;i++) {
-					line= line + (aI == null ? null : aI.getField(i)) + ";";
+					line= line + (aI == null ? null : ExchangeFormatLandmarkCSV.csvField(aI.getField(i), ';')) + ";";
 				}
 				// Only the given category is written; the landmark's own categories are not
 				// exported here. Without one, the column is left empty.
 				if(!(category==null || category.isEmpty())) {
-		        	line= line + category + ";";
+		        	line= line + ExchangeFormatLandmarkCSV.csvField(ExchangeFormatLandmarkCSV.csvField(category, ','), ';') + ";";
 		        }
 				else {
 					line= line +  ";";
@@ -281,29 +281,32 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
 				Enumeration categories=store.getCategoriesOfLandmark(lm);
 				AddressInfo aI = lm.getAddressInfo();
 				GeographicArea area= lm.getGeographicArea();
-				line=name+ ";" + lm.getName() + ";" + lm.getDescription() + ";" + lm.getIdentifier() + ";" + lm.getAuthor() + ";" + lm.getExtraInfo() + ";" + lm.getTimestamp() + ";" + lm.getURL() + ";";
+				line=ExchangeFormatLandmarkCSV.csvField(name, ';')+ ";" + ExchangeFormatLandmarkCSV.csvField(lm.getName(), ';') + ";" + ExchangeFormatLandmarkCSV.csvField(lm.getDescription(), ';') + ";" + lm.getIdentifier() + ";" + ExchangeFormatLandmarkCSV.csvField(lm.getAuthor(), ';') + ";" + ExchangeFormatLandmarkCSV.csvField(lm.getExtraInfo(), ';') + ";" + lm.getTimestamp() + ";" + ExchangeFormatLandmarkCSV.csvField(lm.getURL(), ';') + ";";
 				for (int i=1;i<=17;i++) {
-					line= line + (aI == null ? null : aI.getField(i)) + ";";
+					line= line + (aI == null ? null : ExchangeFormatLandmarkCSV.csvField(aI.getField(i), ';')) + ";";
 				}
 				// The store's categories come first, comma-joined, and the given category is
 				// appended last.
+				// The column is built apart and then quoted as one field, as its categories are
+				// quoted inside it.
+				String column = "";
 				if(!(category==null || category.isEmpty())) {
 					while(categories.hasMoreElements()) {
 						String cat=(String)categories.nextElement();
-						line= line +cat+",";
+						column= column +ExchangeFormatLandmarkCSV.csvField(cat, ',')+",";
 					}
-		        	line= line + category + ";";
+		        	line= line + ExchangeFormatLandmarkCSV.csvField(column + ExchangeFormatLandmarkCSV.csvField(category, ','), ';') + ";";
 		        }
 				else {
 					if(categories.hasMoreElements()) {
 						String cat=(String)categories.nextElement();
-				  		line= line + cat;
+				  		column= column + ExchangeFormatLandmarkCSV.csvField(cat, ',');
 				  		while(categories.hasMoreElements()) {
 				  			cat=(String)categories.nextElement();
-				  			line=line+","+cat;
+				  			column=column+","+ExchangeFormatLandmarkCSV.csvField(cat, ',');
 				  		}
 					}
-					line= line +  ";";
+					line= line + ExchangeFormatLandmarkCSV.csvField(column, ';') + ";";
 				}
 				
 				if (area instanceof RectangleGeographicArea) {
@@ -366,18 +369,19 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
 
 		// Concatenation turns a null input into the text "null" instead of throwing.
 		String sAux=input+"";
-		int pos=sAux.indexOf(separator);
+		// A field that starts with a quote runs to its closing quote, separators included.
+		int pos=sAux.indexOf(separator, Math.max(ExchangeFormatLandmarkCSV.quoteEnd(sAux), 0));
 		while (pos>=0){
 			String token=sAux.substring(0,pos);
-			arrAux.add(token);
+			arrAux.add(ExchangeFormatLandmarkCSV.unquote(token));
 			// Skips one character past the match, so the separator must be a single character.
 			sAux=sAux.substring(pos+1);
-			pos=sAux.indexOf(separator);
+			pos=sAux.indexOf(separator, Math.max(ExchangeFormatLandmarkCSV.quoteEnd(sAux), 0));
 		}
 		// Empty tokens between separators are kept, but a trailing empty one is dropped: "a;;b;"
 		// gives ["a","","b"].
 		if (sAux.length()>0){
-			arrAux.add(sAux);
+			arrAux.add(ExchangeFormatLandmarkCSV.unquote(sAux));
 		}
 		
 		String res[]=new String[arrAux.size()];

@@ -50,7 +50,7 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 	String line = br.readLine();
 	// The second read skips the header. With a header-only file, line is null and split returns
 	// {"null"}, but the loop guards stop before any token is used.
-	line = br.readLine();
+	line = ExchangeFormatLandmarkCSV.readRow(br);
 	// line2 always holds the tokens of the line not yet consumed. The inner loops read one line
 	// ahead, and that line becomes the first point of the next segment or track.
 	String[] line2 = splitRow(line);
@@ -90,7 +90,7 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 	    		
 	    		vpoints.add(trackPoint);
 	    		
-	    		line = br.readLine();
+	    		line = ExchangeFormatLandmarkCSV.readRow(br);
 	    		if (line != null){
 	    			line2 = splitRow(line);
 	    		}
@@ -161,7 +161,7 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 	        		
 	        		vpoints.add(trackPoint);
 	        		
-	        		line = br.readLine();
+	        		line = ExchangeFormatLandmarkCSV.readRow(br);
 	        		if (line != null){
 	        			line2 = splitRow(line);
 	        		}
@@ -255,16 +255,16 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 							  tp.getCoordinate().getLatitude() + ";"+
 							  tp.getCoordinate().getLongitude() + ";";
 				if (Float.isNaN(tp.getCoordinate().getAltitude())){
-				line = line+ ";" + tr.getName() + ";" + 
+				line = line+ ";" + ExchangeFormatLandmarkCSV.csvField(tr.getName(), ';') + ";" + 
 							  tr.getIdentifier() + ";" + 
 							  i + ";" + 
-							  tr.getAuthor() + "\n";	
+							  ExchangeFormatLandmarkCSV.csvField(tr.getAuthor(), ';') + "\n";	
 				}else{
 				line = line + tp.getCoordinate().getAltitude() + ";" +
-							  tr.getName() + ";" + 
+							  ExchangeFormatLandmarkCSV.csvField(tr.getName(), ';') + ";" + 
 							  tr.getIdentifier() + ";" + 
 							  i + ";" + 
-							  tr.getAuthor() + "\n";
+							  ExchangeFormatLandmarkCSV.csvField(tr.getAuthor(), ';') + "\n";
 				}				
 				
 				bw.write(line);
@@ -324,16 +324,16 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 							  tp.getCoordinate().getLatitude() + ";"+
 							  tp.getCoordinate().getLongitude() + ";";
 				if (Float.isNaN(tp.getCoordinate().getAltitude())){
-				    line = line+ ";" + tr.getName() + ";" + 
+				    line = line+ ";" + ExchangeFormatLandmarkCSV.csvField(tr.getName(), ';') + ";" + 
 				    tr.getIdentifier() + ";" + 
 				    i + ";" + 
-				    tr.getAuthor() + "\n";
+				    ExchangeFormatLandmarkCSV.csvField(tr.getAuthor(), ';') + "\n";
 				}else{
 				    line = line + tp.getCoordinate().getAltitude() + ";" +
-				    tr.getName() + ";" + 
+				    ExchangeFormatLandmarkCSV.csvField(tr.getName(), ';') + ";" + 
 				    tr.getIdentifier() + ";" + 
 				    i + ";" + 
-				    tr.getAuthor() + "\n";
+				    ExchangeFormatLandmarkCSV.csvField(tr.getAuthor(), ';') + "\n";
 				}				
 
 				bw.write(line);
@@ -368,19 +368,20 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 	String res[];
 	// Concatenating with "" turns a null input into the single token "null".
 	String sAux = input + "";			 
-	int pos = sAux.indexOf(separator);
+	// A field that starts with a quote runs to its closing quote, separators included.
+	int pos = sAux.indexOf(separator, Math.max(ExchangeFormatLandmarkCSV.quoteEnd(sAux), 0));
 	String token;
 	 
 	while(pos >= 0){		
 	 token = sAux.substring(0,pos);			
-	 arrAux.add(token);
+	 arrAux.add(ExchangeFormatLandmarkCSV.unquote(token));
 	 // Skipping pos+1 assumes a one-character separator. Empty fields between separators are kept,
 	 // e.g. "a;;b;" gives {"a", "", "b"}.
 	 sAux = sAux.substring(pos+1);		
-	 pos = sAux.indexOf(separator);	 		
+	 pos = sAux.indexOf(separator, Math.max(ExchangeFormatLandmarkCSV.quoteEnd(sAux), 0));	 		
 	}
 	 if (sAux.length() > 0)
-	 	arrAux.add(sAux);
+	 	arrAux.add(ExchangeFormatLandmarkCSV.unquote(sAux));
 	 
 	 res = new String[arrAux.size()];
 	 for (int i=0; i< res.length;i++)

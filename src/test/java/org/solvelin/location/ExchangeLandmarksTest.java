@@ -125,6 +125,31 @@ public class ExchangeLandmarksTest {
 	}
 
 	@Test
+	public void csvQuotesTextThatHoldsItsSeparators() throws Exception {
+		LandmarkStore source = LandmarkStoreTest.newStore("csvquotes");
+		Landmark bar = LandmarkStoreTest.landmark("Bar; grill", 39.47, -0.37);
+		bar.setDescription("Open \"late\"\nand early");
+		source.addLandmark(bar, "Food, drink");
+		source.addRoute(new Route("Out; back", null, new Landmark[] {LandmarkStoreTest.stored(source, "Bar; grill")}));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new ExchangeFormatLandmarkCSV().exportAllLandmarks(source, "Night; life", out);
+		LandmarkStore target = LandmarkStoreTest.newStore("csvquotesto");
+		assertEquals(1, new ExchangeFormatLandmarkCSV().importLandmarks(new ByteArrayInputStream(out.toByteArray()), target, null, true));
+		Landmark imported = LandmarkStoreTest.stored(target, "Bar; grill");
+		assertEquals("Open \"late\"\nand early", imported.getDescription());
+		List categories = LandmarkStoreTest.list(target.getCategoriesOfLandmark(imported));
+		Collections.sort(categories);
+		assertEquals("[Food, drink, Night; life]", categories.toString());
+
+		out = new ByteArrayOutputStream();
+		new ExchangeFormatRouteCSV().exportAllRoutes(source, null, out);
+		assertEquals(1, new ExchangeFormatRouteCSV().importRoutes(new ByteArrayInputStream(out.toByteArray()), target, null, false));
+		assertEquals(routes(source), routes(target));
+		source.closeLS();
+		target.closeLS();
+	}
+
+	@Test
 	public void exportOfGivenLandmarksAndRoutes() throws Exception {
 		LandmarkStore source = source("given");
 		Landmark market = LandmarkStoreTest.stored(source, "Market");

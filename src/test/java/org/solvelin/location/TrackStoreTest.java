@@ -266,5 +266,13 @@ public class TrackStoreTest {
 		TrackStore target = newStore("csvsingleto");
 		assertEquals(2, new ExchangeFormatTrackCSV().importTracks(new ByteArrayInputStream(out.toByteArray()), target, null, true));
 		assertEquals(describe(source), describe(target));
+
+		// A name that holds the separator is quoted.
+		source.addTrack(track("Fish; \"chips\"", 39.3, 1), null);
+		out = new ByteArrayOutputStream();
+		new ExchangeFormatTrackCSV().exportAllTracks(source, null, out);
+		target = newStore("csvquotesto");
+		assertEquals(3, new ExchangeFormatTrackCSV().importTracks(new ByteArrayInputStream(out.toByteArray()), target, null, true));
+		assertEquals(describe(source), describe(target));
 	}
 }

@@ -37,7 +37,7 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
             // order has to match.
             String line = br.readLine(); // First line in txt. We have to ignore it.
             
-            line = br.readLine(); // Second line in txt. Data.
+            line = readRow(br); // Second line in txt. Data.
             
             if (forced) {
                 while (line != null && !abort) {
@@ -58,7 +58,7 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
                             store.addLandmark(aux[0], categories[j]);
                     }
                     numberOfImportedLandmarks++;
-                    line = br.readLine();
+                    line = readRow(br);
                 }
             } else {
                 while (line != null && !abort) {
@@ -81,7 +81,7 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
                                 store.addLandmark(aux[0], categories[j]);
                         }
                         numberOfImportedLandmarks++;
-                        line = br.readLine();                        
+                        line = readRow(br);                        
                     } else
                         abort();
                 }
@@ -135,23 +135,23 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
                 
                 // Null values are written as the text "null". The importer skips that text for
                 // address fields and reads it back as null for description, author and URL.
-                line += lm.getName() + ";";                 // Name
-                line += lm.getDescription() + ";";          // Description
+                line += csvField(lm.getName(), ';') + ";";                 // Name
+                line += csvField(lm.getDescription(), ';') + ";";          // Description
                 line += lm.getIdentifier() + ";";           // Identifier
-                line += lm.getAuthor() + ";";               // Author
-                line += lm.getExtraInfo() + ";";            // Extra Info
+                line += csvField(lm.getAuthor(), ';') + ";";               // Author
+                line += csvField(lm.getExtraInfo(), ';') + ";";            // Extra Info
                 line += lm.getTimestamp() + ";";            // Timestamp
-                line += lm.getURL() + ";";                  // URL
+                line += csvField(lm.getURL(), ';') + ";";                  // URL
                 
                 // Address fields 1 to 17 become columns 7 to 23. extractLandmark reads them back
                 // as line[i + 6].
                 for (int i = 1; i <= 17; i++)
-                    line += aI.getField(i) + ";";           // Address fields
+                    line += csvField(aI.getField(i), ';') + ";";           // Address fields
                 
                 // Only the given category is written here, not the categories the landmark holds
                 // in a store. An empty or null category leaves the column empty.
                 if (category != null && !category.equals(""))
-                    line += category + ";";
+                    line += csvField(csvField(category, ','), ';') + ";";
 
                 else line += ";";                  // Categories
 
@@ -253,37 +253,40 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
             AddressInfo aI = lm.getAddressInfo();
             GeographicArea area = lm.getGeographicArea();
 
-            line += lm.getName() + ";";                 // Name
-            line += lm.getDescription() + ";";          // Description
+            line += csvField(lm.getName(), ';') + ";";                 // Name
+            line += csvField(lm.getDescription(), ';') + ";";          // Description
             line += lm.getIdentifier() + ";";           // Identifier
-            line += lm.getAuthor() + ";";               // Author
-            line += lm.getExtraInfo() + ";";            // Extra Info
+            line += csvField(lm.getAuthor(), ';') + ";";               // Author
+            line += csvField(lm.getExtraInfo(), ';') + ";";            // Extra Info
             line += lm.getTimestamp() + ";";            // Timestamp
-            line += lm.getURL() + ";";                  // URL
+            line += csvField(lm.getURL(), ';') + ";";                  // URL
                 
             for (int i = 1; i <= 17; i++)
-                line += aI.getField(i) + ";";           // Address fields
+                line += csvField(aI.getField(i), ';') + ";";           // Address fields
             
             // With an extra category, the stored categories come first and the extra one comes
             // last. For example, stored "a" and "b" plus "x" give "a,b,x;".
+            // The column is built apart and then quoted as one field, as its categories are
+            // quoted inside it.
+            String column = "";
             if (category != null && !category.equals("")) {
                 while (categories.hasMoreElements()) {
                     String cat = (String) categories.nextElement();
-                    line += cat + ",";
+                    column += csvField(cat, ',') + ",";
                 }
 
-                line += category + ";";
+                line += csvField(column + csvField(category, ','), ';') + ";";
             } else {
                 if (categories.hasMoreElements()) {
                     String cat = (String) categories.nextElement();
-                    line += cat;
+                    column += csvField(cat, ',');
 
                     while (categories.hasMoreElements()) {
                         cat = (String) categories.nextElement();
-                        line += "," + cat;
+                        column += "," + csvField(cat, ',');
                     }
                 }
-                line += ";";                 // Categories
+                line += csvField(column, ';') + ";";                 // Categories
                 
             }
             
@@ -442,16 +445,60 @@ public class ExchangeFormatLandmarkCSV implements ExchangeFormatHandler {
         ArrayList arrAux = new ArrayList();
         // Concatenation turns a null input into the text "null" instead of throwing.
         String sAux = ""+input;
-        for (int pos = sAux.indexOf(separator); pos >= 0; pos = sAux.indexOf(separator)) {
+        // A field that starts with a quote runs to its closing quote, separators included.
+        for (int pos = sAux.indexOf(separator, Math.max(quoteEnd(sAux), 0)); pos >= 0; pos = sAux.indexOf(separator, Math.max(quoteEnd(sAux), 0))) {
             String token = sAux.substring(0,pos);
-            arrAux.add(token);
+            arrAux.add(unquote(token));
             sAux = sAux.substring(pos+1);
         }
         if (sAux.length() > 0)
-            arrAux.add(sAux);
+            arrAux.add(unquote(sAux));
         String[] res = new String[arrAux.size()];
         for (int i = 0; i < res.length; i++)
             res[i] = (String) arrAux.get(i);
         return res;
     }  
+
+    /**
+     * Quotes a field that holds the separator, a quote or a line break, doubling its quotes, so
+     * that split reads it back whole. Other values, null included, are returned as they are.
+     */
+    static String csvField(String s, char separator) {
+        if (s == null || (s.indexOf(separator) < 0 && s.indexOf('"') < 0 && s.indexOf('\n') < 0 && s.indexOf('\r') < 0)) return s;
+        return "\"" + s.replace("\"", "\"\"") + "\"";
+    }
+
+    /**
+     * Gives the index just past the closing quote of a field that starts with a quote, 0 for a
+     * field that does not, and -1 when the quote is not closed.
+     */
+    static int quoteEnd(String s) {
+        if (!s.startsWith("\"")) return 0;
+        for (int i = 1; i < s.length(); i++)
+            if (s.charAt(i) == '"' && !s.startsWith("\"", ++i)) return i;
+        return -1;
+    }
+
+    /** Gives the text of a wholly quoted field, its doubled quotes made single. */
+    static String unquote(String s) {
+        return quoteEnd(s) == s.length() && s.length() > 1 ? s.substring(1, s.length() - 1).replace("\"\"", "\"") : s;
+    }
+
+    /** Reads one row, joining the lines that a quoted field's line breaks split. */
+    static String readRow(BufferedReader br) throws IOException {
+        String row = br.readLine();
+        String next;
+        while (row != null && inQuotes(row) && (next = br.readLine()) != null) row = row + "\n" + next;
+        return row;
+    }
+
+    /** Tells whether a row ends inside a quoted field. */
+    private static boolean inQuotes(String row) {
+        for (int end = quoteEnd(row); end >= 0; end = quoteEnd(row)) {
+            int pos = row.indexOf(';', end);
+            if (pos < 0) return false;
+            row = row.substring(pos + 1);
+        }
+        return true;
+    }
 }

@@ -48,7 +48,7 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
 
         // A route is a run of consecutive rows with the same column 0 value; if a name reappears
         // after another name, it starts a separate route.
-        line = br.readLine();
+        line = ExchangeFormatLandmarkCSV.readRow(br);
         while (line != null && !abort) {
             Vector route;
             route = new Vector();
@@ -131,7 +131,7 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
                 // Reads ahead. When the next row has a different name, the loop exits with line
                 // holding it, and the outer loop splits it again as the first row of the next
                 // route. At end of input, line stays null and the outer loop ends.
-                line = br.readLine();
+                line = ExchangeFormatLandmarkCSV.readRow(br);
                 if (line != null) {
                     fields = split(line, ";");
                 } else break;
@@ -189,21 +189,21 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
                 Landmark lm = (Landmark) landmarks[k];
                 AddressInfo aI = lm.getAddressInfo();
                 GeographicArea area = lm.getGeographicArea();
-                // Text values are written unquoted, so they must not contain ';' or line breaks if
-                // the file is to be read back by column position.
-                String line = name + ";" + lm.getName() + ";" + lm.getDescription() + ";" +
-                                        lm.getIdentifier() + ";" + lm.getAuthor() + ";" +
-                                        lm.getExtraInfo() + ";" + lm.getTimestamp() + ";" + lm.getURL() + ";";
+                // Text values holding ';', a quote or a line break are quoted, so the file is read
+                // back by column position.
+                String line = ExchangeFormatLandmarkCSV.csvField(name, ';') + ";" + ExchangeFormatLandmarkCSV.csvField(lm.getName(), ';') + ";" + ExchangeFormatLandmarkCSV.csvField(lm.getDescription(), ';') + ";" +
+                                        lm.getIdentifier() + ";" + ExchangeFormatLandmarkCSV.csvField(lm.getAuthor(), ';') + ";" +
+                                        ExchangeFormatLandmarkCSV.csvField(lm.getExtraInfo(), ';') + ";" + lm.getTimestamp() + ";" + ExchangeFormatLandmarkCSV.csvField(lm.getURL(), ';') + ";";
                 // A null address field prints as "null", which import skips.
                 for (int i = 1; i <= 17;i++) {
-                    line += aI.getField(i) + ";";
+                    line += ExchangeFormatLandmarkCSV.csvField(aI.getField(i), ';') + ";";
                 }
                 // Only the category argument goes in this column; the landmark's stored categories
                 // are not written here.
                 if (category == null || category == "") {
                     line += ";";
                 } else {
-                    line += category + ";";
+                    line += ExchangeFormatLandmarkCSV.csvField(ExchangeFormatLandmarkCSV.csvField(category, ','), ';') + ";";
                 }
                 // Two corner triples give exactly 6 values, the count import uses to recognise a
                 // rectangle. Latitude and longitude come from the centre, and altitude from the
@@ -275,31 +275,34 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
                 Enumeration categories = store.getCategoriesOfLandmark(lm);
                 AddressInfo aI = lm.getAddressInfo();
                 GeographicArea area = lm.getGeographicArea();
-                String line = name + ";" + lm.getName() + ";" + lm.getDescription() + ";" +
-                lm.getIdentifier() + ";" + lm.getAuthor() + ";" + lm.getExtraInfo() + ";" + lm.getTimestamp() + ";" + lm.getURL() + ";";
+                String line = ExchangeFormatLandmarkCSV.csvField(name, ';') + ";" + ExchangeFormatLandmarkCSV.csvField(lm.getName(), ';') + ";" + ExchangeFormatLandmarkCSV.csvField(lm.getDescription(), ';') + ";" +
+                lm.getIdentifier() + ";" + ExchangeFormatLandmarkCSV.csvField(lm.getAuthor(), ';') + ";" + ExchangeFormatLandmarkCSV.csvField(lm.getExtraInfo(), ';') + ";" + lm.getTimestamp() + ";" + ExchangeFormatLandmarkCSV.csvField(lm.getURL(), ';') + ";";
                 for (int i = 1; i <= 17;i++) {
-                    line += aI.getField(i) + ";";
+                    line += ExchangeFormatLandmarkCSV.csvField(aI.getField(i), ';') + ";";
                 }
                 // With a category, the stored categories come first and the argument last, as in
                 // "a,b,extra". Without one, only the stored ones are written ("a,b"), or the
                 // column is left empty. Import does not read this column.
+                // The column is built apart and then quoted as one field, as its categories are
+                // quoted inside it.
+                String column = "";
                 if (category != null && !category.equals("")) {
                     String cat;
                     while (categories.hasMoreElements()) {
                         cat = (String) categories.nextElement();
-                        line += cat + ",";
+                        column += ExchangeFormatLandmarkCSV.csvField(cat, ',') + ",";
                     }
-                    line += category + ";";
+                    line += ExchangeFormatLandmarkCSV.csvField(column + ExchangeFormatLandmarkCSV.csvField(category, ','), ';') + ";";
                 } else {
                     if (categories.hasMoreElements()) {
                         String cat = (String) categories.nextElement();
-                        line += cat;
+                        column += ExchangeFormatLandmarkCSV.csvField(cat, ',');
                         while (categories.hasMoreElements()) {
                             cat = (String) categories.nextElement();
-                            line += "," + cat;
+                            column += "," + ExchangeFormatLandmarkCSV.csvField(cat, ',');
                         }
                     }
-                    line += ";";
+                    line += ExchangeFormatLandmarkCSV.csvField(column, ';') + ";";
                 }
                 if (area instanceof RectangleGeographicArea) {
                     RectangleGeographicArea rga = (RectangleGeographicArea) area;
@@ -353,15 +356,16 @@ public class ExchangeFormatRouteCSV implements ExchangeFormatHandlerRoute {
         // separator must be one character long.
         ArrayList arrAux = new ArrayList();
         String sAux = "" + input;
-        int pos = sAux.indexOf(separator);
+        // A field that starts with a quote runs to its closing quote, separators included.
+        int pos = sAux.indexOf(separator, Math.max(ExchangeFormatLandmarkCSV.quoteEnd(sAux), 0));
         while (pos >= 0) {
             String token = sAux.substring(0, pos);
-            arrAux.add(token);
+            arrAux.add(ExchangeFormatLandmarkCSV.unquote(token));
             sAux = sAux.substring(pos + 1);
-            pos = sAux.indexOf(separator);
+            pos = sAux.indexOf(separator, Math.max(ExchangeFormatLandmarkCSV.quoteEnd(sAux), 0));
         }
         if (sAux.length() > 0) {
-            arrAux.add(sAux);
+            arrAux.add(ExchangeFormatLandmarkCSV.unquote(sAux));
         }
         String[] res = new String[arrAux.size()];
         for (int i = 0; i < res.length; i++) {

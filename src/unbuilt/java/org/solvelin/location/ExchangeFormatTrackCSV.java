@@ -51,7 +51,7 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
         BufferedReader br = new BufferedReader(new InputStreamReader(input));
         // skip the header line
         line = br.readLine();
-        line = br.readLine();
+        line = ExchangeFormatLandmarkCSV.readRow(br);
         // With only a header, line is null and this gives ["null"], which is never used because
         // both loops test line first.
         String[] fields = splitRow(line);
@@ -97,7 +97,7 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
                         vpoints.add(tp1);
                         // Reads ahead. On exit, fields already holds the first row of the next
                         // segment or track, which the enclosing loops use without reading again.
-                        line = br.readLine();
+                        line = ExchangeFormatLandmarkCSV.readRow(br);
                         if (line != null)
                             fields = splitRow(line);
                         else break;
@@ -164,7 +164,7 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
                         TrackPoint tp1 = new TrackPoint(qc);
                         tp1.setTimestamp(Long.parseLong(fields[0]));
                         vpoints.add(tp1);
-                        line = br.readLine();
+                        line = ExchangeFormatLandmarkCSV.readRow(br);
                         if (line != null)
                             fields = splitRow(line);
                         else break;
@@ -238,10 +238,10 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
                     if (Float.isNaN(tp.getCoordinate().getAltitude())) {
                         // The segment column is the index i within this track; import starts a new
                         // segment whenever this value changes.
-                        line += ";" + tr.getName() + ";" + tr.getIdentifier() + ";" + i + ";" + tr.getAuthor() + "\n";
+                        line += ";" + ExchangeFormatLandmarkCSV.csvField(tr.getName(), ';') + ";" + tr.getIdentifier() + ";" + i + ";" + ExchangeFormatLandmarkCSV.csvField(tr.getAuthor(), ';') + "\n";
                     } else {
-                        line += tp.getCoordinate().getAltitude() + ";" + tr.getName() + ";" + tr.getIdentifier() +
-                                                ";" + i + ";" + tr.getAuthor() + "\n";
+                        line += tp.getCoordinate().getAltitude() + ";" + ExchangeFormatLandmarkCSV.csvField(tr.getName(), ';') + ";" + tr.getIdentifier() +
+                                                ";" + i + ";" + ExchangeFormatLandmarkCSV.csvField(tr.getAuthor(), ';') + "\n";
                     }
                     bw.write(line);
                 }
@@ -284,10 +284,10 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
                     String line = tp.getTimestamp() + ";" + tp.getCoordinate().getLatitude() + ";" +
                     tp.getCoordinate().getLongitude() + ";";
                     if (Float.isNaN(tp.getCoordinate().getAltitude())) {
-                        line += ";" + tr.getName() + ";" + tr.getIdentifier() + ";" + i + ";" + tr.getAuthor() + "\n";
+                        line += ";" + ExchangeFormatLandmarkCSV.csvField(tr.getName(), ';') + ";" + tr.getIdentifier() + ";" + i + ";" + ExchangeFormatLandmarkCSV.csvField(tr.getAuthor(), ';') + "\n";
                     } else {
-                        line += tp.getCoordinate().getAltitude() + ";" + tr.getName() + ";" + tr.getIdentifier() +
-                        ";" + i + ";" + tr.getAuthor() + "\n";
+                        line += tp.getCoordinate().getAltitude() + ";" + ExchangeFormatLandmarkCSV.csvField(tr.getName(), ';') + ";" + tr.getIdentifier() +
+                        ";" + i + ";" + ExchangeFormatLandmarkCSV.csvField(tr.getAuthor(), ';') + "\n";
                     }
                     bw.write(line);
                 }
@@ -332,15 +332,16 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
         // ["null"].
         ArrayList arrAux = new ArrayList();
         String sAux = "" + input;
-        int pos = sAux.indexOf(separator);
+        // A field that starts with a quote runs to its closing quote, separators included.
+        int pos = sAux.indexOf(separator, Math.max(ExchangeFormatLandmarkCSV.quoteEnd(sAux), 0));
         while (pos >= 0) {
             String token = sAux.substring(0, pos);
-            arrAux.add(token);
+            arrAux.add(ExchangeFormatLandmarkCSV.unquote(token));
             sAux = sAux.substring(pos + 1);
-            pos = sAux.indexOf(separator);
+            pos = sAux.indexOf(separator, Math.max(ExchangeFormatLandmarkCSV.quoteEnd(sAux), 0));
         }
         if (sAux.length() > 0)
-            arrAux.add(sAux);
+            arrAux.add(ExchangeFormatLandmarkCSV.unquote(sAux));
 
         String[] res = new String[arrAux.size()];
         for (int i = 0; i < res.length; i++) {
