@@ -78,6 +78,11 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler{
 							CategorisedLandmark clm = parseLandmark(parser);
 							//Importamos un Landmark siempre, no comprobamos si es repetido
 							Landmark lm = clm.getLandmark();
+							// The file's identifier is that of the store that exported it: the
+							// landmark is added under a new one.
+							long timestamp = lm.getTimestamp();
+							lm.setIdentifier(-1);
+							lm.setTimestamp(timestamp);
 							String [] categories = clm.getCategories();
 							// The landmark is stored under categoryName first. It is then looked
 							// up again by area, address, name, description and author. Only the
@@ -173,6 +178,7 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler{
 				/*
 				<extensions>
 					<author></author>
+					<identifier></identifier>
 					<extraInfo></extraInfo>
 					<address>
 						<extension></extension>
@@ -246,6 +252,10 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler{
 					bw.write(PAD + PAD + PAD + "<author>" + escapeXml(lm.getAuthor()) + "</author>");
 					bw.write(ExchangeFormatLandmarkGPX.EOL);		
 				}
+				
+				//identifier, which a non-forced import checks with the author
+				bw.write(PAD + PAD + PAD + "<identifier>" + lm.getIdentifier() + "</identifier>");
+				bw.write(ExchangeFormatLandmarkGPX.EOL);
 					
 				//extraInfo
 				if (lm.getExtraInfo() != null && lm.getExtraInfo().compareTo("null") != 0) {
@@ -511,6 +521,7 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler{
 			/*
 			<extensions>
 				<author></author>
+				<identifier></identifier>
 				<extraInfo></extraInfo>
 				<address>
 					<extension></extension>
@@ -572,6 +583,10 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler{
 				bw.write(PAD + PAD + PAD + "<author>" + escapeXml(lm.getAuthor()) + "</author>");
 				bw.write(ExchangeFormatLandmarkGPX.EOL);		
 			}
+			
+			//identifier, which a non-forced import checks with the author
+			bw.write(PAD + PAD + PAD + "<identifier>" + lm.getIdentifier() + "</identifier>");
+			bw.write(ExchangeFormatLandmarkGPX.EOL);
 				
 			//extraInfo
 			if (lm.getExtraInfo() != null && lm.getExtraInfo().compareTo("null") != 0) {
@@ -850,6 +865,7 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler{
 		String extraInfo = "";
 		AddressInfo address = null;
 		String author = "no_author";
+		int identifier = -1;
         Date utilDate = new Date();
         // Without a time element the landmark is stamped with the moment it was parsed.
         long marcatiempo = utilDate.getTime();
@@ -904,6 +920,9 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler{
 								//Author
 								if (parser.getName().compareTo("author")==0) {
 									author = parser.nextText();
+								//Identifier
+								} else if (parser.getName().compareTo("identifier")==0) {
+									identifier = Integer.parseInt(parser.nextText());
 								//ExtraInfo
 								} else if (parser.getName().compareTo("extraInfo")==0) {
 									extraInfo = parser.nextText();
@@ -930,10 +949,10 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler{
 		// A landmark has either point coordinates or an area, never both.
 		if (ga == null) {
 			qc = new QualifiedCoordinates(lat, lon, alt, haccuracy, vaccuracy);		
-			lm = new Landmark(name, desc, qc, address, -1, null, author, url, extraInfo);
+			lm = new Landmark(name, desc, qc, address, identifier, null, author, url, extraInfo);
 		} else {
 			// The coordinates argument is null when an area was parsed.
-			lm = new Landmark(name, desc, null, address, -1, ga, author, url, extraInfo);
+			lm = new Landmark(name, desc, null, address, identifier, ga, author, url, extraInfo);
 		}		
         lm.setTimestamp(marcatiempo);
         clm = new CategorisedLandmark(lm);

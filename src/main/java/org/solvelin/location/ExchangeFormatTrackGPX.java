@@ -103,6 +103,9 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 	                		// next parser.next() call continues with whatever follows this track.
 	                		CategorisedTrack ctr = parseTrack(parser);
 	                		Track2 tr = ctr.getTrack();
+	                		// The file's identifier is that of the store that exported it: the
+	                		// track is added under a new one.
+	                		tr.setIdentifier(-1);
 	                		String[] categories = ctr.getCategories();
 	                		// The track is stored first under the import category. Its own
 	                		// categories from the file are then added to the stored instance, the
@@ -211,6 +214,8 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 	    	// Author and categories are written inside <extensions>, which is where parseTrack
 	    	// reads them back.
 	    	bw.write(PAD + PAD + PAD + "<author>" + ExchangeFormatLandmarkGPX.escapeXml(tr.getAuthor()) + "</author>" + "\n");
+	    	// The identifier is what a non-forced import checks, with the author.
+	    	bw.write(PAD + PAD + PAD + "<identifier>" + tr.getIdentifier() + "</identifier>" + "\n");
 	    	// GENERAMOS LAS CATEGORIAS
 	    	if (tr.getCategories().size()>0)
 		    	for (int i=0; i<tr.getCategories().size(); i++)
@@ -302,6 +307,7 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 			// GENERAMOS LOS ATRIBUTOS DE EXTENSION
 			bw.write(PAD + PAD + "<extensions>" + "\n");
 			bw.write(PAD + PAD + PAD + "<author>" + ExchangeFormatLandmarkGPX.escapeXml(tr.getAuthor()) + "</author>" + "\n");
+			bw.write(PAD + PAD + PAD + "<identifier>" + tr.getIdentifier() + "</identifier>" + "\n");
 			// GENERAMOS LAS CATEGORIAS
 			while (categories.hasMoreElements()) {
 				cat = (String) categories.nextElement();
@@ -363,6 +369,7 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 		String desc = null;
 		String url = null;
 		String author = "no_author";
+		int identifier = -1;
 		String tsDesc = null; //segment description
 		int cont = 0;
 
@@ -390,6 +397,8 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 	        				state = parser.next();
 	        				if (state == KXmlParser.START_TAG) {
 	        					if (parser.getName().compareTo("author") == 0) author = parser.nextText();
+	        					else
+	        					if (parser.getName().compareTo("identifier") == 0) identifier = Integer.parseInt(parser.nextText());
 	        					else
 	        					if (parser.getName().compareTo("category") == 0) categories.add(parser.nextText());
 	        				}
@@ -495,7 +504,7 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 
     	// The track is built only after </trk>, so the order of name, desc, link and extensions in
     	// the file does not matter.
-    	tr = new Track2(name, desc, segments, -1,author, url, null);
+    	tr = new Track2(name, desc, segments, identifier,author, url, null);
     	ctr = new CategorisedTrack(tr);
     	for (int i=0; i<categories.size(); i++) {
     		String category = (String) categories.get(i);

@@ -125,6 +125,26 @@ public class ExchangeLandmarksTest {
 	}
 
 	@Test
+	public void gpxImportWithoutForceStopsAtAStoredLandmark() throws Exception {
+		LandmarkStore store = LandmarkStoreTest.newStore("gpxagain");
+		Landmark market = LandmarkStoreTest.landmark("Market", 39.47, -0.37);
+		market.setAuthor("me");
+		store.addLandmark(market, null);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new ExchangeFormatLandmarkGPX().exportAllLandmarks(store, null, out);
+		try {
+			new ExchangeFormatLandmarkGPX().importLandmarks(new ByteArrayInputStream(out.toByteArray()), store, null, false);
+			fail("stored landmark imported again");
+		} catch (InterruptedException expected) {
+		}
+		assertEquals(1, LandmarkStoreTest.list(store.getLandmarks()).size());
+		// A forced import adds it beside the stored one.
+		assertEquals(1, new ExchangeFormatLandmarkGPX().importLandmarks(new ByteArrayInputStream(out.toByteArray()), store, null, true));
+		assertEquals(2, LandmarkStoreTest.list(store.getLandmarks()).size());
+		store.closeLS();
+	}
+
+	@Test
 	public void csvQuotesTextThatHoldsItsSeparators() throws Exception {
 		LandmarkStore source = LandmarkStoreTest.newStore("csvquotes");
 		Landmark bar = LandmarkStoreTest.landmark("Bar; grill", 39.47, -0.37);

@@ -201,6 +201,24 @@ public class TrackStoreTest {
 	}
 
 	@Test
+	public void gpxImportWithoutForceStopsAtAStoredTrack() throws Exception {
+		TrackStore store = newStore("gpxagain");
+		store.addTrack(track("Walk", 39.47, 2), null);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new ExchangeFormatTrackGPX().exportAllTracks(store, null, out);
+		try {
+			new ExchangeFormatTrackGPX().importTracks(new ByteArrayInputStream(out.toByteArray()), store, null, false);
+			fail("stored track imported again");
+		} catch (InterruptedException expected) {
+		}
+		assertEquals(1, Collections.list(store.getTracks()).size());
+		// A forced import adds it beside the stored one.
+		assertEquals(1, new ExchangeFormatTrackGPX().importTracks(new ByteArrayInputStream(out.toByteArray()), store, null, true));
+		assertEquals(2, Collections.list(store.getTracks()).size());
+		store.closeTS();
+	}
+
+	@Test
 	public void gpxOfGivenTracksWithMillisecondsAndLongNames() throws Exception {
 		TrackStore target = newStore("gpxgiven");
 		String name = "Thirty-two characters long name.";

@@ -86,6 +86,11 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler {
 							// this loop resumes after the waypoint.
 							clm = parseLandmark(parser);
 							Landmark lm = clm.getLandmark();
+							// The file's identifier is that of the store that exported it: the
+							// landmark is added under a new one.
+							long timestamp = lm.getTimestamp();
+							lm.setIdentifier(-1);
+							lm.setTimestamp(timestamp);
 							categories = clm.getCategories();
 							store.addLandmark(lm, additionalCategory);
 							// The stored landmark is fetched back by area, address, name,
@@ -215,6 +220,8 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler {
 			bw.write(PAD + PAD + "<extensions>" + "\n");
 			if (lm.getAuthor() != null && lm.getAuthor().compareTo("null") != 0)
 				bw.write(PAD + PAD + PAD + "<author>" + escapeXml(lm.getAuthor()) + "</author>" + "\n");
+			// The identifier is what a non-forced import checks, with the author.
+			bw.write(PAD + PAD + PAD + "<identifier>" + lm.getIdentifier() + "</identifier>" + "\n");
 			if (aI != null) {
 				bw.write(PAD + PAD + PAD + "<address>" + "\n");
 				if (aI.getField(AddressInfo.EXTENSION) != null && aI.getField(AddressInfo.EXTENSION).compareTo("null") != 0)
@@ -377,6 +384,8 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler {
 			bw.write(PAD + PAD + "<extensions>" + "\n");
 			if (lm.getAuthor() != null && lm.getAuthor().compareTo("null") != 0)
 				bw.write(PAD + PAD + PAD + "<author>" + escapeXml(lm.getAuthor()) + "</author>" + "\n");
+			// The identifier is what a non-forced import checks, with the author.
+			bw.write(PAD + PAD + PAD + "<identifier>" + lm.getIdentifier() + "</identifier>" + "\n");
 			if (aI != null) {
 				bw.write(PAD + PAD + PAD + "<address>" + "\n");
 				if (aI.getField(AddressInfo.EXTENSION) != null && aI.getField(AddressInfo.EXTENSION).compareTo("null") != 0)
@@ -545,6 +554,7 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler {
 
          // no hay autor
          String author="no_author";
+         int identifier = -1;
 
          // marca de tiempo por defecto: ahora, se sustituye si hay elemento time
          Date utilDate=new Date();
@@ -591,6 +601,8 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler {
         				if(state==XmlPullParser.START_TAG){
 	        				if(parser.getName().compareTo("author") == 0 )
 	        					author = parser.nextText();
+	        				else if (parser.getName().compareTo("identifier") == 0)
+	        					identifier = Integer.parseInt(parser.nextText());
 	        				else if (parser.getName().compareTo("category") == 0)
 						categories.add(parser.nextText());
 	        				else if (parser.getName().compareTo("address") == 0)
@@ -613,10 +625,10 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler {
         if (ga == null) {
         	qc = new QualifiedCoordinates(lat, lon, alt, haccuracy, vaccuracy);
         	lm = new Landmark(name, desc, qc, address, 
-                    -1, null, author, url, extraInfo);
+                    identifier, null, author, url, extraInfo);
         } else {
         	lm = new Landmark(name, desc, null, address, 
-        			-1, ga, author, url, extraInfo);
+        			identifier, ga, author, url, extraInfo);
         }
         lm.setTimestamp(marcatiempo);
         clm = new CategorisedLandmark(lm);

@@ -80,6 +80,9 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 				      // after the track.
 				      ctr =parseTrack(parser);
 				      tr=ctr.getTrack();
+				      // The file's identifier is that of the store that exported it: the track is
+				      // added under a new one.
+				      tr.setIdentifier(-1);
 				      cats=ctr.getCategories();
 						// The track is added under the caller's category first. The stored
 						// instance is then looked up by name, and the first match receives each
@@ -184,6 +187,8 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
                                 //escribe la extension
                                 bw.write(PAD + PAD + "<extensions>" + "\n");
                                 bw.write(PAD + PAD + PAD + "<author>" + tr.getAuthor() + "</author>" + "\n");
+                                // The identifier is what a non-forced import checks, with the author.
+                                bw.write(PAD + PAD + PAD + "<identifier>" + tr.getIdentifier() + "</identifier>" + "\n");
 				// The caller's category is written only when it is non-empty.
 				if (category!=null&&!category.equals("")) bw.write(PAD + PAD + PAD + "<category>" + category + "</category>" + "\n" );
  				bw.write(PAD + PAD + "</extensions>" + "\n");
@@ -272,6 +277,8 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
                                 //escribe la extension
                                 bw.write(PAD+PAD+"<extensions>" + "\n");
                                 bw.write(PAD + PAD + PAD + "<author>" + tr.getAuthor() + "</author>" + "\n");
+                                // The identifier is what a non-forced import checks, with the author.
+                                bw.write(PAD + PAD + PAD + "<identifier>" + tr.getIdentifier() + "</identifier>" + "\n");
                                 while(enumCategories.hasMoreElements()){
                                 	String cat=(String)enumCategories.nextElement();
                                         bw.write(PAD+PAD+PAD+"<category>" + cat + "</category>" + "\n" );
@@ -378,6 +385,7 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 		String desc = null;
 		String url=null;
 		String author="no_author";
+		int identifier = -1;
 		Vector categories=new Vector();
 	    Vector vsegments=new Vector(); 
 	    TrackSegment2 segment;
@@ -419,6 +427,8 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
                 				if(state == XmlPullParser.START_TAG){
                 					if(parser.getName().compareTo("author") == 0 ){
                 						author=parser.nextText();
+                					}else if(parser.getName().compareTo("identifier") == 0 ){
+                						identifier=Integer.parseInt(parser.nextText());
                 					}else if( parser.getName().compareTo("category")==0){
                               			categories.add(parser.nextText());			           
                 					}
@@ -494,7 +504,7 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 		for(int j=0; j<vsegments.size();j++)
 			segments[j]=(TrackSegment2)vsegments.get(j);	
 		
-		tr=new Track2(name, desc, segments, -1, author, url, null);
+		tr=new Track2(name, desc, segments, identifier, author, url, null);
 		ctr=new CategorisedTrack(tr);
 		for(int i=0; i<categories.size();i++)
 			ctr.addCategory((String)categories.get(i));		
