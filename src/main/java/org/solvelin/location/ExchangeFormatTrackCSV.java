@@ -135,7 +135,7 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 	        String aut = line2[7];
 	        
 	        // A stored track with the same identifier and author sets the abort flag. The current
-	        // track is still built and added, and then the outer loop stops.
+	        // track is still read to its end, but not added, and then the outer loop stops.
 	        boolean duplicate = store.getTrack(id, aut) != null;
 	        
 	        boolean trackIsComplete = true;
@@ -190,9 +190,11 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
 	        Track2 tr = new Track2(name,null,segments,id,aut,null,null);
 	        tr.setTimestamp(timestamp);
 	        // add the track to the store.
+	        if (duplicate)   abort();
+	        else {
 	        store.addTrack(tr,additionalCategory);
 	        numberOfImportedTracks++;
-	        if (duplicate)   abort();
+	        }
 	    }//while
 	}//else
 	

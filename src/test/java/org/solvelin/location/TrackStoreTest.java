@@ -201,21 +201,29 @@ public class TrackStoreTest {
 	}
 
 	@Test
-	public void gpxImportWithoutForceStopsAtAStoredTrack() throws Exception {
-		TrackStore store = newStore("gpxagain");
-		store.addTrack(track("Walk", 39.47, 2), null);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		new ExchangeFormatTrackGPX().exportAllTracks(store, null, out);
-		try {
-			new ExchangeFormatTrackGPX().importTracks(new ByteArrayInputStream(out.toByteArray()), store, null, false);
-			fail("stored track imported again");
-		} catch (InterruptedException expected) {
+	public void importWithoutForceStopsAtAStoredTrack() throws Exception {
+		ExchangeFormatHandlerTrack[] formats = {new ExchangeFormatTrackGPX(), new ExchangeFormatTrackCSV()};
+		for (int i = 0; i < formats.length; i++) {
+			TrackStore store = newStore("again" + i);
+			Track2 walk = track("Walk", 39.47, 2);
+			walk.setTimestamp(1679565700000L);
+			store.addTrack(walk, null);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			formats[i].exportAllTracks(store, null, out);
+			try {
+				formats[i].importTracks(new ByteArrayInputStream(out.toByteArray()), store, null, false);
+				fail("stored track imported again");
+			} catch (InterruptedException expected) {
+			}
+			assertEquals(1, Collections.list(store.getTracks()).size());
+			assertEquals("Walk description", stored(store, "Walk").getDescription());
+			if (i == 0) {
+				// A forced GPX import adds it beside the stored one.
+				assertEquals(1, formats[i].importTracks(new ByteArrayInputStream(out.toByteArray()), store, null, true));
+				assertEquals(2, Collections.list(store.getTracks()).size());
+			}
+			store.closeTS();
 		}
-		assertEquals(1, Collections.list(store.getTracks()).size());
-		// A forced import adds it beside the stored one.
-		assertEquals(1, new ExchangeFormatTrackGPX().importTracks(new ByteArrayInputStream(out.toByteArray()), store, null, true));
-		assertEquals(2, Collections.list(store.getTracks()).size());
-		store.closeTS();
 	}
 
 	@Test

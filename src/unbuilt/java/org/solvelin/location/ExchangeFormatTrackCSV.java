@@ -56,8 +56,8 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
         // both loops test line first.
         String[] fields = splitRow(line);
         // When not forced, finding a track with the same identifier and author already in the
-        // store sets abort. The track being read is still added, holding the segments read up to
-        // that point (at least the first). Then the import stops and throws InterruptedException.
+        // store sets abort. The track being read is not added. Then the import stops and throws
+        // InterruptedException.
         if (forced) {
             while (line != null && !abort) {
                 // Time, name, identifier and author of the track come from its first row; later
@@ -138,7 +138,8 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
                 name = fields[4];
                 id = Integer.parseInt(fields[5]);
                 aut = fields[7];
-                if (store.getTrack(id, aut) != null)
+                boolean duplicate = store.getTrack(id, aut) != null;
+                if (duplicate)
                     abort();
                 vsegments = new Vector();
                 while (true) {
@@ -192,8 +193,10 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
                 }
                 Track2 tr = new Track2(name, null, segments, id, aut, null, null);
                 tr.setTimestamp(timestamp);
+                if (!duplicate) {
                 store.addTrack(tr, additionalCategory);
                 numberOfImportedTracks++;
+                }
             }
         }
         br.close();
