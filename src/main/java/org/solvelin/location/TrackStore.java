@@ -1242,9 +1242,9 @@ public class TrackStore {
                 st = conn.createStatement();
                 trackSql = "INSERT INTO TRACK " +
                         "(idTrack, nombre, descripcion, author, url, extraInfo, marcatiempo) " +
-                        "VALUES (" + idTrack + ", '" + escapeSql(tr.getName()) + "', '" + escapeSql(tr.getDescription())
-                        + "', '" + escapeSql(tr.getAuthor()) + "', '" + escapeSql(tr.getURL()) + "', '" +
-                        escapeSql(tr.getExtraInfo()) + "', '" + tr.getTimestamp() + "')";
+                        "VALUES (" + idTrack + ", '" + escapeSql(tr.getName()) + "', " + sqlText(tr.getDescription())
+                        + ", '" + escapeSql(tr.getAuthor()) + "', " + sqlText(tr.getURL()) + ", " +
+                        sqlText(tr.getExtraInfo()) + ", '" + tr.getTimestamp() + "')";
                 st.executeUpdate(trackSql);
                 // Now we add its segments & points
                 TrackSegment2[] points = tr.getPoints();
@@ -1265,7 +1265,7 @@ public class TrackStore {
                         trackSql = "INSERT INTO TRACKSEGMENT " +
                                 "(idTrackSegment, trac, pos, desc) " +
                                 "VALUES (" + idTrackSegment + ", " + idTrack
-                                + ", " + i + ", '" + escapeSql(ts.getDescription()) + "')";
+                                + ", " + i + ", " + sqlText(ts.getDescription()) + ")";
                         st.executeUpdate(trackSql);
                         TrackPoint[] tps = ts.getGeometry();
                         if (tps != null) {
@@ -2257,10 +2257,15 @@ public class TrackStore {
 
     // Doubles single quotes so a value can be embedded in an SQL string literal.
     private static String escapeSql(String value) {
-        // String.valueOf turns null into the four-letter text "null", so a null field is stored as
-        // that text and not as SQL NULL. Doubling single quotes keeps the value inside one
+        // String.valueOf turns null into the four-letter text "null", so optional fields go
+        // through sqlText instead. Doubling single quotes keeps the value inside one
         // literal. Example: O'Neil becomes O''Neil.
         return String.valueOf(value).replace("'", "''");
+    }
+
+    // Gives the SQL literal for an optional text value: NULL when it is null, else a quoted string.
+    private static String sqlText(String value) {
+        return (value == null) ? "NULL" : "'" + escapeSql(value) + "'";
     }
     
         /**
@@ -2614,7 +2619,7 @@ public class TrackStore {
                         sql = "INSERT INTO TRACKSEGMENT " +
                                 "(idTrackSegment, trac, pos, desc) " +
                                 "VALUES (" + idTrackSegment + ", " + tr.getIdentifier()
-                                + ", " + i + ", '" + escapeSql(ts.getDescription()) + "')";
+                                + ", " + i + ", " + sqlText(ts.getDescription()) + ")";
                         st.executeUpdate(sql);
                         // We add its trackpoints
                             TrackPoint[] tps = ts.getGeometry();
@@ -2724,10 +2729,10 @@ public class TrackStore {
                 st = conn.createStatement();
                 // author belongs to the WHERE key and is never changed here.
                 st.executeUpdate("UPDATE TRACK SET nombre='" + escapeSql(tr.getName()) + 
-                        "' , descripcion='" + escapeSql(tr.getDescription()) + 
-                        "', url='" + escapeSql(tr.getURL()) + "', " +
-                        "extraInfo='" + escapeSql(tr.getExtraInfo()) + 
-                        "', marcatiempo=" + ts + 
+                        "' , descripcion=" + sqlText(tr.getDescription()) + 
+                        ", url=" + sqlText(tr.getURL()) + ", " +
+                        "extraInfo=" + sqlText(tr.getExtraInfo()) + 
+                        ", marcatiempo=" + ts + 
                         " WHERE idTrack = " + tr.getIdentifier() + 
                         " AND author = '" + escapeSql(tr.getAuthor()) + "'");
                 st.close();

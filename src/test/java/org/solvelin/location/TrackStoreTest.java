@@ -171,6 +171,14 @@ public class TrackStoreTest {
 		assertEquals(2, stored(store, "Ride").getPoints().length);
 		store.deleteTrack(stored(store, "Climb"));
 		assertEquals(2, Collections.list(store.getTracks()).size());
+
+		// An absent description or URL is stored as absent, not as the text "null".
+		store.addTrack(new Track2("Plain", null, walk.getPoints(), -1, "me", null, null), null);
+		assertNull(stored(store, "Plain").getURL());
+		Track2 walked = stored(store, "Walk");
+		walked.setDescription(null);
+		store.updateTrack(walked);
+		assertNull(stored(store, "Walk").getDescription());
 		store.closeTS();
 	}
 

@@ -961,9 +961,16 @@ public class TrackStore {
 	 */
 	private static String escapeSql(String value) {
 		// Doubles every single quote so the value can sit inside a quoted SQL literal; "it's"
-		// becomes "it''s". String.valueOf turns null into the text "null", so a null field ends up
-		// stored as that word.
+		// becomes "it''s". String.valueOf turns null into the text "null", so an optional field
+		// goes through sqlText instead.
 		return String.valueOf(value).replace("'", "''");
+	}
+
+	/**
+	 * Gives the SQL literal for an optional text value: NULL when it is null, else a quoted string.
+	 */
+	private static String sqlText(String value) {
+		return (value == null) ? "NULL" : "'" + escapeSql(value) + "'";
 	}
 
 	/**
@@ -1098,10 +1105,10 @@ public class TrackStore {
 					+ idTrack
 					+ ", '"
 					+ escapeSql(tr.getName()) + "',"
-					+ " '" + escapeSql(tr.getDescription()) + "',"
+					+ " " + sqlText(tr.getDescription()) + ","
 					+ " '" + escapeSql(tr.getAuthor()) + "',"
-					+ " '" + escapeSql(tr.getURL()) + "',"
-					+ " '" + escapeSql(tr.getExtraInfo()) + "',"
+					+ " " + sqlText(tr.getURL()) + ","
+					+ " " + sqlText(tr.getExtraInfo()) + ","
 					+ " '" + tr.getTimestamp() + "'" + ")";
 			st.executeUpdate(sql1);
 			st.close();
@@ -1132,7 +1139,7 @@ public class TrackStore {
 						+ idTrackSegment
 						+ ", "
 						+ idTrack
-						+ ", " + i + ", '" + escapeSql(ts.getDescription()) + "')";
+						+ ", " + i + ", " + sqlText(ts.getDescription()) + ")";
 					st.executeUpdate(sql1);
 					st.close();
 
@@ -2495,7 +2502,7 @@ public class TrackStore {
 							+ idTrackSegment
 							+ ", "
 							+ tr.getIdentifier() 
-							+ ", " + i + ", '" + escapeSql(ts.getDescription()) + "')";
+							+ ", " + i + ", " + sqlText(ts.getDescription()) + ")";
 					st.executeUpdate(sql);
 
 					TrackPoint[] tps = ts.getGeometry();
@@ -2579,9 +2586,9 @@ public class TrackStore {
 		long ts = utilDate.getTime();
 		st = conn.createStatement();
 		st.executeUpdate("UPDATE TRACK SET nombre='" + escapeSql(tr.getName())
-				+ "' , descripcion='" + escapeSql(tr.getDescription()) + "'"
-				+ ", url='" + escapeSql(tr.getURL())
-				+ "', extraInfo='" + escapeSql(tr.getExtraInfo()) + "'"
+				+ "' , descripcion=" + sqlText(tr.getDescription())
+				+ ", url=" + sqlText(tr.getURL())
+				+ ", extraInfo=" + sqlText(tr.getExtraInfo())
 				+ ", marcatiempo="
 				+ ts
 				+ " WHERE idTrack = "
