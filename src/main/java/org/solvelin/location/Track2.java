@@ -299,11 +299,12 @@ public class Track2 {
 	
     	TrackSegment2[] ts = temp.getPoints();
 
-    	if(points.length != ts.length) {
+    	// The constructors accept null points, which equal only null points.
+    	if(points == null || ts == null ? points != ts : points.length != ts.length) {
     		return false;
     	}
 
-    	for (int i = 0; i < ts.length; i++) {
+    	for (int i = 0; ts != null && i < ts.length; i++) {
     		if (!points[i].equals(ts[i]))
     			return false;
     	}
@@ -340,7 +341,7 @@ public class Track2 {
         	hcb.append(author);
     	}
       	// Segment hashes are added in order, so reordering segments changes the hash.
-      	for (int i = 0; i < points.length; i++) {
+      	for (int i = 0; points != null && i < points.length; i++) {
     		hcb.append(points[i].hashCode());
     	}
       	if (extraInfo != null) {

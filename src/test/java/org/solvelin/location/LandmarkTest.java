@@ -18,5 +18,11 @@ public class LandmarkTest {
 		Landmark c = new Landmark("Bridge", "A tower", coordinates, null);
 		assertFalse(a.equals(c));
 		assertFalse(a.hashCode() == c.hashCode());
+
+		// A track without points, which its constructors accept, hashes and compares too.
+		Track2 empty = new Track2("Empty", null, null);
+		empty.hashCode();
+		assertFalse(empty.equals(TrackStoreTest.track("Empty", 40, 1)));
+		assertFalse(TrackStoreTest.track("Empty", 40, 1).equals(empty));
 	}
 }
