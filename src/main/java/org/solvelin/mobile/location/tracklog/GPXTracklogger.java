@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -46,6 +48,10 @@ public class GPXTracklogger implements Tracklogger {
 	// nivel de sangra de las etiquetas
 	private int nestingLevel = NESTING_LEVEL_ROOT;
 	
+	// waypoints taken once a track was started: GPX wants them before the first <trk>, where
+	// close puts them
+	private StringWriter laterWaypoints = new StringWriter();
+	
 	// contadores para realizar el flush de escritura
 	private int linesWritten = 0;
 	
@@ -68,6 +74,7 @@ public class GPXTracklogger implements Tracklogger {
 		// Unlike CSVTracklogger, an existing file is overwritten, because the XML must have a
 		// single root.
 		writer = new PrintWriter(new FileWriter(file, false));
+		laterWaypoints = new StringWriter();
 		logger.debug("GPXTracklogger - Tracklog open in " + _path);
 		
 		// write the GPX header
@@ -106,6 +113,17 @@ public class GPXTracklogger implements Tracklogger {
 		writer.flush();
 		if (writer != null) writer.close();
 		writer = null;
+		if (laterWaypoints.getBuffer().length() > 0) {
+			try {
+				String text = new String(Files.readAllBytes(file.toPath()));
+				int at = text.indexOf(pad(NESTING_LEVEL_TRK) + "<trk>");
+				// A stop without a start sets the TRK state with no <trk> written.
+				if (at < 0) at = text.lastIndexOf("</gpx>");
+				Files.write(file.toPath(), (text.substring(0, at) + laterWaypoints + text.substring(at)).getBytes());
+			} catch (IOException e) {
+				logger.error("GPXTracklogger - IO Error moving waypoints before the track", e);
+			}
+		}
 		logger.debug("GPXTracklogger - Tracklog closed");
 	}
 	
@@ -207,32 +225,33 @@ public class GPXTracklogger implements Tracklogger {
 	 */
 	public void storeWaypoint(Waypoint _wpt) {
 		logger.debug("GPXTracklogger - Storing waypoint");
+		PrintWriter out = (nestingLevel == NESTING_LEVEL_GPX) ? writer : new PrintWriter(laterWaypoints);
     
 		// wpt
-		writer.println(pad(NESTING_LEVEL_WPT) + "<wpt lat=\"" + _wpt.getLat() + "\" lon=\"" + _wpt.getLon() + "\">");
-		writer.println(pad(NESTING_LEVEL_WPT+1) + "<ele>" + _wpt.getEle() + "</ele>");
+		out.println(pad(NESTING_LEVEL_WPT) + "<wpt lat=\"" + _wpt.getLat() + "\" lon=\"" + _wpt.getLon() + "\">");
+		out.println(pad(NESTING_LEVEL_WPT+1) + "<ele>" + _wpt.getEle() + "</ele>");
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-    writer.println(pad(NESTING_LEVEL_WPT+1) + "<time>" + sdf.format(_wpt.getTime()) + "</time>");
+    out.println(pad(NESTING_LEVEL_WPT+1) + "<time>" + sdf.format(_wpt.getTime()) + "</time>");
 		// A null name or description gives null from escape and is printed as the text "null".
-		writer.println(pad(NESTING_LEVEL_WPT+1) + "<name>" + escape(_wpt.getName()) + "</name>");
-		writer.println(pad(NESTING_LEVEL_WPT+1) + "<desc>" + escape(_wpt.getDesc()) + "</desc>");
+		out.println(pad(NESTING_LEVEL_WPT+1) + "<name>" + escape(_wpt.getName()) + "</name>");
+		out.println(pad(NESTING_LEVEL_WPT+1) + "<desc>" + escape(_wpt.getDesc()) + "</desc>");
 		
     // links
 		Vector linkList = _wpt.getLinkList();
 		int links = linkList.size();
 		for (int i=0; i<links; i++) {
-			writer.println(pad(NESTING_LEVEL_WPT+1) + "<link>");
-	    writer.println(pad(NESTING_LEVEL_WPT+2) + "<text>" + escape(((Link) linkList.elementAt(i)).getLinkText()) + "</text>");
-	    writer.println(pad(NESTING_LEVEL_WPT+2) + "<type>" + escape(((Link) linkList.elementAt(i)).getLinkType()) + "</type>");
-	    writer.println(pad(NESTING_LEVEL_WPT+2) + "<href>" + escape(((Link) linkList.elementAt(i)).getLinkHref())+ "</href>");
-			writer.println(pad(NESTING_LEVEL_WPT+1) + "</link>");
+			out.println(pad(NESTING_LEVEL_WPT+1) + "<link>");
+	    out.println(pad(NESTING_LEVEL_WPT+2) + "<text>" + escape(((Link) linkList.elementAt(i)).getLinkText()) + "</text>");
+	    out.println(pad(NESTING_LEVEL_WPT+2) + "<type>" + escape(((Link) linkList.elementAt(i)).getLinkType()) + "</type>");
+	    out.println(pad(NESTING_LEVEL_WPT+2) + "<href>" + escape(((Link) linkList.elementAt(i)).getLinkHref())+ "</href>");
+			out.println(pad(NESTING_LEVEL_WPT+1) + "</link>");
 		}
     
     // sym and type
-  	writer.println(pad(NESTING_LEVEL_WPT+1) + "<sym>" + escape(_wpt.getSym()) + "</sym>");
-  	writer.println(pad(NESTING_LEVEL_WPT+1) + "<type>" + escape(_wpt.getType()) + "</type>");
-  	writer.println(pad(NESTING_LEVEL_WPT) + "</wpt>");
+  	out.println(pad(NESTING_LEVEL_WPT+1) + "<sym>" + escape(_wpt.getSym()) + "</sym>");
+  	out.println(pad(NESTING_LEVEL_WPT+1) + "<type>" + escape(_wpt.getType()) + "</type>");
+  	out.println(pad(NESTING_LEVEL_WPT) + "</wpt>");
   	
     // flushing buffer
 		linesWritten += 12;

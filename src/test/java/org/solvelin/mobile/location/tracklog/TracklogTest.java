@@ -61,6 +61,23 @@ public class TracklogTest {
 		assertEquals("Old <fountain>", doc.getElementsByTagName("desc").item(0).getTextContent());
 		assertEquals("http://localhost/fountain.jpg", doc.getElementsByTagName("href").item(0).getTextContent());
 
+		// A waypoint taken while tracking stands before the track, as GPX 1.1 wants.
+		gpx.open(new File(folder, "both.gpx").getPath());
+		gpx.start();
+		gpx.storeTrackpoint(point(39.1, 1679565600000L));
+		gpx.storeWaypoint(waypoint);
+		gpx.storeTrackpoint(point(39.2, 1679565605000L));
+		gpx.stop();
+		gpx.close();
+		doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(folder, "both.gpx"));
+		org.w3c.dom.NodeList children = doc.getDocumentElement().getChildNodes();
+		List names = new java.util.ArrayList();
+		for (int i = 0; i < children.getLength(); i++) {
+			if (children.item(i) instanceof org.w3c.dom.Element) names.add(children.item(i).getNodeName());
+		}
+		assertEquals("[wpt, trk]", names.toString());
+		assertEquals(2, doc.getElementsByTagName("trkpt").getLength());
+
 		Tracklogger csv = new CSVTracklogger();
 		File file = new File(folder, "walk.csv");
 		csv.open(file.getPath());
