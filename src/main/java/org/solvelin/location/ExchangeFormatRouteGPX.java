@@ -158,10 +158,9 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute{
 					parser.setInput(in, "UTF-8");
 					// Landmarks this import stores, which later points of its routes may share
 					Vector added = new Vector();
-					// A duplicate landmark calls abort(), but the current route still finishes.
-					// Later points are still added, and the route is stored without the duplicate.
-					// The loop then ends, and InterruptedException takes the place of the returned
-					// count.
+					// A duplicate landmark calls abort(). The current route is still read, but no
+					// more of its points are added and the route is not stored. The loop then ends,
+					// and InterruptedException takes the place of the returned count.
 					while(parser.getEventType() != XmlPullParser.END_DOCUMENT && !this.abort){
 						int tag = parser.next();
 						if(tag == XmlPullParser.START_TAG && parser.getName().equals("rte")){
@@ -186,11 +185,9 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute{
 												String[] categories = clm.getCategories();
 												// Duplicates are found by the same store query
 												// that fetches the stored landmark below.
-												// Unlike the replace branch, the parsed landmark
-												// itself becomes the route point.
 												Landmark[] existing = layer.getLandmarks(lm.getGeographicArea(), lm.getAddressInfo(), lm.getName(), 
 														lm.getDescription(), lm.getAuthor(), null, null, 1, -1, LandmarkStore.SORT_ORDER_NO_SORTING, LandmarkStore.SORT_BY_NAME);
-												if(existing == null || existing.length == 0){
+												if(!this.abort && (existing == null || existing.length == 0)){
 													layer.addLandmark(lm, category);	
 													// The stored landmark, under the id the store gave it: adding lm
 													// again would store it a second time.
@@ -203,7 +200,7 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute{
 													p_name.add(stored[0]);
 													added.add(stored[0]);
 												}	
-												else if(added.contains(existing[0]))
+												else if(!this.abort && added.contains(existing[0]))
 													p_name.add(existing[0]);
 												else
 													this.abort();
@@ -216,9 +213,11 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute{
 								Landmark[] points = new Landmark[p_name.size()];
 								for(int aux = 0; aux < p_name.size(); aux++)
 									points[aux] = (Landmark)p_name.get(aux);
-								Route auxRoute = new Route(nombre, desc,points);
-								layer.addRoute(auxRoute);
-								routesImported++;
+								if(!this.abort){
+									Route auxRoute = new Route(nombre, desc,points);
+									layer.addRoute(auxRoute);
+									routesImported++;
+								}
 							}
 						}
 					}

@@ -145,6 +145,27 @@ public class ExchangeLandmarksTest {
 	}
 
 	@Test
+	public void gpxRouteImportWithoutForceStopsAtAStoredPoint() throws Exception {
+		LandmarkStore source = source("gpxrouteagain");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new ExchangeFormatLandmarkGPX().exportLandmarks(new Landmark[] {LandmarkStoreTest.stored(source, "Market")}, null, out);
+		LandmarkStore target = LandmarkStoreTest.newStore("gpxrouteagainto");
+		new ExchangeFormatLandmarkGPX().importLandmarks(new ByteArrayInputStream(out.toByteArray()), target, null, true);
+		out = new ByteArrayOutputStream();
+		new ExchangeFormatRouteGPX().exportAllRoutes(source, null, out);
+		try {
+			new ExchangeFormatRouteGPX().importRoutes(new ByteArrayInputStream(out.toByteArray()), target, null, false);
+			fail("route with a stored point imported");
+		} catch (InterruptedException expected) {
+		}
+		// Neither the route nor its later point Park.
+		assertEquals(0, target.getRoutesNames().size());
+		assertEquals(1, LandmarkStoreTest.list(target.getLandmarks()).size());
+		source.closeLS();
+		target.closeLS();
+	}
+
+	@Test
 	public void csvQuotesTextThatHoldsItsSeparators() throws Exception {
 		LandmarkStore source = LandmarkStoreTest.newStore("csvquotes");
 		Landmark bar = LandmarkStoreTest.landmark("Bar; grill", 39.47, -0.37);

@@ -495,7 +495,7 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler {
 	/**
 	 * Escapes the XML special characters of a text value.
 	 */
-	private static String escapeXml(String s) {
+	static String escapeXml(String s) {
 		// Null in, null out, so callers that concatenate the result write the text null.
 		if (s == null)
 			return null;

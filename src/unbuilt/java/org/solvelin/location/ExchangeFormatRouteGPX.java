@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.kxml2.io.KXmlParser;
@@ -108,6 +109,11 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute {
 											CategorisedLandmark clm = parseLandmark(parser);
 											Landmark lm = clm.getLandmark();
 											String[] categories = clm.getCategories();
+											// The file's identifier is that of the store that
+											// exported it: the landmark is added under a new one.
+											long timestamp = lm.getTimestamp();
+											lm.setIdentifier(-1);
+											lm.setTimestamp(timestamp);
 	
 											// If you force the import
 											lStore.addLandmark(lm, additionalCategory);
@@ -184,27 +190,28 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute {
 											// If the landmark doesn't already exists
 											
 											auxLandmark = lStore.getLandmark(lm.getIdentifier(), lm.getAuthor());
-											// Only the outer loop tests the abort flag. When a
-											// landmark already exists, the rest of the current
-											// route is still read and its new landmarks are added.
-											// The route itself is then stored and counted. After
-											// that the outer loop stops and InterruptedException
+											// When a landmark already exists, the rest of the
+											// current route is still read, but no more of its
+											// landmarks are added and the route is not stored.
+											// Then the outer loop stops and InterruptedException
 											// is thrown.
-											if (auxLandmark == null) {
+											if (auxLandmark == null && !abort) {
 												lStore.addLandmark(lm, additionalCategory);
+												// As in the forced branch, the landmark read back
+												// from the store, under the id it got there, takes
+												// the categories and goes in the route.
+												Landmark[] aux = lStore.getLandmarks(lm.getGeographicArea(), lm.getAddressInfo(), lm.getName(),
+														lm.getDescription(), lm.getAuthor(), null, null, 1, 102, 50);
 												// Categories added if the landmark
 												// has any
 												if (categories != null) {
 													for (int j = 0; j < categories.length; j++) {
-														// Unlike the forced branch, this uses the parsed
-														// landmark itself for the categories and the route,
-														// not one read back from the store.
-														lStore.addLandmark(lm, categories[j]);
+														lStore.addLandmark(aux[0], categories[j]);
 													}
 												}
 	
 												// Add landmark to the route's list
-												landmarks.add(lm);
+												landmarks.add(aux[0]);
 												
 											} else {
 												
@@ -221,22 +228,28 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute {
 						for (int i = 0; i < landmarks.size(); i++) 
 							lms[i] = (Landmark) landmarks.get(i);
 						
-						Route auxRoute = new Route(name, desc, lms);
-						lStore.addRoute(auxRoute);
-						numberOfImportedRoutes++;
+						if (!abort) {
+							Route auxRoute = new Route(name, desc, lms);
+							lStore.addRoute(auxRoute);
+							numberOfImportedRoutes++;
+						}
 					}
 				}
 			}
 		} catch (Exception e) {
-			// Every exception from parsing or from the store ends up here, including
-			// LandmarkException and IOException, so neither reaches the caller. Routes stored
-			// before the failure stay in the store, and their count is returned as if the import
-			// had finished.
+			// Every exception from parsing or from the store reaches the caller: I/O, store and
+			// security errors keep their type, the others come as an IOException. Routes stored
+			// before the failure stay in the store.
 			e.printStackTrace();
+			if (e instanceof IOException) throw (IOException) e;
+			if (e instanceof LandmarkException) throw (LandmarkException) e;
+			if (e instanceof SecurityException) throw (SecurityException) e;
+			throw new IOException(e.toString());
 		}
 		
 		// If the operation has been aborted
 		if (abort) {
+			abort = false;
 			throw new InterruptedException("Abort!!");
 		} else return numberOfImportedRoutes;
 	}
@@ -270,7 +283,7 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute {
 		}	
 			
 		// Write XML header
-		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output));
+		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output, "UTF-8"));
 		
 		int i = 0, j;
 		
@@ -284,11 +297,11 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute {
 				Route route = routes[j];
 				bw.write(PAD + "<rte>" + '\n');
 				
-				bw.write(PAD + PAD + "<name>" + route.getName() + "</name>" + '\n');
+				bw.write(PAD + PAD + "<name>" + ExchangeFormatLandmarkGPX.escapeXml(route.getName()) + "</name>" + '\n');
 				// A description equal to the text "null" is skipped just like a null reference.
 				// The same rule applies to every optional text below.
 				if ((route.getDescription() != null) && (route.getDescription().compareTo("null") != 0))
-					bw.write(PAD + PAD + "<desc>" + route.getDescription() + "</desc>" + '\n');
+					bw.write(PAD + PAD + "<desc>" + ExchangeFormatLandmarkGPX.escapeXml(route.getDescription()) + "</desc>" + '\n');
 				
 				Landmark[] landmarks = route.getGeometry();
 				for (i=0; (!abort) && (i < landmarks.length); i++) {
@@ -309,17 +322,17 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute {
 						if (!Float.isNaN(qc.getAltitude()))
 							bw.write(PAD + PAD + PAD + PAD + "<ele>" + qc.getAltitude() + "</ele>" + '\n');
 					
-						// 'Z' is a literal, so the time is formatted in the default time zone, the
-						// same way parseLandmark reads it.
+						// The time is written in UTC, as the 'Z' says, and parseLandmark reads it so.
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+						sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 						Date d = new Date(lm.getTimestamp());
 						bw.write(PAD + PAD + PAD + PAD + "<time>" + sdf.format(d) + "</time>" + '\n');
 							
-						bw.write(PAD + PAD + PAD + PAD + "<name>" + lm.getName() + "</name>" + '\n');
+						bw.write(PAD + PAD + PAD + PAD + "<name>" + ExchangeFormatLandmarkGPX.escapeXml(lm.getName()) + "</name>" + '\n');
 						if ((lm.getDescription() != null) && (lm.getDescription().compareTo("null") != 0))
-							bw.write(PAD + PAD + PAD + PAD + "<desc>" + lm.getDescription() + "</desc>" + '\n');
+							bw.write(PAD + PAD + PAD + PAD + "<desc>" + ExchangeFormatLandmarkGPX.escapeXml(lm.getDescription()) + "</desc>" + '\n');
 						if ((lm.getURL() != null) && (lm.getURL().compareTo("null") != 0))
-							bw.write(PAD + PAD + PAD + PAD + "<link href=\"" + lm.getURL() + "\"/>" + '\n');
+							bw.write(PAD + PAD + PAD + PAD + "<link href=\"" + ExchangeFormatLandmarkGPX.escapeXml(lm.getURL()) + "\"/>" + '\n');
 						
 						if (!Float.isNaN(qc.getHorizontalAccuracy()))
 							bw.write(PAD + PAD + PAD + PAD + "<hdop>" + qc.getHorizontalAccuracy() + "</hdop>" + '\n');
@@ -328,7 +341,9 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute {
 					
 						bw.write(PAD + PAD + PAD + PAD + "<extensions>" + '\n');
 							if ((lm.getAuthor() != null) && (lm.getAuthor().compareTo("null") != 0))
-								bw.write(PAD + PAD + PAD + PAD + PAD + "<author>" + lm.getAuthor() + "</author>" + '\n');
+								bw.write(PAD + PAD + PAD + PAD + PAD + "<author>" + ExchangeFormatLandmarkGPX.escapeXml(lm.getAuthor()) + "</author>" + '\n');
+							// The identifier is what a non-forced import checks, with the author.
+							bw.write(PAD + PAD + PAD + PAD + PAD + "<identifier>" + lm.getIdentifier() + "</identifier>" + '\n');
 							
 							if (aI != null) {
 								bw.write(PAD + PAD + PAD + PAD + PAD + "<address>" + '\n');
@@ -338,46 +353,46 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute {
 									// keep the same numbering for an address to come back
 									// unchanged.
 									if ((aI.getField(1) != null) && (aI.getField(1).compareTo("null") != 0))
-										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<extension>" + aI.getField(1) + "</extension>" + '\n');
+										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<extension>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(1)) + "</extension>" + '\n');
 									if ((aI.getField(2) != null) && (aI.getField(2).compareTo("null") != 0))
-										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<street>" + aI.getField(2) + "</street>" + '\n');
+										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<street>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(2)) + "</street>" + '\n');
 									if ((aI.getField(3) != null) && (aI.getField(3).compareTo("null") != 0))
-										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<postal_code>" + aI.getField(3) + "</postal_code>" + '\n');
+										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<postal_code>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(3)) + "</postal_code>" + '\n');
 									if ((aI.getField(4) != null) && (aI.getField(4).compareTo("null") != 0))
-										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<city>" + aI.getField(4) + "</city>" + '\n');
+										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<city>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(4)) + "</city>" + '\n');
 									if ((aI.getField(5) != null) && (aI.getField(5).compareTo("null") != 0))
-										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<county>" + aI.getField(5) + "</county>" + '\n');
+										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<county>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(5)) + "</county>" + '\n');
 									if ((aI.getField(6) != null) && (aI.getField(6).compareTo("null") != 0))
-										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<state>" + aI.getField(6) + "</state>" + '\n');
+										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<state>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(6)) + "</state>" + '\n');
 									if ((aI.getField(7) != null) && (aI.getField(7).compareTo("null") != 0))
-										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<country>" + aI.getField(7) + "</country>" + '\n');
+										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<country>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(7)) + "</country>" + '\n');
 									if ((aI.getField(8) != null) && (aI.getField(8).compareTo("null") != 0))
-										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<country_code>" + aI.getField(8) + "</country_code>" + '\n');
+										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<country_code>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(8)) + "</country_code>" + '\n');
 									if ((aI.getField(9) != null) && (aI.getField(9).compareTo("null") != 0))
-										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<district>" + aI.getField(9) + "</district>" + '\n');
+										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<district>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(9)) + "</district>" + '\n');
 									if ((aI.getField(10) != null) && (aI.getField(10).compareTo("null") != 0))
-										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<building_name>" + aI.getField(10) + "</building_name>" + '\n');
+										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<building_name>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(10)) + "</building_name>" + '\n');
 									if ((aI.getField(11) != null) && (aI.getField(11).compareTo("null") != 0))
-										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<building_floor>" + aI.getField(11) + "</building_floor>" + '\n');
+										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<building_floor>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(11)) + "</building_floor>" + '\n');
 									if ((aI.getField(12) != null) && (aI.getField(12).compareTo("null") != 0))
-										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<building_room>" + aI.getField(12) + "</building_room>" + '\n');
+										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<building_room>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(12)) + "</building_room>" + '\n');
 									if ((aI.getField(13) != null) && (aI.getField(13).compareTo("null") != 0))
-										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<building_zone>" + aI.getField(13) + "</building_zone>" + '\n');
+										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<building_zone>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(13)) + "</building_zone>" + '\n');
 									if ((aI.getField(14) != null) && (aI.getField(14).compareTo("null") != 0))
-										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<crossing1>" + aI.getField(14) + "</crossing1>" + '\n');
+										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<crossing1>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(14)) + "</crossing1>" + '\n');
 									if ((aI.getField(15) != null) && (aI.getField(15).compareTo("null") != 0))
-										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<crossing2>" + aI.getField(15) + "</crossing2>" + '\n');
+										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<crossing2>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(15)) + "</crossing2>" + '\n');
 									if ((aI.getField(16) != null) && (aI.getField(16).compareTo("null") != 0))
-										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<url>" + aI.getField(16) + "</url>" + '\n');
+										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<url>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(16)) + "</url>" + '\n');
 									if ((aI.getField(17) != null) && (aI.getField(17).compareTo("null") != 0))
-										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<phone_number>" + aI.getField(17) + "</phone_number>" + '\n');
+										bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<phone_number>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(17)) + "</phone_number>" + '\n');
 								
 								bw.write(PAD + PAD + PAD + PAD + PAD + "</address>" + '\n');
 							}
 							
 							// Categories
 							if ((category != null) && (category.length() != 0))
-								bw.write(PAD + PAD + PAD + PAD + PAD + "<category>" + category + "</category>" + '\n');
+								bw.write(PAD + PAD + PAD + PAD + PAD + "<category>" + ExchangeFormatLandmarkGPX.escapeXml(category) + "</category>" + '\n');
 							
 							bw.write(PAD + PAD + PAD + PAD + PAD + "<area>" + '\n');
 							
@@ -446,6 +461,7 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute {
 		
 		// If the operation has been aborted
 		if (abort) {
+			abort = false;
 			throw new InterruptedException("Abort!!");
 		}
 	}
@@ -468,7 +484,7 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute {
 			throw new NullPointerException("Output passed equals null.");
 		
 		// Write XML header
-		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output));
+		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output, "UTF-8"));
 		
 		int j,i;
 		
@@ -484,9 +500,9 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute {
 			Route route = route_store.getRoute((String)route_names.get(j));
 			bw.write(PAD + "<rte>" + '\n');
 			
-			bw.write(PAD + PAD + "<name>" + route.getName() + "</name>" + '\n');
+			bw.write(PAD + PAD + "<name>" + ExchangeFormatLandmarkGPX.escapeXml(route.getName()) + "</name>" + '\n');
 			if ((route.getDescription() != null) && (route.getDescription().compareTo("null") != 0))
-				bw.write(PAD + PAD + "<desc>" + route.getDescription() + "</desc>" + '\n');
+				bw.write(PAD + PAD + "<desc>" + ExchangeFormatLandmarkGPX.escapeXml(route.getDescription()) + "</desc>" + '\n');
 			
 			Landmark[] landmarks = route.getGeometry();
 			for (i=0; !abort && i < landmarks.length; i++) {
@@ -507,17 +523,17 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute {
 					if (!Float.isNaN(qc.getAltitude()))
 						bw.write(PAD + PAD + PAD + PAD + "<ele>" + qc.getAltitude() + "</ele>" + '\n');
 				
-					// 'Z' is a literal, so the time is formatted in the default time zone, the
-					// same way parseLandmark reads it.
+					// The time is written in UTC, as the 'Z' says, and parseLandmark reads it so.
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+					sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 					Date d = new Date(lm.getTimestamp());
 					bw.write(PAD + PAD + PAD + PAD + "<time>" + sdf.format(d) + "</time>" + '\n');
 						
-					bw.write(PAD + PAD + PAD + PAD + "<name>" + lm.getName() + "</name>" + '\n');
+					bw.write(PAD + PAD + PAD + PAD + "<name>" + ExchangeFormatLandmarkGPX.escapeXml(lm.getName()) + "</name>" + '\n');
 					if ((lm.getDescription() != null) && (lm.getDescription().compareTo("null") != 0))
-						bw.write(PAD + PAD + PAD + PAD + "<desc>" + lm.getDescription() + "</desc>" + '\n');
+						bw.write(PAD + PAD + PAD + PAD + "<desc>" + ExchangeFormatLandmarkGPX.escapeXml(lm.getDescription()) + "</desc>" + '\n');
 					if ((lm.getURL() != null) && (lm.getURL().compareTo("null") != 0))
-						bw.write(PAD + PAD + PAD + PAD + "<link href=\"" + lm.getURL() + "\"/>" + '\n');
+						bw.write(PAD + PAD + PAD + PAD + "<link href=\"" + ExchangeFormatLandmarkGPX.escapeXml(lm.getURL()) + "\"/>" + '\n');
 					
 					if (!Float.isNaN(qc.getHorizontalAccuracy()))
 						bw.write(PAD + PAD + PAD + PAD + "<hdop>" + qc.getHorizontalAccuracy() + "</hdop>" + '\n');
@@ -526,45 +542,46 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute {
 				
 					bw.write(PAD + PAD + PAD + PAD + "<extensions>" + '\n');
 						if ((lm.getAuthor() != null) && (lm.getAuthor().compareTo("null") != 0))
-							bw.write(PAD + PAD + PAD + PAD + PAD + "<author>" + lm.getAuthor() + "</author>" + '\n');
+							bw.write(PAD + PAD + PAD + PAD + PAD + "<author>" + ExchangeFormatLandmarkGPX.escapeXml(lm.getAuthor()) + "</author>" + '\n');
+						bw.write(PAD + PAD + PAD + PAD + PAD + "<identifier>" + lm.getIdentifier() + "</identifier>" + '\n');
 						
 						if (aI != null) {
 							bw.write(PAD + PAD + PAD + PAD + PAD + "<address>" + '\n');
 							
 								if ((aI.getField(1) != null) && (aI.getField(1).compareTo("null") != 0))
-									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<extension>" + aI.getField(1) + "</extension>" + '\n');
+									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<extension>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(1)) + "</extension>" + '\n');
 								if ((aI.getField(2) != null) && (aI.getField(2).compareTo("null") != 0))
-									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<street>" + aI.getField(2) + "</street>" + '\n');
+									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<street>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(2)) + "</street>" + '\n');
 								if ((aI.getField(3) != null) && (aI.getField(3).compareTo("null") != 0))
-									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<postal_code>" + aI.getField(3) + "</postal_code>" + '\n');
+									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<postal_code>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(3)) + "</postal_code>" + '\n');
 								if ((aI.getField(4) != null) && (aI.getField(4).compareTo("null") != 0))
-									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<city>" + aI.getField(4) + "</city>" + '\n');
+									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<city>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(4)) + "</city>" + '\n');
 								if ((aI.getField(5) != null) && (aI.getField(5).compareTo("null") != 0))
-									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<county>" + aI.getField(5) + "</county>" + '\n');
+									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<county>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(5)) + "</county>" + '\n');
 								if ((aI.getField(6) != null) && (aI.getField(6).compareTo("null") != 0))
-									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<state>" + aI.getField(6) + "</state>" + '\n');
+									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<state>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(6)) + "</state>" + '\n');
 								if ((aI.getField(7) != null) && (aI.getField(7).compareTo("null") != 0))
-									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<country>" + aI.getField(7) + "</country>" + '\n');
+									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<country>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(7)) + "</country>" + '\n');
 								if ((aI.getField(8) != null) && (aI.getField(8).compareTo("null") != 0))
-									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<country_code>" + aI.getField(8) + "</country_code>" + '\n');
+									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<country_code>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(8)) + "</country_code>" + '\n');
 								if ((aI.getField(9) != null) && (aI.getField(9).compareTo("null") != 0))
-									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<district>" + aI.getField(9) + "</district>" + '\n');
+									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<district>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(9)) + "</district>" + '\n');
 								if ((aI.getField(10) != null) && (aI.getField(10).compareTo("null") != 0))
-									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<building_name>" + aI.getField(10) + "</building_name>" + '\n');
+									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<building_name>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(10)) + "</building_name>" + '\n');
 								if ((aI.getField(11) != null) && (aI.getField(11).compareTo("null") != 0))
-									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<building_floor>" + aI.getField(11) + "</building_floor>" + '\n');
+									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<building_floor>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(11)) + "</building_floor>" + '\n');
 								if ((aI.getField(12) != null) && (aI.getField(12).compareTo("null") != 0))
-									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<building_room>" + aI.getField(12) + "</building_room>" + '\n');
+									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<building_room>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(12)) + "</building_room>" + '\n');
 								if ((aI.getField(13) != null) && (aI.getField(13).compareTo("null") != 0))
-									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<building_zone>" + aI.getField(13) + "</building_zone>" + '\n');
+									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<building_zone>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(13)) + "</building_zone>" + '\n');
 								if ((aI.getField(14) != null) && (aI.getField(14).compareTo("null") != 0))
-									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<crossing1>" + aI.getField(14) + "</crossing1>" + '\n');
+									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<crossing1>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(14)) + "</crossing1>" + '\n');
 								if ((aI.getField(15) != null) && (aI.getField(15).compareTo("null") != 0))
-									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<crossing2>" + aI.getField(15) + "</crossing2>" + '\n');
+									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<crossing2>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(15)) + "</crossing2>" + '\n');
 								if ((aI.getField(16) != null) && (aI.getField(16).compareTo("null") != 0))
-									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<url>" + aI.getField(16) + "</url>" + '\n');
+									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<url>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(16)) + "</url>" + '\n');
 								if ((aI.getField(17) != null) && (aI.getField(17).compareTo("null") != 0))
-									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<phone_number>" + aI.getField(17) + "</phone_number>" + '\n');
+									bw.write(PAD + PAD + PAD + PAD + PAD + PAD + "<phone_number>" + ExchangeFormatLandmarkGPX.escapeXml(aI.getField(17)) + "</phone_number>" + '\n');
 							
 							bw.write(PAD + PAD + PAD + PAD + PAD + "</address>" + '\n');
 						}
@@ -573,12 +590,12 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute {
 						// Loop through all categories
 						while (categories.hasMoreElements()) {
 							String cat = (String) categories.nextElement();
-							bw.write(PAD + PAD + PAD + PAD + PAD + "<category>" + cat + "</category>" + '\n');
+							bw.write(PAD + PAD + PAD + PAD + PAD + "<category>" + ExchangeFormatLandmarkGPX.escapeXml(cat) + "</category>" + '\n');
 						}		
 						
 						// Extra category
 						if ((category != null) && (category.length() != 0))
-							bw.write(PAD + PAD + PAD + PAD + PAD + "<category>" + category + "</category>" + '\n');
+							bw.write(PAD + PAD + PAD + PAD + PAD + "<category>" + ExchangeFormatLandmarkGPX.escapeXml(category) + "</category>" + '\n');
 						
 						bw.write(PAD + PAD + PAD + PAD + PAD + "<area>" + '\n');
 						
@@ -643,6 +660,7 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute {
 		
 		// If the operation has been aborted
 		if (abort) {
+			abort = false;
 			throw new InterruptedException("Abort!!");
 		}	
 	}
@@ -651,9 +669,8 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute {
 	 * Allows the running export or import process to be aborted.
 	 */
 	public void abort() {
-		// The flag is only ever set to true. Once abort() has been called, the instance stays
-		// aborted: every later import on it skips all routes and throws InterruptedException, and
-		// every later export writes an empty document and then throws.
+		// The running import or export stops at its next check and throws InterruptedException,
+		// which clears the flag.
 		abort = true;
 	}
 
@@ -681,6 +698,7 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute {
 		String extraInfo = null;
 		AddressInfo address = null;
 		String author = "no_author";
+		int identifier = -1;
 		long marcatiempo;
 		Date utilDate = new Date();
 		// Without a <time> element, the landmark is stamped with the moment of import.
@@ -698,9 +716,10 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute {
 					
 				} else if (parser.getName().compareTo("time") == 0) {					
 					String s = parser.nextText();
-					// 'Z' is a quoted literal, not a zone. The text is therefore read in the
-					// default time zone, which is also how the export writes it.
+					// The text is read as UTC, as the 'Z' says, which is also how the export
+					// writes it.
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+					sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 					Date d = sdf.parse(s);
 					marcatiempo = d.getTime();
 					
@@ -728,6 +747,9 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute {
 							if (parser.getName().compareTo("author") == 0) {
 								author = parser.nextText();
 								
+							} else if (parser.getName().compareTo("identifier") == 0) {
+								identifier = Integer.parseInt(parser.nextText());
+								
 							} else if (parser.getName().compareTo("category") == 0) {
 								// Categories are only collected here; importRoutes assigns them
 								// after the landmark has been added to the store.
@@ -753,10 +775,10 @@ public class ExchangeFormatRouteGPX implements ExchangeFormatHandlerRoute {
 		// a point. An example is the empty one written for a polygon with no coordinates.
 		if (ga == null) {
 			qc = new QualifiedCoordinates(lat, lon, alt, haccuracy, vaccuracy);
-			lm = new Landmark(name, desc, qc, address, -1, null, author, url, extraInfo);
+			lm = new Landmark(name, desc, qc, address, identifier, null, author, url, extraInfo);
 		}
 		else 
-			lm = new Landmark(name, desc, null, address, -1, ga, author, url, extraInfo);
+			lm = new Landmark(name, desc, null, address, identifier, ga, author, url, extraInfo);
 		lm.setTimestamp(marcatiempo);
 		
 		clm = new CategorisedLandmark(lm);
