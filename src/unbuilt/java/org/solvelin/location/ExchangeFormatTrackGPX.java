@@ -17,9 +17,8 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Reads and writes tracks as GPX 1.1. One instance holds a single abort flag, and nothing in this
- * class clears it, so once aborted every later import or export on the same instance stops at
- * once.
+ * Reads and writes tracks as GPX 1.1. One instance holds a single abort flag, which the import or
+ * export that stops on it clears as it throws InterruptedException.
  */
 public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
     // gpx format headers and tags
@@ -145,7 +144,7 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
   			throw new IOException( e.toString() );
                 }
                 // Checked after the try, so an abort wins over a partial count.
-                if( abort ) throw new InterruptedException( "Abort!!" );
+                if( abort ) { abort = false; throw new InterruptedException( "Abort!!" ); }
                 return numberOfImportedTracks;
         }
     	
@@ -186,11 +185,11 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 				   bw.write(PAD + PAD + "<link href=\"" +  escapeXml(tr.getURL()) + "\"/>" + "\n");
                                 //escribe la extension
                                 bw.write(PAD + PAD + "<extensions>" + "\n");
-                                bw.write(PAD + PAD + PAD + "<author>" + tr.getAuthor() + "</author>" + "\n");
+                                bw.write(PAD + PAD + PAD + "<author>" + escapeXml(tr.getAuthor()) + "</author>" + "\n");
                                 // The identifier is what a non-forced import checks, with the author.
                                 bw.write(PAD + PAD + PAD + "<identifier>" + tr.getIdentifier() + "</identifier>" + "\n");
 				// The caller's category is written only when it is non-empty.
-				if (category!=null&&!category.equals("")) bw.write(PAD + PAD + PAD + "<category>" + category + "</category>" + "\n" );
+				if (category!=null&&!category.equals("")) bw.write(PAD + PAD + PAD + "<category>" + escapeXml(category) + "</category>" + "\n" );
  				bw.write(PAD + PAD + "</extensions>" + "\n");
 				
 				TrackSegment2[] tsegments = tr.getPoints();
@@ -212,13 +211,12 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 	                                                // NaN altitude means unknown, so the ele element is
 	                                                // left out.
 	                                                if (!Float.isNaN(co.getAltitude())) bw.write("        <ele>" + co.getAltitude()+ "</ele>\n");
-	                                                // Every point gets the track's timestamp, not its
-	                                                // own, so all points of one track carry the same
-	                                                // time. The Z in the pattern is a literal, and
-	                                                // milliseconds are dropped.
+	                                                // Every point gets its own timestamp. The Z in the
+	                                                // pattern is a literal, and milliseconds are
+	                                                // dropped.
 	                                                SimpleDateFormat sdf =new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 	                                                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-                                            		Date d = new Date(tr.getTimestamp());
+                                            		Date d = new Date(tp.getTimestamp());
 	                                                bw.write("        <time>" + sdf.format(d)+ "</time>\n");
 	                                                bw.write("      </trkpt>" + "\n" );
 						}
@@ -232,8 +230,10 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 		// Closing the writer also closes the caller's output stream.
 		bw.close();
 		// Thrown only after the document has been finished and closed.
-		if (abort)
+		if (abort) {
+			abort = false;
 			throw new InterruptedException( "Abort!!" );
+		}
 	}
 
 
@@ -268,22 +268,22 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 			// added, even if it repeats one of them.
 			Enumeration enumCategories =trackStore.getCategoriesOfTrack(tr);
 			bw.write(PAD + "<trk>" + "\n" );                               
-                                bw.write(PAD+PAD+"<name>" + tr.getName() + "</name>" + "\n");
+                                bw.write(PAD+PAD+"<name>" + escapeXml(tr.getName()) + "</name>" + "\n");
 				if( tr.getDescription() != null && !tr.getDescription().equals("null"))
-				   bw.write(PAD+PAD+"<desc>" + tr.getDescription() + "</desc>" + "\n" );
+				   bw.write(PAD+PAD+"<desc>" + escapeXml(tr.getDescription()) + "</desc>" + "\n" );
 
                                 if( tr.getURL() != null && !tr.getURL().equals("null"))   
-				   bw.write(PAD+PAD+"<link href=\"" +  tr.getURL() + "\"/>" + "\n");
+				   bw.write(PAD+PAD+"<link href=\"" +  escapeXml(tr.getURL()) + "\"/>" + "\n");
                                 //escribe la extension
                                 bw.write(PAD+PAD+"<extensions>" + "\n");
-                                bw.write(PAD + PAD + PAD + "<author>" + tr.getAuthor() + "</author>" + "\n");
+                                bw.write(PAD + PAD + PAD + "<author>" + escapeXml(tr.getAuthor()) + "</author>" + "\n");
                                 // The identifier is what a non-forced import checks, with the author.
                                 bw.write(PAD + PAD + PAD + "<identifier>" + tr.getIdentifier() + "</identifier>" + "\n");
                                 while(enumCategories.hasMoreElements()){
                                 	String cat=(String)enumCategories.nextElement();
-                                        bw.write(PAD+PAD+PAD+"<category>" + cat + "</category>" + "\n" );
+                                        bw.write(PAD+PAD+PAD+"<category>" + escapeXml(cat) + "</category>" + "\n" );
                                 }
-				if (category!=null&&!category.equals("")) bw.write(PAD+PAD+PAD+"<category>" + category + "</category>" + "\n" );
+				if (category!=null&&!category.equals("")) bw.write(PAD+PAD+PAD+"<category>" + escapeXml(category) + "</category>" + "\n" );
                                 bw.write(PAD+PAD+"</extensions>" + "\n");
 				
 				TrackSegment2[] tsegments = tr.getPoints();
@@ -303,12 +303,12 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 							QualifiedCoordinates co = tp.getCoordinate();
 							bw.write("      <trkpt lat=\"" + co.getLatitude() + "\" lon=\"" + co.getLongitude() + "\">\n");
 	                                                if (!Float.isNaN(co.getAltitude())) bw.write("        <ele>" + co.getAltitude()+ "</ele>\n");
-	                                                // As in exportTracks, each point carries the track
+	                                                // As in exportTracks, each point carries its own
 	                                                // timestamp, formatted to whole seconds with a
 	                                                // literal Z.
 	                                                SimpleDateFormat sdf =new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 	                                                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-                                            		Date d = new Date(tr.getTimestamp());
+                                            		Date d = new Date(tp.getTimestamp());
 	                                                bw.write("        <time>" + sdf.format(d)+ "</time>\n");
 	                                                bw.write("      </trkpt>" + "\n" );
 						}
@@ -319,8 +319,10 @@ public class ExchangeFormatTrackGPX implements ExchangeFormatHandlerTrack {
 			}
                 bw.write("</gpx>" + "\n" );
 		bw.close();	
-		if (abort)
+		if (abort) {
+			abort = false;
 			throw new InterruptedException( "Abort!!" );
+		}
 	}
 
 
