@@ -213,7 +213,8 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
      * Exports a set of tracks to the <i>CSV</i> format.
      * 
      * @param tracks		 the tracks to export.
-     * @param category		 categories to filter exported tracks.
+     * @param category		 category to assign to the exported tracks; the CSV format has no
+     * 						 column for it, so it is not written.
      * @param output			 the <code>OutputStream</code> where the tracks will be set.
      * @throws IOException      it occurs when can't access to output.
      * @throws InterruptedException			it occurs when it has cancelled the 
@@ -287,7 +288,8 @@ public class ExchangeFormatTrackCSV implements ExchangeFormatHandlerTrack {
      * Exports all tracks to the <i>CSV</i> format.
      * 
      * @param store		 TrackStore to read the tracks from.
-     * @param category		 categories to filter exported tracks.
+     * @param category		 category to assign to the exported tracks; the CSV format has no
+     * 						 column for it, so it is not written.
      * @param output		 the <code>OutputStream</code> where the tracks will be set.
      * @throws IOException		it occurs when can't access to output.
      * @throws InterruptedException	it occurs when it has cancelled the 

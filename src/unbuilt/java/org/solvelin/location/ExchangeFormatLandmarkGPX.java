@@ -619,9 +619,10 @@ public class ExchangeFormatLandmarkGPX implements ExchangeFormatHandler {
         			}
         		}
         	}
-        // With an area, the landmark carries the area and no qualified coordinates. Without one,
-        // it carries the waypoint position. An empty polygon or an area with no recognised shape
-        // also lands here, because parseGeoArea then returns null.
+        // With an area, the landmark carries the area, and the Landmark constructor gives it the
+        // area's centre as qualified coordinates. Without one, it carries the waypoint position.
+        // An empty polygon or an area with no recognised shape also lands here, because
+        // parseGeoArea then returns null.
         if (ga == null) {
         	qc = new QualifiedCoordinates(lat, lon, alt, haccuracy, vaccuracy);
         	lm = new Landmark(name, desc, qc, address, 
