@@ -129,7 +129,7 @@ public class LandmarkStore
 	}
 
 	// Gives the SQL literal for an optional text value: NULL when it is null, else a quoted string
-	private static String sqlText(Object value)
+	static String sqlText(Object value)
 	{
 		return (value == null) ? "NULL" : "'" + escapeSql(value) + "'";
 	}

@@ -1242,9 +1242,9 @@ public class TrackStore {
                 st = conn.createStatement();
                 trackSql = "INSERT INTO TRACK " +
                         "(idTrack, nombre, descripcion, author, url, extraInfo, marcatiempo) " +
-                        "VALUES (" + idTrack + ", '" + escapeSql(tr.getName()) + "', " + sqlText(tr.getDescription())
-                        + ", '" + escapeSql(tr.getAuthor()) + "', " + sqlText(tr.getURL()) + ", " +
-                        sqlText(tr.getExtraInfo()) + ", '" + tr.getTimestamp() + "')";
+                        "VALUES (" + idTrack + ", '" + escapeSql(tr.getName()) + "', " + LandmarkStore.sqlText(tr.getDescription())
+                        + ", '" + escapeSql(tr.getAuthor()) + "', " + LandmarkStore.sqlText(tr.getURL()) + ", " +
+                        LandmarkStore.sqlText(tr.getExtraInfo()) + ", '" + tr.getTimestamp() + "')";
                 st.executeUpdate(trackSql);
                 // Now we add its segments & points
                 TrackSegment2[] points = tr.getPoints();
@@ -1265,7 +1265,7 @@ public class TrackStore {
                         trackSql = "INSERT INTO TRACKSEGMENT " +
                                 "(idTrackSegment, trac, pos, desc) " +
                                 "VALUES (" + idTrackSegment + ", " + idTrack
-                                + ", " + i + ", " + sqlText(ts.getDescription()) + ")";
+                                + ", " + i + ", " + LandmarkStore.sqlText(ts.getDescription()) + ")";
                         st.executeUpdate(trackSql);
                         TrackPoint[] tps = ts.getGeometry();
                         if (tps != null) {
@@ -2258,14 +2258,9 @@ public class TrackStore {
     // Doubles single quotes so a value can be embedded in an SQL string literal.
     private static String escapeSql(String value) {
         // String.valueOf turns null into the four-letter text "null", so optional fields go
-        // through sqlText instead. Doubling single quotes keeps the value inside one
+        // through LandmarkStore.sqlText instead. Doubling single quotes keeps the value inside one
         // literal. Example: O'Neil becomes O''Neil.
         return String.valueOf(value).replace("'", "''");
-    }
-
-    // Gives the SQL literal for an optional text value: NULL when it is null, else a quoted string.
-    private static String sqlText(String value) {
-        return (value == null) ? "NULL" : "'" + escapeSql(value) + "'";
     }
     
         /**
@@ -2619,7 +2614,7 @@ public class TrackStore {
                         sql = "INSERT INTO TRACKSEGMENT " +
                                 "(idTrackSegment, trac, pos, desc) " +
                                 "VALUES (" + idTrackSegment + ", " + tr.getIdentifier()
-                                + ", " + i + ", " + sqlText(ts.getDescription()) + ")";
+                                + ", " + i + ", " + LandmarkStore.sqlText(ts.getDescription()) + ")";
                         st.executeUpdate(sql);
                         // We add its trackpoints
                             TrackPoint[] tps = ts.getGeometry();
@@ -2729,9 +2724,9 @@ public class TrackStore {
                 st = conn.createStatement();
                 // author belongs to the WHERE key and is never changed here.
                 st.executeUpdate("UPDATE TRACK SET nombre='" + escapeSql(tr.getName()) + 
-                        "' , descripcion=" + sqlText(tr.getDescription()) + 
-                        ", url=" + sqlText(tr.getURL()) + ", " +
-                        "extraInfo=" + sqlText(tr.getExtraInfo()) + 
+                        "' , descripcion=" + LandmarkStore.sqlText(tr.getDescription()) + 
+                        ", url=" + LandmarkStore.sqlText(tr.getURL()) + ", " +
+                        "extraInfo=" + LandmarkStore.sqlText(tr.getExtraInfo()) + 
                         ", marcatiempo=" + ts + 
                         " WHERE idTrack = " + tr.getIdentifier() + 
                         " AND author = '" + escapeSql(tr.getAuthor()) + "'");
